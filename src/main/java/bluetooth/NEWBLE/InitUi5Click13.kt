@@ -1,0 +1,43 @@
+package bluetooth.NEWBLE
+
+import android.view.View
+import bluetooth.view.CheckPwdDialog
+import com.aliyun.iot.demo.R
+import com.inuker.bluetooth.data.CreateCtrDataHelper
+import com.inuker.bluetooth.data.DataAnalysisHelper
+
+internal class InitUi5Click13(private val activity: SetValueActivity) : View.OnClickListener {
+    override fun onClick(view: View?) {
+
+        var iValue = 0
+        // Throws if the selected device has no state entry.
+        val deviceInfo =
+            DataAnalysisHelper.getDeviceStateMap()[ConnectTypeActivity.getInstance().nowSelectDevice.address]
+        // Any nonzero stored switch state becomes 1 and zero stays 0, so only 0 or 1 is written to
+        // 0xE6.
+        iValue = if (deviceInfo!!.junhengbaobanbenqiyongkaiguan != 0) {
+            1
+        } else {
+            0
+        }
+
+        when {
+            // Checked password shows the confirmation window directly; otherwise the password
+            // dialog carries the same value.
+            MainControlActivity.getInstance()!!.isCheckedPwd -> {
+                val strSendData= CreateCtrDataHelper.getWriteDataByLocNumber(0xE6,iValue)
+                val strHint=activity.getString(R.string.shifou_yao_kongzhi_qiyong_kaiguan)
+                activity.setDataWindow(strSendData, strHint,true)
+            }
+            else -> {
+                val pwdDialog = CheckPwdDialog(activity.mContext, R.style.dialog_style)
+                pwdDialog.oldPwd =
+                    DataAnalysisHelper.getDeviceStateMap()[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.strControlPwd
+                pwdDialog.setOnClickListener(InitUi5Click13PwdListener(this, iValue))
+                pwdDialog.show()
+
+            }
+        }
+
+    }
+}

@@ -1,0 +1,10 @@
+package bluetooth.NEWBLE
+
+/**
+ * Shows the progress text in the loading dialog.
+ */
+internal class SendOtaFileProgressTask(private val outer:SendOtaFileByBinTask, private val fProgress:String):Runnable{
+    override fun run() {
+        outer.activity.loadingDialog.updateStatusText(fProgress)
+    }
+}

@@ -1,0 +1,45 @@
+package bluetooth.wifiActivity
+
+import android.view.View
+import android.widget.TextView
+
+import bluetooth.view.CheckPwdDialog
+
+import com.aliyun.iot.demo.R
+import com.inuker.bluetooth.data.DataAnalysisHelper
+import com.inuker.bluetooth.data.DeviceWorkInfo
+
+import alterio.HomeFragment
+
+class Ui2ClickListener(activity: WIFISetValueActivity) : View.OnClickListener {
+
+    private val activity: WIFISetValueActivity = activity
+
+    override fun onClick(v: View) {
+        // An invisible value field means the entry is not in use, so the click is ignored.
+        val imgDianLei = activity.view2.findViewById<TextView>(R.id.tvDianLeiV2)
+        if (imgDianLei.visibility == View.INVISIBLE) {
+            return
+        }
+        // Both getInstance() calls use !!, so a missing main control activity or no selected
+        // device throws instead of skipping.
+        val isFailed = !WIFIMainControlActivity.getInstance()!!.isCheckedPwd
+        if (isFailed) {//检查控制密码是否正确
+            val checkPwdDialog = CheckPwdDialog(
+                activity.mContext,
+                R.style.dialog_style
+            )
+            val deviceWorkInfo =
+                DataAnalysisHelper.getDeviceStateMap()[HomeFragment.getInstance().getNowCkDeviceInfoBean()!!.iotId
+                ]
+            // The dialog compares against the stored control password of the device selected on
+            // the home screen.
+            checkPwdDialog.oldPwd = (deviceWorkInfo as DeviceWorkInfo).strControlPwd
+            // The clicked view is handed on so the menu can open after the password passes.
+            checkPwdDialog.setOnClickListener(Ui2CheckPwdListener(this, v))
+            checkPwdDialog.show()
+        } else {
+            activity.deviceSelectMenu(v)
+        }
+    }
+}

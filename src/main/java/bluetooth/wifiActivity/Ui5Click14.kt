@@ -1,0 +1,43 @@
+package bluetooth.wifiActivity
+
+import android.view.View
+
+import bluetooth.NEWBLE.ConnectTypeActivity
+import bluetooth.NEWBLE.MainControlActivity
+import bluetooth.view.CheckPwdDialog
+
+import com.aliyun.iot.demo.R
+import com.inuker.bluetooth.data.CreateCtrDataHelper
+import com.inuker.bluetooth.data.DataAnalysisHelper
+import com.inuker.bluetooth.data.DeviceWorkInfo
+
+class Ui5Click14(activity: WIFISetValueActivity) : View.OnClickListener {
+
+    private val activity: WIFISetValueActivity = activity
+
+    override fun onClick(v: View) {
+        var iOn = 0
+        // State is read before the password check because both branches need the switch value.
+        val deviceWorkInfo =
+            DataAnalysisHelper.getDeviceStateMap()[ConnectTypeActivity.getInstance().nowSelectDevice.address]
+        // Any nonzero switch value maps to 1, so only 0 or 1 is written.
+        iOn = if ((deviceWorkInfo as DeviceWorkInfo).junhengbaobanbenqiyongkaiguan != 0) 1 else 0
+        val isFailed = !MainControlActivity.getInstance()!!.isCheckedPwd
+        if (isFailed) {
+            val checkPwdDialog = CheckPwdDialog(
+                activity.mContext,
+                R.style.dialog_style
+            )
+            // Repeats the earlier cast; a missing map entry would already have thrown above.
+            checkPwdDialog.oldPwd = (deviceWorkInfo as DeviceWorkInfo).strControlPwd
+            checkPwdDialog.setOnClickListener(Ui5Click14CheckPwdListener(this, iOn))
+            checkPwdDialog.show()
+        } else {
+            val iCmd = 230 //均衡板软件版本开关
+            val sData = CreateCtrDataHelper.getWriteDataByLocNumber(iCmd, iOn)
+            val sMiaoShu =
+                activity.getString(R.string.shifou_yao_kongzhi_qiyong_kaiguan)
+            activity.setDataWindow(sData, sMiaoShu, true)
+        }
+    }
+}
