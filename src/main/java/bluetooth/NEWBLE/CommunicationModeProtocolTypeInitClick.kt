@@ -37,7 +37,7 @@ internal class CommunicationModeProtocolTypeInitClick(private val activity: SetV
             val pwdDialog = CheckPwdDialog(activity.mContext, R.style.dialog_style)
             // Throws if the selected device has no entry in the state map yet.
             pwdDialog.oldPwd =
-                DataAnalysisHelper.getDeviceStateMap()[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.strControlPwd
+                DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.strControlPwd
             pwdDialog.setOnClickListener(CommunicationModeProtocolTypeInitPwdListener(this, strSendData))
             pwdDialog.show()
         }

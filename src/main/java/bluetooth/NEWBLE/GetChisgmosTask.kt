@@ -13,10 +13,10 @@ import util.Utils
 internal class GetChisgmosTask(private val outer:GetChisgmosRunnable):Runnable{
     override fun run() {
         Log.e("getchosgingmos", "onSuccess: ///////")
-        val deviceStateMap = DataAnalysisHelper.getDeviceStateMap()
+        val deviceStateMap = DataAnalysisHelper.deviceStateMap
         if (deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address] != null) {
-            val deviceWorkInfo = DataAnalysisHelper.getDeviceStateMap()[ConnectTypeActivity.getInstance().nowSelectDevice.address]
-            if (Utils.SNCodeCheck(deviceWorkInfo!!.sNCode)) {
+            val deviceWorkInfo = DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]
+            if (Utils.SNCodeCheck(deviceWorkInfo!!.SNCode)) {
                 outer.activity.getchosgingmos()
                 outer.activity.mHandler.postDelayed(outer, 180000)
             }

@@ -25,7 +25,7 @@ internal class InitUi2Click(private val activity: SetValueActivity) : View.OnCli
         } else {
             val pwdDialog = CheckPwdDialog(activity.mContext, R.style.dialog_style)
             pwdDialog.oldPwd =
-                DataAnalysisHelper.getDeviceStateMap()[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.strControlPwd
+                DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.strControlPwd
             pwdDialog.setOnClickListener(InitUi2PwdListener(this, view))
             pwdDialog.show()
         }

@@ -26,7 +26,7 @@ internal class InitUi5Click10(private val activity: SetValueActivity) : View.OnC
             // entered.
             val pwdDialog = CheckPwdDialog(activity.mContext, R.style.dialog_style)
             pwdDialog.oldPwd =
-                DataAnalysisHelper.getDeviceStateMap()[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.strControlPwd
+                DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.strControlPwd
             pwdDialog.setOnClickListener(InitUi5Click10PwdListener(this, iValue))
             pwdDialog.show()
         }

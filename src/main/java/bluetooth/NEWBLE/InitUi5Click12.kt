@@ -15,7 +15,7 @@ internal class InitUi5Click12(private val activity: SetValueActivity) : View.OnC
         } else {
             val pwdDialog = CheckPwdDialog(activity.mContext, R.style.dialog_style)
             pwdDialog.oldPwd =
-                DataAnalysisHelper.getDeviceStateMap()[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.strControlPwd
+                DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.strControlPwd
             pwdDialog.setOnClickListener(InitUi5Click12PwdListener(this, view))
             pwdDialog.show()
         }

@@ -12,7 +12,7 @@ internal class InitUi5Click13(private val activity: SetValueActivity) : View.OnC
         var iValue = 0
         // Throws if the selected device has no state entry.
         val deviceInfo =
-            DataAnalysisHelper.getDeviceStateMap()[ConnectTypeActivity.getInstance().nowSelectDevice.address]
+            DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]
         // Any nonzero stored switch state becomes 1 and zero stays 0, so only 0 or 1 is written to
         // 0xE6.
         iValue = if (deviceInfo!!.junhengbaobanbenqiyongkaiguan != 0) {
@@ -32,7 +32,7 @@ internal class InitUi5Click13(private val activity: SetValueActivity) : View.OnC
             else -> {
                 val pwdDialog = CheckPwdDialog(activity.mContext, R.style.dialog_style)
                 pwdDialog.oldPwd =
-                    DataAnalysisHelper.getDeviceStateMap()[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.strControlPwd
+                    DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.strControlPwd
                 pwdDialog.setOnClickListener(InitUi5Click13PwdListener(this, iValue))
                 pwdDialog.show()
 

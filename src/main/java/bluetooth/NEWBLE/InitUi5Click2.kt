@@ -12,7 +12,7 @@ internal class InitUi5Click2(private val activity: SetValueActivity) : View.OnCl
         var iValue = 0
         var strHint = ""
         val deviceInfo =
-            DataAnalysisHelper.getDeviceStateMap()[ConnectTypeActivity.getInstance().nowSelectDevice.address]
+            DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]
 
         // The register array starts at iStartLication, so 0xA5 is offset by it; with a start of
         // 0xA0 this reads index 5.
@@ -38,7 +38,7 @@ internal class InitUi5Click2(private val activity: SetValueActivity) : View.OnCl
         else{
             val pwdDialog = CheckPwdDialog(activity.mContext, R.style.dialog_style)
             pwdDialog.oldPwd =
-                DataAnalysisHelper.getDeviceStateMap()[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.strControlPwd
+                DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.strControlPwd
             // The password listener gets the same register, value and hint as the direct path.
             pwdDialog.setOnClickListener(InitUi5Click2PwdListener(this, 0xA5,iValue, view, strHint))
             pwdDialog.show()

@@ -26,7 +26,7 @@ class MypasswordActivity : BaseActivity() {
         override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
         override fun afterTextChanged(editable: Editable) {
             val inputpwd = editable.toString()
-            val devicepwd = DataAnalysisHelper.getDeviceState().strControlPwd
+            val devicepwd = DataAnalysisHelper.deviceState.strControlPwd
         if(inputpwd.length == 6){
             if(inputpwd.equals(devicepwd)){
                 openNextActivity()

@@ -54,7 +54,7 @@ class SetPwdActivity : BaseActivity() {
 			val newPwd = findViewById<EditText>(R.id.edNewPwd).text.toString()
 			val reNewPwd = findViewById<EditText>(R.id.edReNewPwd).text.toString()
 			
-			val deviceStateMap = DataAnalysisHelper.getDeviceStateMap()
+			val deviceStateMap = DataAnalysisHelper.deviceStateMap
 			val result = ConnectTypeActivity.getInstance().nowSelectDevice
 			val deviceState: DeviceWorkInfo? = deviceStateMap[result.address]
 			val strControlPwd = deviceState!!.strControlPwd
@@ -104,7 +104,7 @@ class SetPwdActivity : BaseActivity() {
 					val pwd = MainControlActivity.instance
 					pwd!!.checkedPwd = true
 					
-					DataAnalysisHelper.getDeviceState().strControlPwd = strNewPwd
+					DataAnalysisHelper.deviceState.strControlPwd = strNewPwd
 				}
 			}
 		}

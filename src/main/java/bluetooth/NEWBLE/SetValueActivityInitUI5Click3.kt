@@ -16,7 +16,7 @@ import com.inuker.bluetooth.library.search.SearchResult
 class SetValueActivityInitUI5Click3(private val owner: SetValueActivity) : View.OnClickListener {
     override fun onClick(v: View) {
         var fangying = 0
-        val deviceWorkInfo = DataAnalysisHelper.getDeviceStateMap()[(ConnectTypeActivity.getInstance().nowSelectDevice as SearchResult).address]
+        val deviceWorkInfo = DataAnalysisHelper.deviceStateMap[(ConnectTypeActivity.getInstance().nowSelectDevice as SearchResult).address]
         // The read buffer is indexed relative to owner.iStartLication, so 0xA6 maps to index 0xA6
         // minus that start; a start above 0xA6 gives a negative index.
         val dtf = deviceWorkInfo!!.contentByteArrayByReadSet[0xA6 - owner.iStartLication]
@@ -28,7 +28,7 @@ class SetValueActivityInitUI5Click3(private val owner: SetValueActivity) : View.
         // The tag records the current state (true when non-zero) so the view reflects what was
         // read before the change.
         owner.view5.findViewById<ImageView>(R.id.imgFangSwitch).setTag(
-                DataAnalysisHelper.getDeviceStateMap()[(ConnectTypeActivity.getInstance().nowSelectDevice as SearchResult).address]!!
+                DataAnalysisHelper.deviceStateMap[(ConnectTypeActivity.getInstance().nowSelectDevice as SearchResult).address]!!
                         .contentByteArrayByReadSet[0xA6 - owner.iStartLication] != 0
         )
         // Once the password has been accepted in this MainControlActivity, later actions skip the
@@ -37,14 +37,14 @@ class SetValueActivityInitUI5Click3(private val owner: SetValueActivity) : View.
             owner.sureCtrAction(0xA6, fangying, v, content)
         } else {
             val fragment = CheckPwdDialog(owner.mContext, R.style.dialog_style)
-            fragment.setOldPwd(DataAnalysisHelper.getDeviceStateMap()[(ConnectTypeActivity.getInstance().nowSelectDevice as SearchResult).address]!!.strControlPwd)
+            fragment.setOldPwd(DataAnalysisHelper.deviceStateMap[(ConnectTypeActivity.getInstance().nowSelectDevice as SearchResult).address]!!.strControlPwd)
             fragment.setOnClickListener({ pwd ->
                 if (pwd == null) {//用户取消
                     return@setOnClickListener
                 }
                 // The wait dialog opens before the check, so the failure branch must dismiss it.
                 owner.showDialogWaitting()
-                if (pwd == DataAnalysisHelper.getDeviceStateMap()[(ConnectTypeActivity.getInstance().nowSelectDevice as SearchResult).address]!!.strControlPwd) {//密码正确
+                if (pwd == DataAnalysisHelper.deviceStateMap[(ConnectTypeActivity.getInstance().nowSelectDevice as SearchResult).address]!!.strControlPwd) {//密码正确
                     MainControlActivity.getInstance().isCheckedPwd = true
                     MainControlActivity.getInstance().sendPwdOk()
                     owner.sureCtrAction(0xA6, fangying, v, content)

@@ -16,14 +16,14 @@ class SetValueActivityInitUI5Click6(private val owner: SetValueActivity) : View.
                 owner.startOTA()
             } else {//验证密码
                 val fragment = CheckPwdDialog(owner.mContext, R.style.dialog_style)
-                fragment.setOldPwd(DataAnalysisHelper.getDeviceStateMap()[(ConnectTypeActivity.getInstance().nowSelectDevice as SearchResult).address]!!.strControlPwd)
+                fragment.setOldPwd(DataAnalysisHelper.deviceStateMap[(ConnectTypeActivity.getInstance().nowSelectDevice as SearchResult).address]!!.strControlPwd)
                 fragment.setOnClickListener({ pwd ->
                     if (pwd == null || pwd === "") {//用户取消
                         return@setOnClickListener
                     }
                     // The entered password is compared with the control password stored for the
                     // selected device's address.
-                    if (pwd == DataAnalysisHelper.getDeviceStateMap()[(ConnectTypeActivity.getInstance().nowSelectDevice as SearchResult).address]!!.strControlPwd) {//密码正确
+                    if (pwd == DataAnalysisHelper.deviceStateMap[(ConnectTypeActivity.getInstance().nowSelectDevice as SearchResult).address]!!.strControlPwd) {//密码正确
                         MainControlActivity.getInstance().isCheckedPwd = true
                         MainControlActivity.getInstance().sendPwdOk()
                         owner.startOTA()

@@ -16,7 +16,7 @@ class SetValueActivityInitUI5Click9(private val owner: SetValueActivity) : View.
     override fun onClick(v: View) {
         // The target state is the inverse of the current calefaction flag, read once per click so
         // both branches send the same value.
-        val bb = !DataAnalysisHelper.getDeviceStateMap()[(ConnectTypeActivity.getInstance().nowSelectDevice as SearchResult).address]!!.calefaction
+        val bb = !DataAnalysisHelper.deviceStateMap[(ConnectTypeActivity.getInstance().nowSelectDevice as SearchResult).address]!!.calefaction
         if (MainControlActivity.getInstance()?.isCheckedPwd!!) {
             val needSendC = 0xD8
             // The boolean is sent as 1 or 0.
@@ -26,7 +26,7 @@ class SetValueActivityInitUI5Click9(private val owner: SetValueActivity) : View.
             owner.setDataWindow(writeData, owner.getString(R.string.shifou_yao_kongzhi_jiare) + "\n" + owner.getString(R.string.tishi) + owner.getString(R.string.xuanpei_gongneng), true)
         } else {
             val fragment = CheckPwdDialog(owner.mContext, R.style.dialog_style)
-            fragment.setOldPwd(DataAnalysisHelper.getDeviceStateMap()[(ConnectTypeActivity.getInstance().nowSelectDevice as SearchResult).address]!!.strControlPwd)
+            fragment.setOldPwd(DataAnalysisHelper.deviceStateMap[(ConnectTypeActivity.getInstance().nowSelectDevice as SearchResult).address]!!.strControlPwd)
             fragment.setOnClickListener({ pwd ->
                 if (pwd == null) {//用户取消
                     return@setOnClickListener
@@ -34,7 +34,7 @@ class SetValueActivityInitUI5Click9(private val owner: SetValueActivity) : View.
                 // The wait dialog is shown before comparing; the mismatch branch dismisses it, the
                 // success branch leaves it for setDataWindow's flow.
                 owner.showDialogWaitting()
-                if (pwd == DataAnalysisHelper.getDeviceStateMap()[(ConnectTypeActivity.getInstance().nowSelectDevice as SearchResult).address]!!.strControlPwd) {//密码正确
+                if (pwd == DataAnalysisHelper.deviceStateMap[(ConnectTypeActivity.getInstance().nowSelectDevice as SearchResult).address]!!.strControlPwd) {//密码正确
                     MainControlActivity.getInstance().isCheckedPwd = true
                     MainControlActivity.getInstance().sendPwdOk()
                     val needSendC = 0xD8

@@ -28,7 +28,7 @@ internal class SetValueActivityOnSetClickListener5Click1(private val owner: SetV
             owner.sureCtrAction(sendMessageId, controlQiYe, v!!, content)
         } else {
             val fragment = CheckPwdDialog(owner.mContext, R.style.dialog_style)
-            fragment.setOldPwd(DataAnalysisHelper.getDeviceStateMap()[(ConnectTypeActivity.getInstance().nowSelectDevice as SearchResult).address]!!.strControlPwd)
+            fragment.setOldPwd(DataAnalysisHelper.deviceStateMap[(ConnectTypeActivity.getInstance().nowSelectDevice as SearchResult).address]!!.strControlPwd)
             // The password check and resend after it are delegated to a separate listener that
             // receives the same id, value, view and text.
             fragment.setOnClickListener(  SetValueActivityOnSetClickListener5Listener1(this,sendMessageId,controlQiYe,v,content))

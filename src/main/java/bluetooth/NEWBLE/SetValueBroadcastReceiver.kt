@@ -60,7 +60,7 @@ class SetValueBroadcastReceiver(activity: SetValueActivity) : BroadcastReceiver(
                     }
                     //更新名称到服务器
                     val SnCode: String? =
-                        DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.sNCode
+                        DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.SNCode
                     // A blank SN code ends the handler before the server upload; the !! means a
                     // null code, or no deviceStateMap entry for the address, throws instead.
                     if (SnCode!!.trim().equals("")) {
@@ -89,7 +89,7 @@ class SetValueBroadcastReceiver(activity: SetValueActivity) : BroadcastReceiver(
                             DemoApplication.getInstance().language,
                             activity.view5.findViewById<EditText>(R.id.etChangeName).text.toString()
                                 .trim(),
-                            DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.sNCode,
+                            DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.SNCode,
                             ConnectTypeActivity.getInstance().nowSelectDevice.address,
                             DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.strVersionByApplication,
                             DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.strVersionByMCU,
