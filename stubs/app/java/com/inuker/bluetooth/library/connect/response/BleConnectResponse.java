@@ -1,0 +1,8 @@
+// Replaces the BLE library com.inuker.bluetooth.library (not served by any registry): only the members the app calls.
+package com.inuker.bluetooth.library.connect.response;
+
+import com.inuker.bluetooth.library.model.BleGattProfile;
+
+public interface BleConnectResponse {
+    void onResponse(int code, BleGattProfile data);
+}

@@ -1,0 +1,6 @@
+// Replaces the BLE library com.inuker.bluetooth.library (not served by any registry): only the members the app calls.
+package com.inuker.bluetooth.library.connect.response;
+
+public interface BleWriteResponse {
+    void onResponse(int code);
+}
