@@ -413,14 +413,14 @@ class LiveDataActivity : BaseActivity() {
     private val SEND_TYPE_BOOT_FINISH = 5
     private var sendDataType = SEND_TYPE_DEFAULT
     private var OTARetryRunnable: Runnable = OTARetryTask(this)
-    private var getchisgmosrunnable: Runnable = GetChisgmosTask(this)
+    private var getchisgmosrunnable: Runnable = GetChisgmosRunnable(this)
     private var savethinginforanble: Runnable = SavethinginforanbleTask(this)
 
     private var isshouwpage = false
     private var needShowHint = true
     lateinit var alarmListAdapter : AlarmListAdapter
     private var sendLocation = 0
-    private var checkOTAStateRunnable: Runnable = CheckOTAStateTask(this)
+    private var checkOTAStateRunnable: Runnable = CheckOTAStateRunnable(this)
     lateinit var checkBMSOTAWindowHint : AreaAddWindowHint
     private var checkDateManufactureAndSNCodeRunnable: Runnable = object :Runnable{
         override fun run() {
@@ -2629,7 +2629,7 @@ class LiveDataActivity : BaseActivity() {
 			binFileSendNumber = iStartCount
 			sendOTABinTime = Timer()
 			// The first packet goes out after 500 ms, then one every 500 ms until cancelled.
-			sendOTABinTime!!.schedule(SendOTAFileByBinTask(this@LiveDataActivity), 500, 500)
+			sendOTABinTime!!.schedule(SendOtaFileByBinTask(this@LiveDataActivity), 500, 500)
 		}
 	}
 	/**
@@ -2719,7 +2719,7 @@ class LiveDataActivity : BaseActivity() {
 	}
 internal	fun reconnectble(Address: String, isconcect: Boolean) {
 		// The map is cleared first so it holds only the reconnecting device.
-		val blueRegulate = BluetoothRegulate(Address, mContext, ReconnectbleBluetoothRecord(this, isconcect))
+		val blueRegulate = BluetoothRegulate(Address, mContext, ReconnectBluetoothRecordListener(this, isconcect))
 		ConnectTypeActivity.getInstance().bleCombination.clear()
 		val blueCombination = ConnectTypeActivity.getInstance().bleCombination
 		blueCombination.put(Address, blueRegulate)

@@ -451,7 +451,7 @@ class SetValueActivity : BaseActivity() {
     }
 
     var OTASucceedHandler= Handler()
-    var OTASucceedRunnable: Runnable=OnOTASucceedRunnable()
+    var OTASucceedRunnable: Runnable=OnOTASucceedRunnable(this)
 
     private var historyTimeOut: Runnable=HistoryTimeOutRunTask(HistoryTimeOutTask(this))
 
@@ -506,7 +506,7 @@ class SetValueActivity : BaseActivity() {
 
     private var D1D2Runnable: Runnable=D1D2RunnableTask()
 
-    private  var setOutTimeRunnable: Runnable=OnSetOutTimeRunnable()
+    private  var setOutTimeRunnable: Runnable=OnSetOutTimeRunnable(this)
 
     /**
      * The timer body is handed to runOnUiThread so that it runs on the main thread wherever the
