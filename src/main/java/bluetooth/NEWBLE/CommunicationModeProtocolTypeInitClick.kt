@@ -8,7 +8,7 @@ import com.inuker.bluetooth.data.CreateCtrDataHelper
 import com.inuker.bluetooth.data.DataAnalysisHelper
 import java.util.Locale
 
-internal class CommunicationModeProtocolTypeInitClick(private val activity: SetValueActivity) :
+internal class CommunicationModeProtocolTypeInitClick(val activity: SetValueActivity) :
     View.OnClickListener {
     override fun onClick(view: View) {
 

@@ -9,7 +9,7 @@ import com.inuker.bluetooth.data.DataAnalysisHelper
 /**
  * 界面2选项卡中点击事件
  */
-internal class InitUi2Click(private val activity: SetValueActivity) : View.OnClickListener {
+internal class InitUi2Click(val activity: SetValueActivity) : View.OnClickListener {
     override fun onClick(view: View) {
 
         val tvDianLeiV = activity.view2.findViewById<TextView>(R.id.tvDianLeiV2)

@@ -6,7 +6,7 @@ import com.aliyun.iot.demo.R
 import com.inuker.bluetooth.data.CreateCtrDataHelper
 import com.inuker.bluetooth.data.DataAnalysisHelper
 
-internal class InitUi5Click10(private val activity: SetValueActivity) : View.OnClickListener {
+internal class InitUi5Click10(val activity: SetValueActivity) : View.OnClickListener {
     override fun onClick(view: View?) {
 
         // Always zero here, so this click can only write 0 to 0xD7.

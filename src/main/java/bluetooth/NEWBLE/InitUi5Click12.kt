@@ -5,7 +5,7 @@ import bluetooth.view.CheckPwdDialog
 import com.aliyun.iot.demo.R
 import com.inuker.bluetooth.data.DataAnalysisHelper
 
-internal class InitUi5Click12(private val activity: SetValueActivity) : View.OnClickListener {
+internal class InitUi5Click12(val activity: SetValueActivity) : View.OnClickListener {
     override fun onClick(view: View) {
 
         // The key menu opens only once the control password is checked; otherwise the password

@@ -6,7 +6,7 @@ import com.aliyun.iot.demo.R
 import com.inuker.bluetooth.data.CreateCtrDataHelper
 import com.inuker.bluetooth.data.DataAnalysisHelper
 
-internal class InitUi5Click13(private val activity: SetValueActivity) : View.OnClickListener {
+internal class InitUi5Click13(val activity: SetValueActivity) : View.OnClickListener {
     override fun onClick(view: View?) {
 
         var iValue = 0

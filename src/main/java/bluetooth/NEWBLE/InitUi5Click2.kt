@@ -6,7 +6,7 @@ import bluetooth.view.CheckPwdDialog
 import com.aliyun.iot.demo.R
 import com.inuker.bluetooth.data.DataAnalysisHelper
 
-internal class InitUi5Click2(private val activity: SetValueActivity) : View.OnClickListener {
+internal class InitUi5Click2(val activity: SetValueActivity) : View.OnClickListener {
     override fun onClick(view: View) {
         //需要进行冲电控制逻辑
         var iValue = 0

@@ -8,7 +8,7 @@ import com.aliyun.iot.demo.R
 import com.inuker.bluetooth.data.DataAnalysisHelper
 import com.inuker.bluetooth.library.search.SearchResult
 
-internal class SetValueActivityOnSetClickListener5Click1(private val owner: SetValueActivity) : View.OnClickListener {
+internal class SetValueActivityOnSetClickListener5Click1(val owner: SetValueActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
         var bb:Boolean?
         val sendMessageId = v?.tag.toString().toInt(16)

@@ -1,0 +1,16 @@
+package bluetooth.NEWBLE
+
+import android.view.View
+import bluetooth.view.CheckPwdDialog
+import com.aliyun.iot.demo.R
+import com.inuker.bluetooth.data.CreateCtrDataHelper
+
+/**
+ * 控制密码校验通过后继续 InitUi5Click13 的操作
+ */
+internal class InitUi5Click13PwdListener(private val click: InitUi5Click13, private val iValue: Int) : CheckPwdDialog.onClickListener {
+    override fun onClick(pwd: String) {
+        val strSendData = CreateCtrDataHelper.getWriteDataByLocNumber(0xE6, iValue)
+        click.activity.setDataWindow(strSendData, click.activity.getString(R.string.shifou_yao_kongzhi_qiyong_kaiguan), true)
+    }
+}
