@@ -10,7 +10,7 @@ internal class DownloadFileSuccessTask(private val outer:DownloadFileCallback):R
         if (outer.activity.checkBinFile(outer.activity.firmwareInfoResult.data.originFileName)) {
             // The send timer is turned off before the query starts.
             MainControlActivity.getInstance().startSendTimer(false) //关闭定时，开始发送数据
-            outer.activity.binFileUp = true
+            outer.activity.isBinFileUp = true
             // 按固件大小（KB）选择升级查询参数
             val fileSizeKb = outer.activity.firmwareInfoResult.data.fileSize / 1024
             // Size buckets use whole KB rounded down, so 9000 bytes gives 8 KB and "0000A100";

@@ -5,6 +5,6 @@ import android.view.View
 internal object InitUi5Click : View.OnClickListener {
     override fun onClick(view: View) {
         // Reads the security code and discards it; the click has no other effect.
-        LiveDataActivity.getInstance().securityCode
+        LiveDataActivity.getInstance().getSecurityCode()
     }
 }

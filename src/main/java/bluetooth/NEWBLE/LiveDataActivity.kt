@@ -92,7 +92,7 @@ class LiveDataActivity : BaseActivity() {
     private var retryResolutionFile = false//D6S19文件解析重试
     var binFileSendNumber: Int = 0//Bin文件发送次数
     private var sended = false//Bin升级是否发送过一次
-    private var isBinFileUp =
+    var isBinFileUp =
          false//当是bin升级时，收到的是12或者47都是有问题的，12的时候要隐藏恢复出厂设置的按钮  这个表明检测bin是否升级
     var chonglianhouchaxun = false//在设置记录按钮点击之前，会进行SN码，日期，电压查询，再返回时候需要进行重连绑定等
     lateinit var areaSecurityCodeWindow: AreaSecurityCodeWindow//输入密码弹框
@@ -101,7 +101,7 @@ class LiveDataActivity : BaseActivity() {
     private lateinit var otaFormweixinDailog: OtaFormweixinDailog   //OTA升级扫码弹框
     lateinit var prohibitOtaDailog: ProhibitOtaDailog
     lateinit var firmwareInfoResult: FirmwareInfoResult //查询BMS的固件接口返回
-    private var loadprogress = 0   //OTA升级数据的进度条
+    var loadprogress = 0   //OTA升级数据的进度条
     private var upgradetimce: Int = 0//升级次数
     private var iSendNumber = 0//查询升级情况的次数
     //强制启动弹窗和加热丝弹窗管理
@@ -109,11 +109,11 @@ class LiveDataActivity : BaseActivity() {
     private var iszongtiqianya=false//总体压差保护的标记
     private var isdantiqianya=false//单体压差保护的标记
     lateinit var chaochutixing:ChaochutixingDailog//发送信息时候需要超出提醒
-    private var bletag=0//做个标记，记录点击的次数
-    private var isCheckOTAOrder = 0//当发送文件时候，开始查询全局变量等
+    var bletag=0//做个标记，记录点击的次数
+    var isCheckOTAOrder = 0//当发送文件时候，开始查询全局变量等
     private var sendValue = 0//当前发送下标循环的次数
     lateinit var timer: Timer   //当app发送文件没有回复时进行的一个定时提醒
-    private var tag = 0
+    var tag = 0
 
     private var isPwdEasy = true
     private var yiChang=0//收到  47  21  1D规则或者状态等
@@ -389,16 +389,10 @@ class LiveDataActivity : BaseActivity() {
     private val iStartLication :Int =128
     private var oldDevice = true
     private var iSendUpgradeOverCount : Int = 0
-    private var historyTimeOut: Runnable = object : Runnable {
-        override fun run() {
-            try {
-                Log.i(TAG, "历史查询超时3秒...")
-                recyclerviewadapter!!.refreshList(mutableListOf())
-            } catch (ex: Exception) {
-                ex.printStackTrace()
-            }
-        }
-    }
+    /**
+     * Defaults to a no-op so it can be posted or removed before a real timeout is assigned.
+     */
+    var historyTimeOut: Runnable = Runnable { }
     private var safetyCode =""
 
     private var OTADataList: ArrayList<String> = arrayListOf()
@@ -406,13 +400,13 @@ class LiveDataActivity : BaseActivity() {
     private var strFileCheckSum =""
     private lateinit var deviceOtatimesBean: DeviceOtatimesBean
     private var SEND_TYPE_DEFAULT = 0
-    private val SEND_TYPE_BOOT_REQUEST = 1
+    val SEND_TYPE_BOOT_REQUEST = 1
     private val SEND_TYPE_BOOT_CHECK = 2
     private val SEND_TYPE_FLASH_CLEAR = 3
     private val SEND_TYPE_BOOT_DATA = 4
     private val SEND_TYPE_BOOT_FINISH = 5
-    private var sendDataType = SEND_TYPE_DEFAULT
-    private var OTARetryRunnable: Runnable = OTARetryTask(this)
+    var sendDataType = SEND_TYPE_DEFAULT
+    var OTARetryRunnable: Runnable = OTARetryTask(this)
     private var getchisgmosrunnable: Runnable = GetChisgmosRunnable(this)
     private var savethinginforanble: Runnable = SavethinginforanbleTask(this)
 
@@ -420,7 +414,7 @@ class LiveDataActivity : BaseActivity() {
     private var needShowHint = true
     lateinit var alarmListAdapter : AlarmListAdapter
     private var sendLocation = 0
-    private var checkOTAStateRunnable: Runnable = CheckOTAStateRunnable(this)
+    var checkOTAStateRunnable: Runnable = CheckOTAStateRunnable(this)
     lateinit var checkBMSOTAWindowHint : AreaAddWindowHint
     private var checkDateManufactureAndSNCodeRunnable: Runnable = object :Runnable{
         override fun run() {
@@ -464,8 +458,8 @@ class LiveDataActivity : BaseActivity() {
     var strUpdateResult: String = ""
 
     internal val fileList = arrayListOf<ByteArray>()
-    private var sendOTABinTime: Timer = Timer()
-    internal var sendOTABinTime2: Timer = Timer()
+    private var sendOTABinTime: Timer? = null
+    internal var sendOTABinTime2: Timer? = null
 
     // Resends the upgrade-finish command up to three times, 800 ms apart
     private val runnableSendUpgradeOver = object : Runnable {
@@ -1772,7 +1766,7 @@ class LiveDataActivity : BaseActivity() {
                             // the reply check. Any other value writes nothing, but setSended(true)
                             // is still called.
                             if(strResultInfo == 0){
-                                setWriteReply(true)
+                                writeReply = true
                                 sendLocation = 226
                                 sendValue = 0
                                 MainControlActivity.getInstance()!!.startSendTimer(false)
@@ -1782,7 +1776,7 @@ class LiveDataActivity : BaseActivity() {
                                         .nowSelectDevice.address]
                                 regulate?.startSendData(byte!!)
                             } else if(strResultInfo == 1){
-                                setWriteReply(true)
+                                writeReply = true
                                 sendLocation = 226
                                 sendValue = 1
                                 MainControlActivity.getInstance()!!.startSendTimer(false)
@@ -1792,7 +1786,7 @@ class LiveDataActivity : BaseActivity() {
                                         .nowSelectDevice.address]
                                 regulate?.startSendData(byte!!)
                             }else if(strResultInfo == 2){
-                                setWriteReply(true)
+                                writeReply = true
                                 sendLocation = 226
                                 sendValue = 2
                                 MainControlActivity.getInstance()!!.startSendTimer(false)
@@ -1803,7 +1797,7 @@ class LiveDataActivity : BaseActivity() {
                                 regulate?.startSendData(byte!!)
                             }
                         }
-                        setSended(true)
+                        sended = true
                     }
 
                     override fun onError(iCode: Int, strErrorInfo: String?) {
@@ -2048,7 +2042,7 @@ class LiveDataActivity : BaseActivity() {
         // The model id comes from the combined device entry when one exists. Otherwise it comes
         // from the selected device's own flag.
         val id = if (ConnectTypeActivity.getInstance().bleCombination[ConnectTypeActivity.getInstance().nowSelectDevice.address] != null) {
-            if (ConnectTypeActivity.getInstance().bleCombination[ConnectTypeActivity.getInstance().nowSelectDevice.address].isB40) "b40" else "b20"
+            if (ConnectTypeActivity.getInstance().bleCombination[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.isB40) "b40" else "b20"
         } else {
             if (ConnectTypeActivity.getInstance().nowSelectDevice.isIsb40) "b40" else "b20"
         }
@@ -2480,7 +2474,7 @@ class LiveDataActivity : BaseActivity() {
 			val foreCodeResult = result.substring(0, 2).toInt(16)
 			if (foreCodeResult == 0xAA) {
 				DemoApplication.getInstance().saveValueBySharedPreferences("isbleotaing", "no")
-				MainControlActivity.getInstance().setOTAing(false)
+				MainControlActivity.getInstance().isOTAing = false
 				chonglianhouchaxun = false
 				updateResult(true, "升级成功！")
 			} else {

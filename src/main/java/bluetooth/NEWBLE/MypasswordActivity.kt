@@ -30,8 +30,8 @@ class MypasswordActivity : BaseActivity() {
         if(inputpwd.length == 6){
             if(inputpwd.equals(devicepwd)){
                 openNextActivity()
-                val pwd = MainControlActivity.instance
-                pwd!!.checkedPwd1 = true
+                val pwd = MainControlActivity.getInstance()
+                pwd!!.isCheckedPwd1 = true
             }else{
                 val title = getString(R.string.mimatishi)
                 val ok = getString(R.string.queren)
@@ -62,7 +62,7 @@ class MypasswordActivity : BaseActivity() {
     }
 
     private fun openNextActivity() {
-        val pwd = MainControlActivity.instance
+        val pwd = MainControlActivity.getInstance()
         pwd?.startSendtoJunheng()
     }
 

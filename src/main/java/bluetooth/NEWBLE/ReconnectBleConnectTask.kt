@@ -12,7 +12,7 @@ internal class ReconnectBleConnectTask(private val outer:ReconnectBluetoothRecor
         if (outer.activity.checkBinFile(outer.activity.firmwareInfoResult.data.originFileName)) {
             MainControlActivity.getInstance().startSendTimer(false)
             Thread.sleep(500)
-            outer.activity.binFileUp = true
+            outer.activity.isBinFileUp = true
             // After a reconnect the query always uses "00000000", whatever the file size.
             outer.activity.strSendData = CreateCtrDataHelper.getBinOTAData("0F05", "0002", "00000000")
             outer.activity.strUpdateResult = "升级查询"

@@ -16,7 +16,7 @@ internal class SendOtaFileByBinTask(val activity: LiveDataActivity) : TimerTask(
             // Progress counts the packet about to be sent, so packet 0 of 4 shows "25.00%".
             val s = String.format("%.2f", ((activity.binFileSendNumber + 1) / (activity.fileList.size * 1.0f) * 100))
             val fProgress = "$s%"
-            activity.setLoadprogress(1)
+            activity.loadprogress = 1
             activity.runOnUiThread(SendOtaFileProgressTask(this, fProgress))
             // Each packet's offset is its index times 256, written as 8 hex digits; index 3 gives
             // "00000300".

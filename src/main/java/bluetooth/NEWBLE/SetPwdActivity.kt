@@ -101,8 +101,8 @@ class SetPwdActivity : BaseActivity() {
 				
 				if (type!!.indexOf("D21000C9", 0) >= 0) {
 					showToast(getString(R.string.mima_chenggong))
-					val pwd = MainControlActivity.instance
-					pwd!!.checkedPwd = true
+					val pwd = MainControlActivity.getInstance()
+					pwd!!.isCheckedPwd = true
 					
 					DataAnalysisHelper.deviceState.strControlPwd = strNewPwd
 				}

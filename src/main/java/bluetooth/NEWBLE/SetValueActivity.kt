@@ -66,7 +66,7 @@ class SetValueActivity : BaseActivity() {
     private lateinit var woperation: WriterOperation
     private lateinit var selectProtocolTypeAdapter: SelectTypeAdapter
     private lateinit var selectCommunicationModeAdapter: SelectTypeAdapter
-    private var writeReply = false
+    var writeReply = false
     internal lateinit var areaCountDownWindow: AreaCountDownWindow
 
     internal lateinit var view2: View
@@ -84,10 +84,7 @@ class SetValueActivity : BaseActivity() {
 
     internal var needOTA = false//判断是否有OTA升级
 
-    /**
-     * Starts as null; callers must check it before use.
-     */
-    var areaAddWindowHint2: AreaAddWindowHint? = null
+    lateinit var areaAddWindowHint2: AreaAddWindowHint
 
     private val protocolTypeData=ArrayList<String>()
     private val communicationModeData=ArrayList<String>()
@@ -410,7 +407,7 @@ class SetValueActivity : BaseActivity() {
 
     private var broadcastReceiver: BroadcastReceiver=SetValueBroadcastReceiver(this)
 
-    private val iStartLication=0x80
+    val iStartLication=0x80
 
     val iUpdateLog = 111
     val iUpdateStop = 222
@@ -506,13 +503,13 @@ class SetValueActivity : BaseActivity() {
 
     private var D1D2Runnable: Runnable=D1D2RunnableTask()
 
-    private  var setOutTimeRunnable: Runnable=OnSetOutTimeRunnable(this)
+    private var setOutTimeRunnable: Runnable=OnSetOutTimeRunnable(this)
 
     /**
      * The timer body is handed to runOnUiThread so that it runs on the main thread wherever the
      * runnable is posted from.
      */
-    private  var timeRunnable: Runnable = Runnable { runOnUiThread(TimeRunnableRun) }
+    private var timeRunnable: Runnable = Runnable { runOnUiThread(TimeRunnableRun) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -1399,7 +1396,7 @@ class SetValueActivity : BaseActivity() {
             // The dialog checks input against the control password held for the selected device.
             checkPwdDialog.setOldPwd(DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.strControlPwd)
             checkPwdDialog.setOnClickListener(object : CheckPwdDialog.onClickListener {
-                override fun onCheckedSuccess() {
+                override fun onClick(pwd: String) {
                     hideInputMethodManager(view)
                     sendDataByValue(iLocation, iValue)
                 }

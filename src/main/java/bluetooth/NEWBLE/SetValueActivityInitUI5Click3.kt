@@ -43,14 +43,14 @@ class SetValueActivityInitUI5Click3(private val owner: SetValueActivity) : View.
                     return@setOnClickListener
                 }
                 // The wait dialog opens before the check, so the failure branch must dismiss it.
-                owner.showDialogWaitting()
+                owner.loadingDialog.show()
                 if (pwd == DataAnalysisHelper.deviceStateMap[(ConnectTypeActivity.getInstance().nowSelectDevice as SearchResult).address]!!.strControlPwd) {//密码正确
                     MainControlActivity.getInstance().isCheckedPwd = true
                     MainControlActivity.getInstance().sendPwdOk()
                     owner.sureCtrAction(0xA6, fangying, v, content)
                 } else {//密码错误
-                    owner.dismissWaittingDialog()
-                    owner.toast(R.string.newctr_pwd_error)
+                    owner.loadingDialog.dismiss()
+                    owner.showToast(owner.getString(R.string.newctr_pwd_error))
                 }
             })
             fragment.show()

@@ -28,7 +28,7 @@ class SetValueActivityInitUI5Click6(private val owner: SetValueActivity) : View.
                         MainControlActivity.getInstance().sendPwdOk()
                         owner.startOTA()
                     } else {//密码错误
-                        owner.toast(R.string.newctr_pwd_error)
+                        owner.showToast(owner.getString(R.string.newctr_pwd_error))
                     }
                 })
                 fragment.show()

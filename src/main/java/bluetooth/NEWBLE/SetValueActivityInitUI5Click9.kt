@@ -33,7 +33,7 @@ class SetValueActivityInitUI5Click9(private val owner: SetValueActivity) : View.
                 }
                 // The wait dialog is shown before comparing; the mismatch branch dismisses it, the
                 // success branch leaves it for setDataWindow's flow.
-                owner.showDialogWaitting()
+                owner.loadingDialog.show()
                 if (pwd == DataAnalysisHelper.deviceStateMap[(ConnectTypeActivity.getInstance().nowSelectDevice as SearchResult).address]!!.strControlPwd) {//密码正确
                     MainControlActivity.getInstance().isCheckedPwd = true
                     MainControlActivity.getInstance().sendPwdOk()
@@ -42,8 +42,8 @@ class SetValueActivityInitUI5Click9(private val owner: SetValueActivity) : View.
                     val writeData = CreateCtrDataHelper.getWriteDataByLocNumber(needSendC, sendContent)
                     owner.setDataWindow(writeData, owner.getString(R.string.shifou_yao_kongzhi_jiare) + "\n" + owner.getString(R.string.tishi) + owner.getString(R.string.xuanpei_gongneng), true)
                 } else {//密码错误
-                    owner.dismissWaittingDialog()
-                    owner.toast(R.string.newctr_pwd_error)
+                    owner.loadingDialog.dismiss()
+                    owner.showToast(owner.getString(R.string.newctr_pwd_error))
                 }
             })
             fragment.show()

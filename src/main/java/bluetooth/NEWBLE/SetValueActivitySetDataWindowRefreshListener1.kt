@@ -19,7 +19,7 @@ internal class SetValueActivitySetDataWindowRefreshListener1(private val parent:
         if (parent.outTime) {
             parent.activity.loadingDialog.showAndMsg(parent.activity.getString(R.string.qing_shaohou))
             // A timeout runnable fires after 20 000 ms unless the reply cancels it.
-            parent.activity.handler.postDelayed(parent.activity.setOutTimeRunnable, (1000 * 20).toLong())
+            parent.activity.handler.postDelayed(parent.activity.getSetOutTimeRunnable(), (1000 * 20).toLong())
             MainControlActivity.getInstance().startSendTimer(false)
         }
     }

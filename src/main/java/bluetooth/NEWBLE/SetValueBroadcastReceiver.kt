@@ -56,7 +56,7 @@ class SetValueBroadcastReceiver(activity: SetValueActivity) : BroadcastReceiver(
                             activity.loadingDialog.dismiss()
                         }
                     } else {
-                        ConnectTypeActivity.getInstance().nowSelectDevice.changeName = true  //修改成功
+                        ConnectTypeActivity.getInstance().nowSelectDevice.isChangeName = true  //修改成功
                     }
                     //更新名称到服务器
                     val SnCode: String? =
@@ -106,7 +106,7 @@ class SetValueBroadcastReceiver(activity: SetValueActivity) : BroadcastReceiver(
             }
         }
         // Everything below runs only while MainControlActivity exists and shows view 2.
-        if (MainControlActivity.instance != null && MainControlActivity.instance.nowShowViewNumber == 2) {
+        if (MainControlActivity.getInstance() != null && MainControlActivity.getInstance().NowShowViewNumber == 2) {
             // Replies for any other device are dropped. A missing BLE_MAC extra gives null, which
             // never equals the address, so that intent also returns here, including the rename
             // broadcast above.
@@ -133,7 +133,7 @@ class SetValueBroadcastReceiver(activity: SetValueActivity) : BroadcastReceiver(
                 // The follow-up read from 0xc9 is sent only while the main timer exists, and only
                 // if a BLE connection is held for this address.
                 val data = CreateCtrDataHelper.getReadDataByLocNumber(0xc9, 3)
-                if (MainControlActivity.instance.timerReadData != null) {
+                if (MainControlActivity.getInstance().timerReadData != null) {
                     ConnectTypeActivity.getInstance().bleCombination[ConnectTypeActivity.getInstance().nowSelectDevice.address]?.let {
                         it.startSendData(
                             data
@@ -146,17 +146,17 @@ class SetValueBroadcastReceiver(activity: SetValueActivity) : BroadcastReceiver(
                 Log.e("", "onReceive: 接收到密码的回复查询读协议类型数据")
                 // A password reply resets the D7 send count and starts the D7 request one second
                 // later.
-                activity.d7SendSum = 0
-                activity.handler.postDelayed(activity.d7Runnable, 1000)
+                activity.setD7SendSum(0)
+                activity.handler.postDelayed(activity.getD7Runnable(), 1000)
             } else if (intent.getAction().equals("BROADCAST_READ_HISTORY_REPLY", true)) {
                 // Repeats the outer check because the outer check already returned on a mismatch;
                 // it has no effect on the result.
-                if (MainControlActivity.instance == null || MainControlActivity.instance.nowShowViewNumber != 2) return
+                if (MainControlActivity.getInstance() == null || MainControlActivity.getInstance().NowShowViewNumber != 2) return
                 // Only when the main screen flagged itself as showing; the flag is cleared
                 // afterwards so a second reply does not open history again.
-                if (MainControlActivity.instance.isShowActivity) { //只有前台运行的时候才响应
+                if (MainControlActivity.getInstance().isShowActivity) { //只有前台运行的时候才响应
                     activity.loadingDialog.dismiss()
-                    activity.mHandler.removeCallbacks(activity.historyTimeOut)
+                    activity.mHandler.removeCallbacks(activity.getHistoryTimeOut())
                     // isnewactivity is cleared before starting HistoryActivity so only one
                     // instance is launched per request.
                     if (activity.isnewactivity) {
@@ -169,7 +169,7 @@ class SetValueBroadcastReceiver(activity: SetValueActivity) : BroadcastReceiver(
                                 )
                         )
                     }
-                    MainControlActivity.instance.isShowActivity = false
+                    MainControlActivity.getInstance().isShowActivity = false
                 }
             }
             // An OTA reply goes to the send thread while a file is being sent and to the address
@@ -207,7 +207,7 @@ class SetValueBroadcastReceiver(activity: SetValueActivity) : BroadcastReceiver(
                     activity.sendValue == 0
                 ) {   //如果弹窗已经显示，并且发送完成，则提示读取成功
                     activity.loadingDialog.dismiss()
-                    activity.handler.removeCallbacks(activity.setOutTimeRunnable)
+                    activity.handler.removeCallbacks(activity.getSetOutTimeRunnable())
                     activity.showToast(activity.getString(R.string.duqu_chenggong))
                 } else {
                     activity.writeReply = true
@@ -223,19 +223,19 @@ class SetValueBroadcastReceiver(activity: SetValueActivity) : BroadcastReceiver(
             ) {
                 Log.e("TAG", "onReceive: 设置页面收到写通讯方式和协议类型的广播")
                 activity.writeReply = true
-                activity.mHandler.postDelayed(activity.d1D2Runnable, 1000)
+                activity.mHandler.postDelayed(activity.getD1D2Runnable(), 1000)
             }
             //遥控开启
             if (intent.getAction().equals("BROADCAST_READ_FORCESTART", true)) {
                 // The D7 reply stops D7 retries and starts the D8 request at once, after removing
                 // any D8 already queued so that only one is pending.
-                activity.handler.removeCallbacks(activity.d7Runnable)
+                activity.handler.removeCallbacks(activity.getD7Runnable())
                 Log.e(
                     "TAG", "onReceive: 上层收到0XD7的回复" +
                             DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.forceStart
                 )
-                activity.handler.removeCallbacks(activity.d8Runnable)
-                activity.handler.post(activity.d8Runnable)
+                activity.handler.removeCallbacks(activity.getD8Runnable())
+                activity.handler.post(activity.getD8Runnable())
 
                 //显示倒计时弹窗
                 val TimeInt: Int =
@@ -244,7 +244,7 @@ class SetValueBroadcastReceiver(activity: SetValueActivity) : BroadcastReceiver(
                 // is cancelled and the countdown opens only if it is not already showing, so the
                 // time is not reset by repeated replies.
                 if (TimeInt in 1..180) {
-                    activity.handler.removeCallbacks(activity.setOutTimeRunnable)
+                    activity.handler.removeCallbacks(activity.getSetOutTimeRunnable())
                     if (activity.loadingDialog.isShowing) {
                         activity.loadingDialog.dismiss()
                     }
@@ -260,7 +260,7 @@ class SetValueBroadcastReceiver(activity: SetValueActivity) : BroadcastReceiver(
             if (intent.getAction().equals("BROADCAST_READ_CALEFACTION", true)) {
                 // The D8 reply ends D8 retries, updates the heating switch image, then starts the
                 // next read of 0x1C (28) locations from 0x63.
-                activity.handler.removeCallbacks(activity.d8Runnable)
+                activity.handler.removeCallbacks(activity.getD8Runnable())
                 Log.e(
                     "TAG", "onReceive: 上层收到0XD8的回复" +
                             DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.calefaction
@@ -353,20 +353,20 @@ class SetValueBroadcastReceiver(activity: SetValueActivity) : BroadcastReceiver(
                 // Write acknowledgements for D7 and D8 set writeReply and read the value back one
                 // second later.
                 activity.writeReply = true
-                activity.handler.postDelayed(activity.d7Runnable, 1000)
+                activity.handler.postDelayed(activity.getD7Runnable(), 1000)
             }
             //重新发送加热开启指令
             if (intent.getAction().equals("BROADCAST_WRITE_CALEFACTION", true)) {
                 activity.writeReply = true
-                activity.handler.postDelayed(activity.d8Runnable, 1000)
+                activity.handler.postDelayed(activity.getD8Runnable(), 1000)
             }
             //写数据的回复广播
             if (intent.getAction().equals("BROADCAST_BMS_WRITE_DATA", true)) {
                 // Each write reply restarts the 500 ms timeRunnable rather than adding a second
                 // one.
                 activity.writeReply = true
-                activity.handler.removeCallbacks(activity.timeRunnable)
-                activity.handler.postDelayed(activity.timeRunnable, 500)
+                activity.handler.removeCallbacks(activity.getTimeRunnable())
+                activity.handler.postDelayed(activity.getTimeRunnable(), 500)
 
 
                 //获取设置的返回数据
@@ -379,7 +379,7 @@ class SetValueBroadcastReceiver(activity: SetValueActivity) : BroadcastReceiver(
                         activity.loadingDialog.dismiss()
                     }
                     activity.showToast(activity.getString(R.string.shezhi_chenggong))
-                    activity.handler.removeCallbacks(activity.setOutTimeRunnable)
+                    activity.handler.removeCallbacks(activity.getSetOutTimeRunnable())
                     activity.sendLocation = 0
                     activity.sendValue = 0
                     activity.writeReply = false
