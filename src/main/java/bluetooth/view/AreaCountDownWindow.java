@@ -45,6 +45,6 @@ public class AreaCountDownWindow extends Dialog {
     public void setTime(int time) {
         this.time = time;
         handler.removeCallbacks(tick);
-        handler.post(tick);
+        tick.run();
     }
 }
