@@ -12,7 +12,11 @@ import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest
 import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequestBuilder
 import com.aliyun.iot.demo.R
 
-import kotlinx.android.synthetic.main.activity_config_result.*
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
 
 import alterio.BaseActivity
 import alterio.HomeFragment
@@ -22,6 +26,16 @@ import alterio.HomeFragment
  * BIND_DEV_SUCCESS; on failure it shows the failure code and message.
  */
 class ConfigResultActivity : BaseActivity() {
+    private val tvDelete by lazy { findViewById<TextView>(R.id.tvDelete) }
+    private val edName by lazy { findViewById<EditText>(R.id.edName) }
+    private val tvBindResult by lazy { findViewById<TextView>(R.id.tvBindResult) }
+    private val imgBindResult by lazy { findViewById<ImageView>(R.id.imgBindResult) }
+    private val llAddFail by lazy { findViewById<LinearLayout>(R.id.llAddFail) }
+    private val llAddSuccess by lazy { findViewById<LinearLayout>(R.id.llAddSuccess) }
+    private val tvDevID by lazy { findViewById<TextView>(R.id.tvDevID) }
+    private val btnNext by lazy { findViewById<Button>(R.id.btnNext) }
+    private val tvFailCode by lazy { findViewById<TextView>(R.id.tvFailCode) }
+    private val tvFailMsg by lazy { findViewById<TextView>(R.id.tvFailMsg) }
 
     internal var isChangeName: Boolean = false
     private var isBindSuccess: Boolean = false

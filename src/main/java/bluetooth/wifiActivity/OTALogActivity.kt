@@ -12,7 +12,9 @@ import com.smartIPandeInfo.data.WIFIMessageInfo
 import java.util.Timer
 import java.util.TimerTask
 
-import kotlinx.android.synthetic.main.activity_otalog.*
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.TextView
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -25,6 +27,18 @@ import alterio.data.ResultFirmwareInfo
  * 固件升级日志记录（添加进度，结果页面）
  */
 class OTALogActivity : BaseActivity() {
+    private val tvUpdateInfo by lazy { findViewById<TextView>(R.id.tvUpdateInfo) }
+    private val tvConfirm by lazy { findViewById<TextView>(R.id.tvConfirm) }
+    private val tvCancel by lazy { findViewById<TextView>(R.id.tvCancel) }
+    private val tvRetry by lazy { findViewById<TextView>(R.id.tvRetry) }
+    private val tvResult by lazy { findViewById<TextView>(R.id.tvResult) }
+    private val tvFailInfo by lazy { findViewById<TextView>(R.id.tvFailInfo) }
+    private val tvProgress by lazy { findViewById<TextView>(R.id.tvProgress) }
+    private val llWaitHint by lazy { findViewById<LinearLayout>(R.id.llWaitHint) }
+    private val llFail by lazy { findViewById<LinearLayout>(R.id.llFail) }
+    private val llSuccess by lazy { findViewById<LinearLayout>(R.id.llSuccess) }
+    private val progressBar1 by lazy { findViewById<ProgressBar>(R.id.progressBar1) }
+    private val gifWait by lazy { findViewById<ImageView>(R.id.gifWait) }
 
     /**
      * Replaced on every restart, because a cancelled Timer cannot schedule again.

@@ -20,11 +20,18 @@ import com.aliyun.iot.ilop.demo.DemoApplication
 import com.inuker.bluetooth.data.CreateCtrDataHelper
 import com.inuker.bluetooth.data.DataAnalysisHelper
 
-import kotlinx.android.synthetic.main.activity_set_pwd.*
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ImageView
 
 import alterio.HomeFragment
 
 class WIFISetPwdActivity : BaseActivity() {
+    private val edOldPwd by lazy { findViewById<EditText>(R.id.edOldPwd) }
+    private val edNewPwd by lazy { findViewById<EditText>(R.id.edNewPwd) }
+    private val edReNewPwd by lazy { findViewById<EditText>(R.id.edReNewPwd) }
+    private val btnConfirm by lazy { findViewById<Button>(R.id.btnConfirm) }
+    private val imgBack by lazy { findViewById<ImageView>(R.id.imgBack) }
 
     var strNewPwd = ""
 
