@@ -29,6 +29,7 @@ import bluetooth.circleprogress.utils.MiscUtil
 import bluetooth.wifiActivity.WIFIDeviceListActivity
 import bluetooth.wifiActivity.WIFIMainControlActivity
 
+import com.alibaba.fastjson.JSON
 import com.aliyun.alink.linksdk.tools.ThreadTools
 import com.aliyun.iot.aep.sdk.apiclient.IoTAPIClientFactory
 import com.aliyun.iot.aep.sdk.apiclient.callback.IoTCallback
@@ -148,7 +149,7 @@ class HomeFragment : Fragment() {
     }
     var handler: Handler = createHandler1()
     var timeSend = true
-    private val runnableSendTime = object : Runnable {
+    internal val runnableSendTime = object : Runnable {
         override fun run() {
             // Counts the online devices that were sent a read request. When none are online, the
             // gauge and the voltage, current and power labels are reset so that stale readings are
@@ -554,9 +555,9 @@ class HomeFragment : Fragment() {
                 // On success the whole bound-device list is replaced and the selected group is
                 // filtered again. If data is null the old list is kept.
                 if (iCode == 200) {
-                    (ioTResponse.data as ArrayList<CKDeviceInfoBean>?)?.let {
+                    (ioTResponse.data as JSONObject?)?.let {
 
-                        wifiDeviceInfoBeanList = it
+                        wifiDeviceInfoBeanList = ArrayList(JSON.parseArray(it.getJSONArray("data").toString(), CKDeviceInfoBean::class.java))
                         UPIotList()
                     }
 

@@ -18,7 +18,7 @@ import alterio.util.TCPClientS
  * Dispatches the fragment's local broadcasts by action name. A broadcast whose action matches no
  * branch only closes the loading dialog.
  */
-class HomeFragmentReceiver(private val fragment: HomeFragment) : BroadcastReceiver() {
+class HomeFragmentReceiver(internal val fragment: HomeFragment) : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
 
@@ -175,7 +175,7 @@ class HomeFragmentReceiver(private val fragment: HomeFragment) : BroadcastReceiv
             if(str=="disconnect"){
                 return
             }
-            if(!fragment.isFragmentVisible()){
+            if(!fragment.isFragmentVisible){
                 return
             }
             Log.e(fragment.TAG, "TCP连接状态: $connectresult")

@@ -9,8 +9,8 @@ import alterio.myView.AreaAddWindow
 /**
  * Handles the rename dialog result for a single device.
  */
-class ReSetNameDialogListener(private val fragment: HomeFragment,
-                              private val deviceInfoBean: CKDeviceInfoBean
+class ReSetNameDialogListener(internal val fragment: HomeFragment,
+                              internal val deviceInfoBean: CKDeviceInfoBean
 ) :
     AreaAddWindow.PeriodListener {
     override fun refreshListener(string: String?) {

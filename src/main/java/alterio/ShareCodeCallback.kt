@@ -15,7 +15,7 @@ import org.json.JSONObject
  * page come from deviceInfoBean, and only qrKey comes from the response.
  */
 class ShareCodeCallback internal constructor(
-    private val fragment: HomeFragment,
+    internal val fragment: HomeFragment,
     private val deviceInfoBean: CKDeviceInfoBean
 ) : IoTCallback {
     override fun onFailure(ioTRequest: IoTRequest, e: Exception) {

@@ -58,7 +58,7 @@ public class MakerServer {
             boolean known = passwords.containsKey(mobile);
             if ("register".equals(f.get("SmsType")) && known) return reply(0, "account already registered", null);
             if ("findpwd".equals(f.get("SmsType")) && !known) return reply(0, "account not registered", null);
-            smsCodes.put(mobile, String.format("%06d", random.nextInt(1000000)));
+            smsCodes.put(mobile, String.format("%04d", random.nextInt(10000)));
             return reply(1, "code sent", null);
         });
         handle(user + "getsmscode", (f, h) -> {
