@@ -401,6 +401,7 @@ public class MainBLEListActivity extends BaseActivity {
         Log.e("TAG", "setOnItemStateClick: 测试连接速度，点击设备，开始连接蓝牙");
         Log.e("BlueDeviceListActivity", "onItemSelectClick，单击事件：" + searchResult.getAddress());
         nowSelectDevice = searchResult;
+        ConnectTypeActivity.getInstance().nowSelectDevice = searchResult;
         if (getValueBySharedPreferences("CONNECT_TYPE").equals("0")) {//单组串
             // Status 2 is treated as connected; a connected device opens the control page instead
             // of reconnecting.
