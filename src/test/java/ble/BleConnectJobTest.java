@@ -12,14 +12,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.inuker.bluetooth.library.search.SearchResult;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import bluetooth.ClientManager;
@@ -28,6 +27,7 @@ import bluetooth.NEWBLE.MainBLEListActivity;
 import bluetooth.NEWBLE.MainControlActivity;
 import bms.BleBmsDevice;
 import bms.BmsDevice;
+import hosting.LocalActivitySupport;
 
 /**
  * Job: from the connection screen, a scan lists the two BMS devices in range, choosing one connects
@@ -43,7 +43,7 @@ public class BleConnectJobTest {
 
     @Test
     public void scanConnectRecordReconnectAndOpenControl() {
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -97,6 +97,7 @@ public class BleConnectJobTest {
         records.getAdapter().getView(0, null, records).performClick();
         Intent open = shadowOf(cta).getNextStartedActivity();
         assertEquals(MainControlActivity.class.getName(), open.getComponent().getClassName());
+        LocalActivitySupport.install(app);
         MainControlActivity mca = Robolectric.buildActivity(MainControlActivity.class, open).setup().get();
         idle();
         assertEquals(bms1.mac, ConnectTypeActivity.getInstance().nowSelectDevice.getAddress());

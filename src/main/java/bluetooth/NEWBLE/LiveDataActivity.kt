@@ -81,8 +81,6 @@ class LiveDataActivity : BaseActivity() {
             return liveDataActivity
         }
         lateinit var liveDataActivity: LiveDataActivity // 单例
-        val instance: LiveDataActivity
-            get() = liveDataActivity
     }
     var retrySum = 0
     private var timeStamp: Long = 0//设备复位前时间戳(新包)
