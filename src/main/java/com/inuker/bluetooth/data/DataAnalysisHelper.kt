@@ -249,19 +249,19 @@ class DataAnalysisHelper(context: Context) {
                 var strBuffer03_1 = strBuffer03.substring(0, 4)
                 if (strBuffer03_1.equals("00D1", ignoreCase = true)) {
                     var communicationMode = strBuffer03.substring(4, 8)//通讯模式
-                    deviceState.setStrCommunicationMode(communicationMode.toInt(16))
+                    deviceState.strCommunicationMode = communicationMode.toInt(16)
                     var intent = Intent("BROADCAST_READ_COMMUNICATION_MODE")
                     mContext.sendBroadcast(intent.putExtra("BLE_MAC", mac))
                 } else {
                     var strBuffer03_1 = strBuffer03.substring(0, 4)
                     if (strBuffer03_1.equals("00D2", ignoreCase = true)) {
                         var protocolType = strBuffer03.substring(4, 8)//协议类型
-                        deviceState.setStrProtocolType(protocolType.toInt(16))
+                        deviceState.strProtocolType = protocolType.toInt(16)
                     } else {
                         var strBuffer03_1 = strBuffer03.substring(0, 4)
                         if (strBuffer03_1.equals("00D7", ignoreCase = true)) {//强启
                             var strForcestart = strBuffer03.substring(4, 8)
-                            deviceState.setForceStart(strForcestart.toInt(16))
+                            deviceState.forceStart = strForcestart.toInt(16)
                             var intent = Intent("BROADCAST_WRITE_FORCESTART").putExtra("BLE_MAC", mac)
 
                             mContext.sendBroadcast(
@@ -272,14 +272,14 @@ class DataAnalysisHelper(context: Context) {
                             )
                             Log.e(
                                 "验证D7D8",
-                                "写D7的回复 $strData,${deviceState.getForceStart()}"
+                                "写D7的回复 $strData,${deviceState.forceStart}"
                             )
                         } else {
                             var strBuffer03_1 = strBuffer03.substring(0, 4)
                             if (strBuffer03_1.equals("00D8", ignoreCase = true)) {//加热
                                 var strCalefaction = strBuffer03.substring(4, 8)
 
-                                deviceState.setCalefaction(   strCalefaction.toInt(16) == 1)
+                                deviceState.calefaction = strCalefaction.toInt(16) == 1
 
                                 var intent = Intent("BROADCAST_WRITE_CALEFACTION")
                                 mContext.sendBroadcast(intent.putExtra("BLE_MAC", mac))

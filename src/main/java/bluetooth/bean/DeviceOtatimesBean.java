@@ -1,0 +1,25 @@
+package bluetooth.bean;
+
+/**
+ * Upgrade attempts of a device: when the first one was made (ms, as text) and how many.
+ */
+public class DeviceOtatimesBean {
+    private String adatatime;
+    private int timces;
+
+    public String getAdatatime() {
+        return adatatime;
+    }
+
+    public void setAdatatime(String adatatime) {
+        this.adatatime = adatatime;
+    }
+
+    public int getTimces() {
+        return timces;
+    }
+
+    public void setTimces(int timces) {
+        this.timces = timces;
+    }
+}
