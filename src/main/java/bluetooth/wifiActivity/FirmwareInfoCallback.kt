@@ -5,7 +5,7 @@ import alterio.http.HttpHelperByUser
 
 class FirmwareInfoCallback(activity: WIFISetValueActivity) : HttpHelperByUser.HttpHelperCallBack {
 
-    private val activity: WIFISetValueActivity = activity
+    internal val activity: WIFISetValueActivity = activity
 
     override fun onSuccess(iCode: Int, strResultInfo: Any?) {
         if (activity.loadingDialog.isShowing) {

@@ -1210,7 +1210,7 @@ class WIFILiveDataActivity : BaseActivity() {
     fun downloadFile() {
         HttpHelper.getInstance().onDownloadFirmware(
             this, firmwareInfoResult.data.originFileName,
-            firmwareInfoResult.data.fileUrl, false, DownloadFileCallBack(this)
+            firmwareInfoResult.data.fileUrl, false, DownloadFileCallback(this)
         )
     }
 
@@ -1231,7 +1231,7 @@ class WIFILiveDataActivity : BaseActivity() {
             DemoApplication.getInstance().language,
             strDeviceName,
             safetyCode,
-            msg, false, BMSOTAResultCallBack(this), state
+            msg, false, BMSOTAResultCallback(this), state
         )
     }
 
@@ -1994,7 +1994,7 @@ class WIFILiveDataActivity : BaseActivity() {
     private fun getFirmwareInfo2(strCode: String) {
         loading!!.show()
         HttpHelperByUser.getInstance().getFirmwareInfoByValue(DemoApplication.getInstance().language
-                , this, strCode, "", "", FirmwareInfo2CallBack(this@WIFILiveDataActivity))
+                , this, strCode, "", "", GetFirmwareInfo2Callback(this@WIFILiveDataActivity))
     }
 
     /**
@@ -2130,8 +2130,8 @@ class WIFILiveDataActivity : BaseActivity() {
             object : HttpHelper.HttpCallBack {
                 override fun onSuccess(iCode: Int, strResultInfo: Any?) {
                     Log.e("TAG", "onSuccess: 获取放电mos状态同步$strResultInfo")
-                    // sended is set only on success; errors are ignored, so the next try is the
-                    // loop's next 8-second pass.
+                    // sended is set only on success; errors are ignored, so the next try is
+                    // GetChisgmosTask's next pass three minutes later.
                     sended = true
                 }
 
