@@ -77,19 +77,19 @@ class HomeFragmentReceiver(internal val fragment: HomeFragment) : BroadcastRecei
             for ( i in fragment.selectWIFIDeviceInfoBeanList.indices) {
                 val deviceinfobean = fragment.selectWIFIDeviceInfoBeanList[i]
                 if (deviceinfobean.status ==1) {
-                    if (DataAnalysisHelper.getDeviceStateMap()[deviceinfobean.iotId] != null) {
+                    if (DataAnalysisHelper.deviceStateMap[deviceinfobean.iotId] != null) {
                             // A size of 1 or less means the settings or run data has not arrived
                             // yet. Such a device is skipped and is not counted in devicecount.
-                            if(DataAnalysisHelper.getDeviceStateMap()[deviceinfobean.iotId]!!.contentByteArrayByReadSet.size>1){//基础数据早收到
-                                if(DataAnalysisHelper.getDeviceStateMap()[deviceinfobean.iotId]!!.contentByteArrayByReadRun.size>1){//动态数据早收到
+                            if(DataAnalysisHelper.deviceStateMap[deviceinfobean.iotId]!!.contentByteArrayByReadSet.size>1){//基础数据早收到
+                                if(DataAnalysisHelper.deviceStateMap[deviceinfobean.iotId]!!.contentByteArrayByReadRun.size>1){//动态数据早收到
                                     // Raw register values are scaled by 0.001 and formatted to two
                                     // decimals. The result is compared as a string below, so a raw
                                     // value of 3710 gives "3.71".
-                                    var contentbmsv:kotlin.String= String.format("%.2f",(DataAnalysisHelper.getDeviceStateMap()[deviceinfobean.iotId]!!.contentByteArrayByReadSet[12]).toFloat()*0.001f)
-                                    var contentbmshz:kotlin.String= String.format("%.2f",(DataAnalysisHelper.getDeviceStateMap()[deviceinfobean.iotId]!!.contentByteArrayByReadSet[14]).toFloat()*0.001f)
+                                    var contentbmsv:kotlin.String= String.format("%.2f",(DataAnalysisHelper.deviceStateMap[deviceinfobean.iotId]!!.contentByteArrayByReadSet[12]).toFloat()*0.001f)
+                                    var contentbmshz:kotlin.String= String.format("%.2f",(DataAnalysisHelper.deviceStateMap[deviceinfobean.iotId]!!.contentByteArrayByReadSet[14]).toFloat()*0.001f)
                                     // Register 41 is offset by 30000 so current can be signed. For
                                     // example, a raw 30150 gives 15.0 and a raw 29900 gives -10.0.
-                                    var dc= (DataAnalysisHelper.getDeviceStateMap()[deviceinfobean.iotId]!!.contentByteArrayByReadRun[41].toInt()-30000)*0.1
+                                    var dc= (DataAnalysisHelper.deviceStateMap[deviceinfobean.iotId]!!.contentByteArrayByReadRun[41].toInt()-30000)*0.1
                                     //特定设置值的设备电流按系数换算
                                     if(contentbmsv=="3.71"&&contentbmshz=="2.71"){
                                         // Devices with these exact settings values get a fixed
@@ -100,20 +100,20 @@ class HomeFragmentReceiver(internal val fragment: HomeFragment) : BroadcastRecei
                                         dc*=3.37
                                     }
                                     //加和均值
-                                    apower+=Math.abs((DataAnalysisHelper.getDeviceStateMap()[deviceinfobean.iotId]!!.contentByteArrayByReadRun[42]).toDouble()*0.1)
+                                    apower+=Math.abs((DataAnalysisHelper.deviceStateMap[deviceinfobean.iotId]!!.contentByteArrayByReadRun[42]).toDouble()*0.1)
                                     acurrent+=dc
-                                    avoltage+=Math.abs((DataAnalysisHelper.getDeviceStateMap()[deviceinfobean.iotId]!!.contentByteArrayByReadRun[40]).toDouble()*0.1)
+                                    avoltage+=Math.abs((DataAnalysisHelper.deviceStateMap[deviceinfobean.iotId]!!.contentByteArrayByReadRun[40]).toDouble()*0.1)
                                     //在线数量
                                     devicecount++
                                     //功率加和
                                     val dcabs=Math.abs(dc)
-                                    val hansv= Math.abs((DataAnalysisHelper.getDeviceStateMap()[deviceinfobean.iotId]!!.contentByteArrayByReadRun[40]).toDouble()*0.1)
+                                    val hansv= Math.abs((DataAnalysisHelper.deviceStateMap[deviceinfobean.iotId]!!.contentByteArrayByReadRun[40]).toDouble()*0.1)
                                     // Sums |current| × |voltage| per device. For example, 10 A at
                                     // 50 V plus -5 A at 48 V gives 740 W.
                                     apenmax +=dcabs*hansv
                                     //apen最小值找出
-                                    if(Math.abs((DataAnalysisHelper.getDeviceStateMap()[deviceinfobean.iotId]!!.contentByteArrayByReadRun[42]).toDouble()*0.1)<apenmin){
-                                        apenmin=Math.abs((DataAnalysisHelper.getDeviceStateMap()[deviceinfobean.iotId]!!.contentByteArrayByReadRun[42]).toDouble()*0.1)
+                                    if(Math.abs((DataAnalysisHelper.deviceStateMap[deviceinfobean.iotId]!!.contentByteArrayByReadRun[42]).toDouble()*0.1)<apenmin){
+                                        apenmin=Math.abs((DataAnalysisHelper.deviceStateMap[deviceinfobean.iotId]!!.contentByteArrayByReadRun[42]).toDouble()*0.1)
                                     }
 
                                 }

@@ -145,7 +145,10 @@ class MyLoginActivity : BaseActivity() {
         if (DemoApplication.getInstance().getValueBySharedPreferences("location") != "1") {
             permissionsDialog = BlueWindowHint(mContext, R.style.dialog_style, getString(R.string.xitong_tishi),
                 object : BlueWindowHint.PeriodListener {
-                    override fun refreshListener(string: String) {
+                    override fun confirmListener() {
+                    }
+
+                    override fun cancelListener() {
                     }
                 }, getString(R.string.zhuce_dingwei_quanxian), false)
             if (!permissionsDialog!!.isShowing) {

@@ -172,6 +172,6 @@ class ConfigResultActivity : BaseActivity() {
         super.onDestroy()
         // The home device list is reloaded every time this screen is destroyed, whatever the bind
         // result.
-        HomeFragment.instance.initDeviceList()
+        HomeFragment.getInstance().initDeviceList()
     }
 }

@@ -13,7 +13,7 @@ import alterio.HomeFragment
 
 class Ui2ClickListener(activity: WIFISetValueActivity) : View.OnClickListener {
 
-    private val activity: WIFISetValueActivity = activity
+    internal val activity: WIFISetValueActivity = activity
 
     override fun onClick(v: View) {
         // An invisible value field means the entry is not in use, so the click is ignored.
@@ -30,7 +30,7 @@ class Ui2ClickListener(activity: WIFISetValueActivity) : View.OnClickListener {
                 R.style.dialog_style
             )
             val deviceWorkInfo =
-                DataAnalysisHelper.getDeviceStateMap()[HomeFragment.getInstance().getNowCkDeviceInfoBean()!!.iotId
+                DataAnalysisHelper.deviceStateMap[HomeFragment.getInstance().nowCkDeviceInfoBean!!.iotId
                 ]
             // The dialog compares against the stored control password of the device selected on
             // the home screen.

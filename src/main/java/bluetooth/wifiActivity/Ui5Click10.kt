@@ -13,7 +13,7 @@ import alterio.HomeFragment
 
 class Ui5Click10(activity: WIFISetValueActivity) : View.OnClickListener {
 
-    private val activity: WIFISetValueActivity = activity
+    internal val activity: WIFISetValueActivity = activity
 
     override fun onClick(v: View) {
         // Always zero, so this path only ever writes value 0 for command 215.
@@ -29,7 +29,7 @@ class Ui5Click10(activity: WIFISetValueActivity) : View.OnClickListener {
             // Device state is looked up by the iotId of the home screen selection; a missing entry
             // fails the cast with an exception.
             val deviceWorkInfo =
-                DataAnalysisHelper.getDeviceStateMap()[HomeFragment.getInstance().getNowCkDeviceInfoBean()!!.iotId]
+                DataAnalysisHelper.deviceStateMap[HomeFragment.getInstance().nowCkDeviceInfoBean!!.iotId]
             checkPwdDialog.oldPwd = (deviceWorkInfo as DeviceWorkInfo).strControlPwd
             checkPwdDialog.setOnClickListener(Ui5Click10CheckPwdListener(this, iClearAlarm))
             checkPwdDialog.show()

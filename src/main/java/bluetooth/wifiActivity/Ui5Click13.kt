@@ -2,8 +2,7 @@ package bluetooth.wifiActivity
 
 import android.view.View
 
-import bluetooth.NEWBLE.ConnectTypeActivity
-import bluetooth.NEWBLE.MainControlActivity
+import alterio.HomeFragment
 import bluetooth.view.CheckPwdDialog
 
 import com.aliyun.iot.demo.R
@@ -12,19 +11,19 @@ import com.inuker.bluetooth.data.DeviceWorkInfo
 
 class Ui5Click13(activity: WIFISetValueActivity) : View.OnClickListener {
 
-    private val activity: WIFISetValueActivity = activity
+    internal val activity: WIFISetValueActivity = activity
 
     override fun onClick(tvYaoShi: View) {
         // Unlike the other WIFI handlers, this checks the Bluetooth main control activity and
         // looks the device up by its Bluetooth address.
-        val isFailed = !MainControlActivity.getInstance()!!.isCheckedPwd
+        val isFailed = !WIFIMainControlActivity.getInstance().isCheckedPwd
         if (isFailed) {//检查控制密码是否正确
             val checkPwdDialog = CheckPwdDialog(
                 activity.mContext,
                 R.style.dialog_style
             )
             val deviceWorkInfo =
-                DataAnalysisHelper.getDeviceStateMap()[ConnectTypeActivity.getInstance().nowSelectDevice.address]
+                DataAnalysisHelper.deviceStateMap[HomeFragment.getInstance().nowCkDeviceInfoBean!!.iotId]
             checkPwdDialog.oldPwd = (deviceWorkInfo as DeviceWorkInfo).strControlPwd
             // The view is kept so the key menu can open after the password passes.
             checkPwdDialog.setOnClickListener(Ui5Click13CheckPwdListener(this, tvYaoShi))

@@ -2,8 +2,7 @@ package bluetooth.wifiActivity
 
 import android.view.View
 
-import bluetooth.NEWBLE.ConnectTypeActivity
-import bluetooth.NEWBLE.MainControlActivity
+import alterio.HomeFragment
 import bluetooth.view.CheckPwdDialog
 
 import com.aliyun.iot.demo.R
@@ -13,16 +12,16 @@ import com.inuker.bluetooth.data.DeviceWorkInfo
 
 class Ui5Click14(activity: WIFISetValueActivity) : View.OnClickListener {
 
-    private val activity: WIFISetValueActivity = activity
+    internal val activity: WIFISetValueActivity = activity
 
     override fun onClick(v: View) {
         var iOn = 0
         // State is read before the password check because both branches need the switch value.
         val deviceWorkInfo =
-            DataAnalysisHelper.getDeviceStateMap()[ConnectTypeActivity.getInstance().nowSelectDevice.address]
+            DataAnalysisHelper.deviceStateMap[HomeFragment.getInstance().nowCkDeviceInfoBean!!.iotId]
         // Any nonzero switch value maps to 1, so only 0 or 1 is written.
         iOn = if ((deviceWorkInfo as DeviceWorkInfo).junhengbaobanbenqiyongkaiguan != 0) 1 else 0
-        val isFailed = !MainControlActivity.getInstance()!!.isCheckedPwd
+        val isFailed = !WIFIMainControlActivity.getInstance().isCheckedPwd
         if (isFailed) {
             val checkPwdDialog = CheckPwdDialog(
                 activity.mContext,

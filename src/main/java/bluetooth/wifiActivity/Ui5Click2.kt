@@ -13,7 +13,7 @@ import alterio.HomeFragment
 
 class Ui5Click2(activity: WIFISetValueActivity) : View.OnClickListener {
 
-    private val activity: WIFISetValueActivity = activity
+    internal val activity: WIFISetValueActivity = activity
 
     override fun onClick(v: View) {
         // The view tag holds the current on state as text; anything other than "true" (any case)
@@ -43,7 +43,7 @@ class Ui5Click2(activity: WIFISetValueActivity) : View.OnClickListener {
                 R.style.dialog_style
             )
             val deviceWorkInfo =
-                DataAnalysisHelper.getDeviceStateMap()[HomeFragment.getInstance().getNowCkDeviceInfoBean()!!.iotId
+                DataAnalysisHelper.deviceStateMap[HomeFragment.getInstance().nowCkDeviceInfoBean!!.iotId
                 ]
             checkPwdDialog.oldPwd = (deviceWorkInfo as DeviceWorkInfo).strControlPwd
             // Command, value, view and message travel with the dialog so the same action runs once

@@ -13,7 +13,7 @@ import alterio.HomeFragment
 
 class Ui5Click3(activity: WIFISetValueActivity) : View.OnClickListener {
 
-    private val activity: WIFISetValueActivity = activity
+    internal val activity: WIFISetValueActivity = activity
 
     override fun onClick(v: View) {
         var iOn = 0
@@ -38,7 +38,7 @@ class Ui5Click3(activity: WIFISetValueActivity) : View.OnClickListener {
         if (isFailed) { //检查控制密码是否正确
             val checkPwdDialog = CheckPwdDialog(activity.mContext, R.style.dialog_style)
             val deviceWorkInfo =
-                DataAnalysisHelper.getDeviceStateMap()[HomeFragment.getInstance().getNowCkDeviceInfoBean()!!.iotId]
+                DataAnalysisHelper.deviceStateMap[HomeFragment.getInstance().nowCkDeviceInfoBean!!.iotId]
             checkPwdDialog.oldPwd = (deviceWorkInfo as DeviceWorkInfo).strControlPwd
             // The dialog carries the full action so it can run after the password passes.
             checkPwdDialog.setOnClickListener(Ui5Click3CheckPwdListener(this, iWriteCmd, iOn, v, sMiaoShu))

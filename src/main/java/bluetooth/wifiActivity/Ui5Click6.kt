@@ -12,7 +12,7 @@ import alterio.HomeFragment
 
 class Ui5Click6(activity: WIFISetValueActivity) : View.OnClickListener {
 
-    private val activity: WIFISetValueActivity = activity
+    internal val activity: WIFISetValueActivity = activity
 
     override fun onClick(v: View) {
         // Clicks do nothing unless an update is pending.
@@ -24,7 +24,7 @@ class Ui5Click6(activity: WIFISetValueActivity) : View.OnClickListener {
                 // Device is looked up by the home screen iotId; a missing entry fails the cast
                 // with an exception.
                 val deviceWorkInfo =
-                    DataAnalysisHelper.getDeviceStateMap()[HomeFragment.getInstance().getNowCkDeviceInfoBean()!!.iotId]
+                    DataAnalysisHelper.deviceStateMap[HomeFragment.getInstance().nowCkDeviceInfoBean!!.iotId]
                 checkPwdDialog.oldPwd = (deviceWorkInfo as DeviceWorkInfo).strControlPwd
                 // The listener is built with this handler so OTA can start once the password is
                 // confirmed.

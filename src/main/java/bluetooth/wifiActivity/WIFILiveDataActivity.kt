@@ -206,7 +206,7 @@ class WIFILiveDataActivity : BaseActivity() {
                 if (WIFIMainControlActivity.getInstance() != null) {
                     // Live data is drawn only while page 1 is the visible page of
                     // WIFIMainControlActivity.
-                    if (WIFIMainControlActivity.getInstance().nowShowViewNumber != 1) {
+                    if (WIFIMainControlActivity.getInstance().NowShowViewNumber != 1) {
                         return
                     }
                     // Fresh live data means the device is reachable, so the pending OTA state

@@ -53,7 +53,7 @@ class WIFISetPwdActivity : BaseActivity() {
                     //更新密码
                     loadingDialog.dismiss()
                     showToast(getString(R.string.mima_chenggong))
-                    WIFIMainControlActivity.getInstance().checkedPwd = true
+                    WIFIMainControlActivity.getInstance().isCheckedPwd = true
                     // strNewPwd holds the value sent by the last confirm tap, so the cached
                     // control password only changes after the device acknowledges it.
                     DataAnalysisHelper.deviceState.strControlPwd = strNewPwd
@@ -92,7 +92,7 @@ class WIFISetPwdActivity : BaseActivity() {
                 val reNewPwd = edReNewPwd.getText().toString()
 
                 // This throws if no device is selected or no state is cached for its iotId.
-                val nowDeviceState = DataAnalysisHelper.getDeviceStateMap().get(HomeFragment.getInstance().nowCkDeviceInfoBean!!.iotId)!!
+                val nowDeviceState = DataAnalysisHelper.deviceStateMap.get(HomeFragment.getInstance().nowCkDeviceInfoBean!!.iotId)!!
                 val ctrPwdStr = nowDeviceState.strControlPwd
 
                 // All three fields must be non-empty before any comparison, so an empty cached

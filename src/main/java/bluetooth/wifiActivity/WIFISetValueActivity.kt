@@ -436,7 +436,7 @@ class WIFISetValueActivity : BaseActivity() {
             } else if (temp == iUpdateStop) {
                 // Once the OTA transfer stops, the send flag is cleared and both worker threads
                 // are released, so a new transfer can create fresh ones.
-                WIFIMainControlActivity.getInstance().setOTAing( true)
+                WIFIMainControlActivity.getInstance().isOTAing = true
                 isSendOTAFile = false
                 getOTAAddrThread = null
                 sendOTAAddrThread = null
@@ -1418,7 +1418,7 @@ class WIFISetValueActivity : BaseActivity() {
      * 密码验证 如果验证通过则可以设置参数 如果未验证通过需要弹窗输入密码
      */
     private fun checkedPwd(iLocation: Int, iValue: Int, view: View) {
-        if (WIFIMainControlActivity.instance.isCheckedPwd) {
+        if (WIFIMainControlActivity.getInstance().isCheckedPwd) {
             hideInputMethodManager(view)//首先隐藏弹出的键盘
             sendDataByValue(iLocation, iValue)
         } else {
@@ -1446,7 +1446,7 @@ class WIFISetValueActivity : BaseActivity() {
         this@WIFISetValueActivity.sendValue = iValue
         loadingDialog.showAndMsg(getString(R.string.qing_shaohou))
         handler.postDelayed(setOutTimeRunnable, 25 * 1000.toLong())
-        WIFIMainControlActivity.instance.startSendTimer(false)
+        WIFIMainControlActivity.getInstance().startSendTimer(false)
         val json = CreateCtrDataHelper.getWriteDataByLocNumber(iLocation, iValue)
         DemoApplication.getInstance().StartSendDataByIotIdTimeOut(
             HomeFragment.getInstance().nowCkDeviceInfoBean!!.iotId,

@@ -27,12 +27,12 @@ internal class WIFISetValueBroadcastReceiver(private val owner: WIFISetValueActi
             val state = intent.getBooleanExtra("STATE", false)
             // A rename result belongs to another device unless its MAC extra equals the selected
             // iotId; other results are ignored.
-            if (HomeFragment.instance.nowCkDeviceInfoBean!!.iotId.equals(mac, ignoreCase = true)) {
+            if (HomeFragment.getInstance().nowCkDeviceInfoBean!!.iotId.equals(mac, ignoreCase = true)) {
                 if (state) {
                     owner.showToast(owner.getString(R.string.xiugai_mingcheng_chenggong))
                     // This product key is reported to the server as device type 2, and every other
                     // key as type 1.
-                    val deviceType: Int = if (HomeFragment.instance.nowCkDeviceInfoBean!!.productKey.equals("a1tL1peZPEG", ignoreCase = true)) {
+                    val deviceType: Int = if (HomeFragment.getInstance().nowCkDeviceInfoBean!!.productKey.equals("a1tL1peZPEG", ignoreCase = true)) {
                         2
                     }else{
                         1
@@ -43,21 +43,21 @@ internal class WIFISetValueBroadcastReceiver(private val owner: WIFISetValueActi
                         HttpHelper.getInstance()
                             .SaveThing(DemoApplication.getInstance().language,
                                 owner.view5.findViewById<EditText>(R.id.etChangeName).text.toString().trim(),
-                                DataAnalysisHelper.getDeviceStateMap()[
-                                        HomeFragment.instance.nowCkDeviceInfoBean!!.iotId
-                                ]!!.sNCode,
+                                DataAnalysisHelper.deviceStateMap[
+                                        HomeFragment.getInstance().nowCkDeviceInfoBean!!.iotId
+                                ]!!.SNCode,
                                 "",
-                                DataAnalysisHelper.getDeviceStateMap()[
-                                        HomeFragment.instance.nowCkDeviceInfoBean!!.iotId
+                                DataAnalysisHelper.deviceStateMap[
+                                        HomeFragment.getInstance().nowCkDeviceInfoBean!!.iotId
                                 ]!!.strVersionByApplication,
-                                DataAnalysisHelper.getDeviceStateMap()[
-                                        HomeFragment.instance.nowCkDeviceInfoBean!!.iotId
+                                DataAnalysisHelper.deviceStateMap[
+                                        HomeFragment.getInstance().nowCkDeviceInfoBean!!.iotId
                                 ]!!.strVersionByMCU,
-                                DataAnalysisHelper.getDeviceStateMap()[
-                                        HomeFragment.instance.nowCkDeviceInfoBean!!.iotId
+                                DataAnalysisHelper.deviceStateMap[
+                                        HomeFragment.getInstance().nowCkDeviceInfoBean!!.iotId
                                 ]!!.strVersionByMachine,
-                                DataAnalysisHelper.getDeviceStateMap()[
-                                        HomeFragment.instance.nowCkDeviceInfoBean!!.iotId
+                                DataAnalysisHelper.deviceStateMap[
+                                        HomeFragment.getInstance().nowCkDeviceInfoBean!!.iotId
                                 ]!!.strProductionTime,
                                 "",
                                 deviceType,
@@ -73,19 +73,19 @@ internal class WIFISetValueBroadcastReceiver(private val owner: WIFISetValueActi
             }
         }
         //如果当前显示的是第2个页面
-        if (WIFIMainControlActivity.instance != null && WIFIMainControlActivity.instance!!.nowShowViewNumber == 2) {
+        if (WIFIMainControlActivity.getInstance() != null && WIFIMainControlActivity.getInstance()!!.NowShowViewNumber == 2) {
             //判断是不是该设备的广播
             val thisiotid = intent.getStringExtra("BLE_MAC")
             // Every branch below needs the broadcast to come from the selected device, so all
             // others stop here.
-            if (!thisiotid.equals(HomeFragment.instance.nowCkDeviceInfoBean!!.iotId, ignoreCase = true)) {
+            if (!thisiotid.equals(HomeFragment.getInstance().nowCkDeviceInfoBean!!.iotId, ignoreCase = true)) {
                 return
             }
             //报数据
             if (intent.action.equals("BROADCAST_BMS_ALI_DATA_80TOEF", ignoreCase = true)) {
                 // The page may have changed after the outer check, so the page-2 condition is
                 // tested again before refreshing.
-                if (WIFIMainControlActivity.instance == null || WIFIMainControlActivity.instance!!.nowShowViewNumber != 2) {
+                if (WIFIMainControlActivity.getInstance() == null || WIFIMainControlActivity.getInstance()!!.NowShowViewNumber != 2) {
                     return
                 }
                 owner.updatePage1ByData()
@@ -104,15 +104,15 @@ internal class WIFISetValueBroadcastReceiver(private val owner: WIFISetValueActi
                 // write; this keeps the report from resetting the user's current selection.
                 if (owner.isSetProtocolTypeCommunicationMode) {
                     val spiProtocolType = owner.view5.findViewById<CustomSpinner>(R.id.spiCommunicationMode)
-                    spiProtocolType.setSelection(DataAnalysisHelper.getDeviceStateMap()[
-                            HomeFragment.instance.nowCkDeviceInfoBean!!.iotId]!!.strCommunicationMode)
+                    spiProtocolType.setSelection(DataAnalysisHelper.deviceStateMap[
+                            HomeFragment.getInstance().nowCkDeviceInfoBean!!.iotId]!!.strCommunicationMode)
                     val spiProtocolType2 = owner.view5.findViewById<CustomSpinner>(R.id.spiProtocolType)
-                    spiProtocolType2.setSelection(DataAnalysisHelper.getDeviceStateMap()[
-                            HomeFragment.instance.nowCkDeviceInfoBean!!.iotId]!!.strProtocolType)
+                    spiProtocolType2.setSelection(DataAnalysisHelper.deviceStateMap[
+                            HomeFragment.getInstance().nowCkDeviceInfoBean!!.iotId]!!.strProtocolType)
                     owner.isSetProtocolTypeCommunicationMode = false
                 }
                 //加热
-                if (DataAnalysisHelper.getDeviceStateMap()[HomeFragment.instance.nowCkDeviceInfoBean!!.iotId]!!.calefaction) {
+                if (DataAnalysisHelper.deviceStateMap[HomeFragment.getInstance().nowCkDeviceInfoBean!!.iotId]!!.calefaction) {
                     owner.view5.findViewById<ImageView>(R.id.imgJiaReSwitch)
                         .setImageResource(R.drawable.img_switch_open)
                     Log.e("设置加热开关的UI", "打开 ")
@@ -150,9 +150,9 @@ internal class WIFISetValueBroadcastReceiver(private val owner: WIFISetValueActi
             if (intent.action.equals("BROADCAST_READ_COMMUNICATION_MODE_PROTOCOL_TYPE", ignoreCase = true)) {
                 //给spinner赋值
                 val spiProtocolType = owner.view5.findViewById<CustomSpinner>(R.id.spiCommunicationMode)
-                spiProtocolType.setSelection(DataAnalysisHelper.getDeviceStateMap()[HomeFragment.instance.nowCkDeviceInfoBean!!.iotId]!!.strCommunicationMode)
+                spiProtocolType.setSelection(DataAnalysisHelper.deviceStateMap[HomeFragment.getInstance().nowCkDeviceInfoBean!!.iotId]!!.strCommunicationMode)
                 val spiProtocolTypeTwo = owner.view5.findViewById<CustomSpinner>(R.id.spiProtocolType)
-                spiProtocolTypeTwo.setSelection(DataAnalysisHelper.getDeviceStateMap()[HomeFragment.instance.nowCkDeviceInfoBean!!.iotId]!!.strProtocolType)
+                spiProtocolTypeTwo.setSelection(DataAnalysisHelper.deviceStateMap[HomeFragment.getInstance().nowCkDeviceInfoBean!!.iotId]!!.strProtocolType)
                 //如果是app的通讯方式和协议类型赋值成功
                 if (owner.loadingDialog.isShowing && owner.sendLocation == 0 && owner.sendValue == 0) {
                     owner.loadingDialog.dismiss()

@@ -9,7 +9,7 @@ import com.inuker.bluetooth.data.DataAnalysisHelper
 import alterio.HomeFragment
 import java.util.Locale
 
-internal class WIFISetValueCommunicationModeClickListener(private val owner: WIFISetValueActivity) : View.OnClickListener {
+internal class WIFISetValueCommunicationModeClickListener(internal val owner: WIFISetValueActivity) : View.OnClickListener {
     override fun onClick(v: View) {
         // The spinner positions become four hex digits each; for example 1 and 3 give
         // "0001"+"0003", written as two registers at 209.
@@ -23,7 +23,7 @@ internal class WIFISetValueCommunicationModeClickListener(private val owner: WIF
             2
         )
         // When the main control activity is gone this yields null and the !! below throws.
-        val isCheckedPwd = if(WIFIMainControlActivity.instance != null) WIFIMainControlActivity.instance!!.isCheckedPwd else null
+        val isCheckedPwd = if(WIFIMainControlActivity.getInstance() != null) WIFIMainControlActivity.getInstance()!!.isCheckedPwd else null
         if (isCheckedPwd!!) {
             owner.setDataWindow(
                 sendData,
@@ -36,7 +36,7 @@ internal class WIFISetValueCommunicationModeClickListener(private val owner: WIF
             // Without a prior password check, the write is passed on to CheckPwdClickListener and
             // runs only after the stored control password is confirmed.
             val checkPwdDialog = CheckPwdDialog(owner.mContext, R.style.dialog_style)
-            checkPwdDialog.setOldPwd(DataAnalysisHelper.getDeviceStateMap()[HomeFragment.instance.nowCkDeviceInfoBean!!.iotId]!!.strControlPwd)
+            checkPwdDialog.setOldPwd(DataAnalysisHelper.deviceStateMap[HomeFragment.getInstance().nowCkDeviceInfoBean!!.iotId]!!.strControlPwd)
             checkPwdDialog.setOnClickListener(CheckPwdClickListener(this, sendData))
             checkPwdDialog.show()
         }

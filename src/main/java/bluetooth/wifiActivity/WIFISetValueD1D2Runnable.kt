@@ -9,6 +9,6 @@ internal class WIFISetValueD1D2Runnable : Runnable {
         // Reads two registers starting at 209, the same pair that the communication-mode write
         // targets, so the result can be verified.
         val sendData = CreateCtrDataHelper.getReadDataByLocNumber(209, 2)
-        DemoApplication.getInstance().StartSendDataByIotIdTimeOut(HomeFragment.instance.nowCkDeviceInfoBean!!.iotId,sendData)
+        DemoApplication.getInstance().StartSendDataByIotIdTimeOut(HomeFragment.getInstance().nowCkDeviceInfoBean!!.iotId,sendData)
     }
 }

@@ -9,6 +9,6 @@ internal class WIFISetValueD7D8Runnable : Runnable {
         // Reads two registers starting at 215 for the device currently selected on the home
         // screen.
         val sendData = CreateCtrDataHelper.getReadDataByLocNumber(215, 2)
-        DemoApplication.getInstance().StartSendDataByIotIdTimeOut(HomeFragment.instance.nowCkDeviceInfoBean!!.iotId,sendData)
+        DemoApplication.getInstance().StartSendDataByIotIdTimeOut(HomeFragment.getInstance().nowCkDeviceInfoBean!!.iotId,sendData)
     }
 }

@@ -14,6 +14,6 @@ internal class WIFISetValueD8Runnable : Runnable {
         // Reads the single register at 216, which the log below labels as the heating query.
         val sendData = CreateCtrDataHelper.getReadDataByLocNumber(216, 1)
         Log.e("SetValieActivity","run: 查询加热:"+sendData)
-        DemoApplication.getInstance().StartSendDataByIotIdTimeOut(HomeFragment.instance.nowCkDeviceInfoBean!!.iotId,sendData)
+        DemoApplication.getInstance().StartSendDataByIotIdTimeOut(HomeFragment.getInstance().nowCkDeviceInfoBean!!.iotId,sendData)
     }
 }

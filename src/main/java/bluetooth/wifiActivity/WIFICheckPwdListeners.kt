@@ -1,0 +1,88 @@
+package bluetooth.wifiActivity
+
+import android.view.View
+
+import bluetooth.view.CheckPwdDialog
+
+import com.aliyun.iot.demo.R
+import com.inuker.bluetooth.data.CreateCtrDataHelper
+
+/*
+ * 参数设置页各项的控制密码回调：CheckPwdDialog 只在密码正确时回调 onClick，
+ * 这里记下已验证，再执行原来要做的操作。
+ */
+
+/** 电池类型选择 */
+internal class Ui2CheckPwdListener(private val click: Ui2ClickListener, private val v: View) : CheckPwdDialog.onClickListener {
+    override fun onClick(pwd: String?) {
+        WIFIMainControlActivity.getInstance().isCheckedPwd = true
+        click.activity.deviceSelectMenu(v)
+    }
+}
+
+/** 充电MOS开关 */
+internal class Ui5Click2CheckPwdListener(
+    private val click: Ui5Click2, private val iCmd: Int, private val iOn: Int, private val v: View, private val sMiaoShu: String
+) : CheckPwdDialog.onClickListener {
+    override fun onClick(pwd: String?) {
+        WIFIMainControlActivity.getInstance().isCheckedPwd = true
+        click.activity.sureCtrAction(iCmd, iOn, v, sMiaoShu)
+    }
+}
+
+/** 放电MOS开关 */
+internal class Ui5Click3CheckPwdListener(
+    private val click: Ui5Click3, private val iCmd: Int, private val iOn: Int, private val v: View, private val sMiaoShu: String
+) : CheckPwdDialog.onClickListener {
+    override fun onClick(pwd: String?) {
+        WIFIMainControlActivity.getInstance().isCheckedPwd = true
+        click.activity.sureCtrAction(iCmd, iOn, v, sMiaoShu)
+    }
+}
+
+/** 固件升级 */
+internal class Ui5Click6CheckPwdListener(private val click: Ui5Click6) : CheckPwdDialog.onClickListener {
+    override fun onClick(pwd: String?) {
+        WIFIMainControlActivity.getInstance().isCheckedPwd = true
+        click.activity.startOTA()
+    }
+}
+
+/** 强启（地址215） */
+internal class Ui5Click10CheckPwdListener(private val click: Ui5Click10, private val iValue: Int) : CheckPwdDialog.onClickListener {
+    override fun onClick(pwd: String?) {
+        WIFIMainControlActivity.getInstance().isCheckedPwd = true
+        val sData = CreateCtrDataHelper.getWriteDataByLocNumber(215, iValue)
+        click.activity.setDataWindow(sData, click.activity.getString(R.string.shifou_yao_kongzhi_qiangqi) + "\n" +
+                click.activity.getString(R.string.tishi) + click.activity.getString(R.string.xuanpei_gongneng), true)
+    }
+}
+
+/** 钥匙模式选择 */
+internal class Ui5Click13CheckPwdListener(private val click: Ui5Click13, private val tvYaoShi: View) : CheckPwdDialog.onClickListener {
+    override fun onClick(pwd: String?) {
+        WIFIMainControlActivity.getInstance().isCheckedPwd = true
+        click.activity.deviceSelectMenuyaoshi(tvYaoShi)
+    }
+}
+
+/** 均衡板软件版本开关（地址230） */
+internal class Ui5Click14CheckPwdListener(private val click: Ui5Click14, private val iOn: Int) : CheckPwdDialog.onClickListener {
+    override fun onClick(pwd: String?) {
+        WIFIMainControlActivity.getInstance().isCheckedPwd = true
+        val sData = CreateCtrDataHelper.getWriteDataByLocNumber(230, iOn)
+        click.activity.setDataWindow(sData, click.activity.getString(R.string.shifou_yao_kongzhi_qiyong_kaiguan), true)
+    }
+}
+
+/** 通讯方式与协议类型 */
+internal class CheckPwdClickListener(
+    private val click: WIFISetValueCommunicationModeClickListener, private val sendData: String
+) : CheckPwdDialog.onClickListener {
+    override fun onClick(pwd: String?) {
+        WIFIMainControlActivity.getInstance().isCheckedPwd = true
+        click.owner.setDataWindow(sendData, click.owner.getString(R.string.shifou_shezhi_xieyi) +
+                click.owner.getString(R.string.tishi) + click.owner.getString(R.string.xuanpei_gongneng), true)
+        click.owner.isSetProtocolTypeCommunicationMode = true
+    }
+}
