@@ -93,7 +93,7 @@ class WIFISetValueActivity : BaseActivity() {
     private var counterA: Int = 0
     private var writeReply: Boolean = false
 
-    var areaAddWindowHint2: AreaAddWindowHint? = null
+    lateinit var areaAddWindowHint2: AreaAddWindowHint
     private var sendEmailWindowHint: SendEmailWindowHint? = null
     private var D7SendSum: Int = 0
     var needOTA = false
@@ -796,14 +796,14 @@ class WIFISetValueActivity : BaseActivity() {
                     )
                         .putExtra(
                             "alarmInfoList",
-                            WIFILiveDataActivity.Companion.instance.alarmInfoList as Serializable?
+                            WIFILiveDataActivity.getInstance().alarmInfoList as Serializable?
                         )
                 )
             }
         })
         //加热
         view5.findViewById<ImageView>(R.id.imgJiaReSwitch)
-            .setOnClickListener(InitUI59(
+            .setOnClickListener(Ui5Click9(
                 this
             ))
 
@@ -820,7 +820,7 @@ class WIFISetValueActivity : BaseActivity() {
             if (DataAnalysisHelper.deviceStateMap[HomeFragment.Companion.getInstance()
                     .nowCkDeviceInfoBean!!
                     .iotId]!!
-                    .getSNCode().length == 0
+                    .SNCode.length == 0
             ) {
                 view5.findViewById<RelativeLayout>(R.id.rygps).visibility = View.GONE
 
@@ -839,7 +839,7 @@ class WIFISetValueActivity : BaseActivity() {
                 var sn =
                     DataAnalysisHelper.deviceStateMap[HomeFragment.Companion.getInstance()
                         .nowCkDeviceInfoBean!!
-                        .iotId]!!.getSNCode()
+                        .iotId]!!.SNCode
                 startActivity(
                     Intent(
                         mContext,

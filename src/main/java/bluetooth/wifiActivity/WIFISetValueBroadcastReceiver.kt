@@ -18,7 +18,7 @@ import alterio.HomeFragment
  * Dispatches device broadcasts to the settings activity; most branches act only while the main
  * control screen shows page 2.
  */
-internal class WIFISetValueBroadcastReceiver(private val owner: WIFISetValueActivity) : BroadcastReceiver() {
+internal class WIFISetValueBroadcastReceiver(internal val owner: WIFISetValueActivity) : BroadcastReceiver() {
     //广播接收者
     override fun onReceive(context: Context, intent: Intent) {
         //修改名称的结果

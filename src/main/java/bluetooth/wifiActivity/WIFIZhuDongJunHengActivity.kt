@@ -1,0 +1,88 @@
+package bluetooth.wifiActivity
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Build
+import android.widget.ImageView
+import android.widget.TextView
+
+import com.aliyun.iot.demo.R
+import com.aliyun.iot.ilop.demo.DemoApplication
+import com.inuker.bluetooth.data.CreateCtrDataHelper
+import com.inuker.bluetooth.data.DataAnalysisHelper
+
+import alterio.BaseActivity
+import alterio.HomeFragment
+
+/**
+ * 主动均衡（WIFI）：显示均衡状态（0x3E 起 9 个）和均衡开关（0xCC 起 5 个），
+ * 点击开关写 0xCF（1 开，0 关），写入回复后重新读取设置
+ */
+class WIFIZhuDongJunHengActivity : BaseActivity() {
+
+    private val broadcastReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            val iotId = HomeFragment.getInstance().nowCkDeviceInfoBean!!.iotId
+            if (!iotId.equals(intent.getStringExtra("BLE_MAC"), true)) return
+            val deviceInfo = DataAnalysisHelper.deviceStateMap[iotId] ?: return
+            when (intent.action) {
+                "BROADCAST_RECVPIPE_TYPE_QUERY_JUNHENG_STATE" -> {
+                    findViewById<TextView>(R.id.tvJunHengState).setText(if (deviceInfo.isJunHengOpen) R.string.junheng_on else R.string.junheng_off)
+                }
+                "BROADCAST_RECVPIPE_TYPE_QUERY_JUNHENG_SET" -> {
+                    loadingDialog.dismiss()
+                    findViewById<ImageView>(R.id.imgJunHengSwitch).setImageResource(
+                        if (deviceInfo.isJunHengKaiGuanValue) R.drawable.img_switch_open else R.drawable.img_switch_close)
+                }
+                "BROADCAST_BMS_WRITE_DATA" -> {
+                    if ("CF".equals(intent.getStringExtra("D206"), true)) readJunHeng()
+                }
+            }
+        }
+    }
+
+    override fun initViews() {
+        super.initViews()
+        setContentView(R.layout.activity_zhu_dong_jun_heng)
+    }
+
+    override fun initListeners() {
+        super.initListeners()
+        findViewById<ImageView>(R.id.imgJunHengSwitch).setOnClickListener {
+            val deviceInfo = DataAnalysisHelper.deviceStateMap[HomeFragment.getInstance().nowCkDeviceInfoBean!!.iotId]
+                ?: return@setOnClickListener
+            loadingDialog.showAndMsg(getString(R.string.qing_shaohou))
+            send(CreateCtrDataHelper.getWriteDataByLocNumber(0xCF, if (deviceInfo.isJunHengKaiGuanValue) 0 else 1))
+        }
+        val filter = IntentFilter()
+        filter.addAction("BROADCAST_RECVPIPE_TYPE_QUERY_JUNHENG_STATE")
+        filter.addAction("BROADCAST_RECVPIPE_TYPE_QUERY_JUNHENG_SET")
+        filter.addAction("BROADCAST_BMS_WRITE_DATA")
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            registerReceiver(broadcastReceiver, filter)
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        send(CreateCtrDataHelper.getReadDataByLocNumber(0x3E, 9))
+        readJunHeng()
+    }
+
+    private fun readJunHeng() {
+        send(CreateCtrDataHelper.getReadDataByLocNumber(0xCC, 5))
+    }
+
+    private fun send(frame: String) {
+        DemoApplication.getInstance().StartSendDataByIotIdTimeOut(HomeFragment.getInstance().nowCkDeviceInfoBean!!.iotId, frame)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        unregisterReceiver(broadcastReceiver)
+    }
+}
