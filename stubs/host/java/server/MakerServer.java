@@ -104,6 +104,11 @@ public class MakerServer {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
+    /** An account registered before the run (as one made through register). */
+    public void addAccount(String mobile, String password) {
+        passwords.put(mobile, password);
+    }
+
     /** The last code sendsms issued for this mobile, or null. */
     public String smsCode(String mobile) {
         return smsCodes.get(mobile);
