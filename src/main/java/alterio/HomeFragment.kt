@@ -764,7 +764,7 @@ class HomeFragment : Fragment() {
         val param: MutableMap<String, Any> = java.util.HashMap()
         val iotIdList = mutableListOf<String>()
         val sceneIdList = mutableListOf<String>()
-        val strIotId = deviceInfoBean?.iotId
+        val strIotId = deviceInfoBean.iotId
         // Only this one device goes into the share code; the scene list is sent empty.
         iotIdList.add(strIotId)
 

@@ -98,14 +98,14 @@ class WIFISetValueActivity : BaseActivity() {
     private var D7SendSum: Int = 0
     var needOTA = false
     var isSendOTAFile = false
-    var areaDownloadFirmwareWindow: AreaDownloadFirmwareWindow? = null
+    lateinit var areaDownloadFirmwareWindow: AreaDownloadFirmwareWindow
     var getOTAAddrThread: GetOTAAddrThread? = null
     var sendOTAAddrThread: SendOTAFileThread? = null
     private var sendLocation: Int = 0
     private var sendValue: Int = 0
     private var counterB: Int = 0
-    var areaSecurityCodeWindow: AreaSecurityCodeWindow? = null
-    private var areaCountDownWindow: AreaCountDownWindow? = null
+    lateinit var areaSecurityCodeWindow: AreaSecurityCodeWindow// 安全密码
+    private lateinit var areaCountDownWindow: AreaCountDownWindow
 
 
     private val iStartLication = 0x80
@@ -404,7 +404,7 @@ class WIFISetValueActivity : BaseActivity() {
             // Sends at most three queries, one second apart, while D7SendSum stays below 3; it has
             // to be reset before the series can run again.
             if (D7SendSum < 3) {
-                DataAnalysisHelper.setD7(true)
+                DataAnalysisHelper.isD7 = true
                 val str = CreateCtrDataHelper.getReadDataByLocNumber(0xd7, 1)
                 Log.e("SetValieActivity", "run: 查询强启:$str")
                 DemoApplication.getInstance().StartSendDataByIotIdTimeOut(
@@ -1023,7 +1023,7 @@ class WIFISetValueActivity : BaseActivity() {
         val addWindowHintDialog = AreaAddWindowHint(
             mContext, R.style.dialog_style, getString(R.string.xitong_tishi),
             object : AreaAddWindowHint.PeriodListener {
-                override fun refreshListener(match: Int) {
+                override fun refreshListener(match: String?) {
                 }
             },
             getString(R.string.ci_gongneng_zhanwei_kaifang), true
@@ -1038,7 +1038,7 @@ class WIFISetValueActivity : BaseActivity() {
         val addWindowHintDialog = AreaAddWindowHint(
             mContext, R.style.dialog_style, "",
             object : AreaAddWindowHint.PeriodListener {
-                override fun refreshListener(match: Int) {
+                override fun refreshListener(match: String?) {
                     when (match) {
                         1 -> {
                             //发送命令
@@ -1427,7 +1427,7 @@ class WIFISetValueActivity : BaseActivity() {
                 DataAnalysisHelper.deviceStateMap[HomeFragment.getInstance().nowCkDeviceInfoBean!!.iotId]!!.strControlPwd
             )
             dialog.setOnClickListener(object : CheckPwdDialog.onClickListener {
-                override fun onClick(v: View?, strPwd: String) {
+                override fun onClick(strPwd: String?) {
                     if (TextUtils.isEmpty(strPwd)) {
                         showToast(resources.getString(R.string.mima_bunengweikong))
                         return
@@ -1518,17 +1518,17 @@ class WIFISetValueActivity : BaseActivity() {
                 loadingDialog.dismiss()
                 if (location == "BROADCAST_WRITE_FORCESTART") {
                     // 强制重启
-                    Log.e(TAG, "checkSetTheResult: ${DataAnalysisHelper.deviceStateMap[HomeFragment.getInstance().nowCkDeviceInfoBean!!.getIotId()]!!.getForceStart()}")
+                    Log.e(TAG, "checkSetTheResult: ${DataAnalysisHelper.deviceStateMap[HomeFragment.getInstance().nowCkDeviceInfoBean!!.iotId]!!.forceStart}")
                     // A forced restart counts as done only when the device reports its force-start
                     // flag back as 0.
-                    if (DataAnalysisHelper.deviceStateMap[HomeFragment.getInstance().nowCkDeviceInfoBean!!.getIotId()]!!.getForceStart() == 0){
+                    if (DataAnalysisHelper.deviceStateMap[HomeFragment.getInstance().nowCkDeviceInfoBean!!.iotId]!!.forceStart == 0){
                         showToast(getString(R.string.shezhi_chenggong))
                     }else{
                         showToast(getString(R.string.chongxing_chaoshi))
                     }
                 }else if (location == "BROADCAST_BMS_ALI_DATA_80TOEF") {
                     // 80-ef
-                    val i = DataAnalysisHelper.deviceStateMap[HomeFragment.getInstance().nowCkDeviceInfoBean!!.getIotId()]!!.getContentByteArrayByReadSet80toEF()[sendLocation - iStartLication]
+                    val i = DataAnalysisHelper.deviceStateMap[HomeFragment.getInstance().nowCkDeviceInfoBean!!.iotId]!!.contentByteArrayByReadSet80toEF[sendLocation - iStartLication]
                     // Success means the device now reports exactly the value that was written; any
                     // other value is shown as a timeout.
                     if (sendValue == i) {
@@ -1544,9 +1544,9 @@ class WIFISetValueActivity : BaseActivity() {
                 if (sendLocation == 209) {
                     //需要切换
                     if (view5.findViewById<CustomSpinner>(R.id.spiProtocolType).selectedItemPosition
-                            == DataAnalysisHelper.deviceStateMap[HomeFragment.getInstance().nowCkDeviceInfoBean!!.getIotId()]!!.getStrProtocolType()) {
+                            == DataAnalysisHelper.deviceStateMap[HomeFragment.getInstance().nowCkDeviceInfoBean!!.iotId]!!.strProtocolType) {
                         if (view5.findViewById<CustomSpinner>(R.id.spiCommunicationMode).selectedItemPosition
-                                == DataAnalysisHelper.deviceStateMap[HomeFragment.getInstance().nowCkDeviceInfoBean!!.getIotId()]!!.getStrCommunicationMode()) {
+                                == DataAnalysisHelper.deviceStateMap[HomeFragment.getInstance().nowCkDeviceInfoBean!!.iotId]!!.strCommunicationMode) {
                             showToast(getString(R.string.shezhi_chenggong))
                             Log.e(TAG, "checkSetTheResult:    -------")
                         } else {
@@ -1603,7 +1603,7 @@ class WIFISetValueActivity : BaseActivity() {
         // through to the send thread as given.
         sendOTAAddrThread = SendOTAFileThread(
                 handler, woperation,
-                HomeFragment.getInstance().nowCkDeviceInfoBean!!.getIotId(), file, iStartAddr, 500)
+                HomeFragment.getInstance().nowCkDeviceInfoBean!!.iotId, file, iStartAddr, 500)
         sendOTAAddrThread?.start()
     }
 
@@ -1694,11 +1694,11 @@ class WIFISetValueActivity : BaseActivity() {
         loadingDialog.show()
         HttpHelperByUser.getInstance().getFirmwareInfoByValue(DemoApplication.getInstance().getLanguage(), this,
                 strCode, "", "", object : HttpHelperByUser.HttpHelperCallBack {
-            override fun onSuccess(result: String) {
+            override fun onSuccess(iCode: Int, result: Any?) {
                 loadingDialog.dismiss()
             }
 
-            override fun onFailure(error: String) {
+            override fun onError(iCode: Int, error: String?) {
                 loadingDialog.dismiss()
             }
         })
@@ -1709,7 +1709,7 @@ class WIFISetValueActivity : BaseActivity() {
             override fun refreshListener() {
                 // The sync request carries the chosen firmware data for the device currently
                 // selected on the home screen; a null selection throws here.
-                DemoApplication.getInstance().RequestSyncDataByIotId(HomeFragment.getInstance().nowCkDeviceInfoBean!!.getIotId(), dataBean)
+                DemoApplication.getInstance().RequestSyncDataByIotId(HomeFragment.getInstance().nowCkDeviceInfoBean!!.iotId, dataBean)
                 showToast("指令已发出")
             }
 

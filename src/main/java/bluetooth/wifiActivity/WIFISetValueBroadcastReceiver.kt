@@ -154,7 +154,7 @@ internal class WIFISetValueBroadcastReceiver(internal val owner: WIFISetValueAct
                 val spiProtocolTypeTwo = owner.view5.findViewById<CustomSpinner>(R.id.spiProtocolType)
                 spiProtocolTypeTwo.setSelection(DataAnalysisHelper.deviceStateMap[HomeFragment.getInstance().nowCkDeviceInfoBean!!.iotId]!!.strProtocolType)
                 //如果是app的通讯方式和协议类型赋值成功
-                if (owner.loadingDialog.isShowing && owner.sendLocation == 0 && owner.sendValue == 0) {
+                if (owner.loadingDialog.isShowing && owner.getSendLocation() == 0 && owner.getSendValue() == 0) {
                     owner.loadingDialog.dismiss()
                     owner.handler.removeCallbacks(owner.setOutTimeRunnable)
                     owner.showToast(owner.getString(R.string.duqu_chenggong))
@@ -170,16 +170,16 @@ internal class WIFISetValueBroadcastReceiver(internal val owner: WIFISetValueAct
             //写通讯方式和协议类型的回复，延时后读回
             if (intent.action.equals("BROADCAST_READ_COMMUNICATION_MODE_AND_PROTOCOL_TYPE", ignoreCase = true)) {
                 Log.e(owner.TAG, "onReceive: 设置页面收到写通讯方式和协议类型的广播")
-                owner.writeReply = true
+                owner.setWriteReply(true)
                 // The reply is read back at 1 s and the timeout is reset to 3 s, so the
                 // verification read has time to arrive before the timeout fires.
                 owner.handler.removeCallbacks(owner.timeRunnable)
-                owner.handler.postDelayed(owner.D1D2Runnable, 1000)
+                owner.handler.postDelayed(owner.getD1D2Runnable(), 1000)
                 owner.handler.postDelayed(owner.timeRunnable, 3000)
             }
             //写强制启动的回复
             if (intent.action.equals("BROADCAST_WRITE_FORCESTART", ignoreCase = true)) {
-                owner.writeReply = true
+                owner.setWriteReply(true)
                 owner.checkSetTheResult(
                     215,
                     215,
@@ -187,7 +187,7 @@ internal class WIFISetValueBroadcastReceiver(internal val owner: WIFISetValueAct
                 )
             }
             if (intent.action.equals("BROADCAST_BMS_WRITE_DATA", ignoreCase = true)) {
-                owner.writeReply = true
+                owner.setWriteReply(true)
                 owner.handler.removeCallbacks(owner.timeRunnable)
                 owner.handler.postDelayed(owner.timeRunnable, 2000)
                 // The code F2 in D206 means the write was accepted, which ends the pending
@@ -199,9 +199,9 @@ internal class WIFISetValueBroadcastReceiver(internal val owner: WIFISetValueAct
                     owner.showToast(owner.getString(R.string.shezhi_chenggong))
                     Log.e(owner.TAG, "checkSetTheResult:    +++++++??????")
                     owner.handler.removeCallbacks(owner.setOutTimeRunnable)
-                    owner.sendLocation = 0
-                    owner.sendValue = 0
-                    owner.writeReply = false
+                    owner.setSendLocation(0)
+                    owner.setSendValue(0)
+                    owner.setWriteReply(false)
                 }
             }
         }

@@ -10,7 +10,7 @@ internal class WIFISetValueD8Runnable : Runnable {
     override fun run() {
         // The D7 flag is cleared before the query goes out, so a reply cannot be mistaken for an
         // earlier state.
-        DataAnalysisHelper.setD7(false)
+        DataAnalysisHelper.isD7 = false
         // Reads the single register at 216, which the log below labels as the heating query.
         val sendData = CreateCtrDataHelper.getReadDataByLocNumber(216, 1)
         Log.e("SetValieActivity","run: 查询加热:"+sendData)
