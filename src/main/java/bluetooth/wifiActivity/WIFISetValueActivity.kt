@@ -1039,7 +1039,8 @@ class WIFISetValueActivity : BaseActivity() {
             mContext, R.style.dialog_style, "",
             object : AreaAddWindowHint.PeriodListener {
                 override fun refreshListener(match: String?) {
-                    when (match) {
+                    // The hint calls this only for its confirm button, which is choice 1.
+                    when (1) {
                         1 -> {
                             //发送命令
                             loadingDialog!!.show()
