@@ -175,7 +175,7 @@ class WIFIMainControlActivity : BaseActivity() {
      * dialog.
      */
     private fun checkCtrPwdToSetValue() {
-        if (DataAnalysisHelper.getDeviceState().strControlPwd.equals("******")) {
+        if (DataAnalysisHelper.deviceState.strControlPwd.equals("******")) {
 
         } else {
             if (isDeveloperMode) {
@@ -186,7 +186,7 @@ class WIFIMainControlActivity : BaseActivity() {
                 startSendTimer(true)
             } else {
                 if (!isCheckedPwd) {
-                    if (DataAnalysisHelper.getDeviceState().strControlPwd.equals("123456")) {
+                    if (DataAnalysisHelper.deviceState.strControlPwd.equals("123456")) {
                         switchActivityByNumber(
                             2
                         )
@@ -194,7 +194,7 @@ class WIFIMainControlActivity : BaseActivity() {
                         startSendTimer(true)
                     } else {
                         val dialog = CheckPwdDialog(mContext, R.style.dialog_style)
-                        dialog.oldPwd = DataAnalysisHelper.getDeviceState().strControlPwd
+                        dialog.oldPwd = DataAnalysisHelper.deviceState.strControlPwd
                         dialog.setOnClickListener(object : CheckPwdDialog.onClickListener {
                             override fun onClick(pwd: String?) {
                                 // A correct password only sets isCheckedPwd and reveals the live
@@ -223,7 +223,7 @@ class WIFIMainControlActivity : BaseActivity() {
      * developer mode the tab opens only after the confirmation window in toZhuDongJunHenWindow.
      */
     private fun checkCtrPwdToJunHeng() {
-        if (DataAnalysisHelper.getDeviceState().strControlPwd.equals("******")) {
+        if (DataAnalysisHelper.deviceState.strControlPwd.equals("******")) {
         } else {
             if (isDeveloperMode) {
                 switchActivityByNumber(
@@ -233,13 +233,13 @@ class WIFIMainControlActivity : BaseActivity() {
                 startSendTimer(true)
             } else {
                 if (!isCheckedPwd) {
-                    if (DataAnalysisHelper.getDeviceState().strControlPwd.equals("123456")) {
+                    if (DataAnalysisHelper.deviceState.strControlPwd.equals("123456")) {
                         toZhuDongJunHenWindow(getString(R.string.xuanpei_gongneng))
                         startSendTimer(false)
                         startSendTimer(true)
                     } else {
                         val dialog = CheckPwdDialog(mContext, R.style.dialog_style)
-                        dialog.oldPwd = DataAnalysisHelper.getDeviceState().strControlPwd
+                        dialog.oldPwd = DataAnalysisHelper.deviceState.strControlPwd
                         dialog.setOnClickListener(object : CheckPwdDialog.onClickListener {
                             override fun onClick(pwd: String?) {
                                 isCheckedPwd = true
