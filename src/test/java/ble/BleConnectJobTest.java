@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.inuker.bluetooth.library.search.SearchResult;
 
@@ -43,7 +42,7 @@ public class BleConnectJobTest {
 
     @Test
     public void scanConnectRecordReconnectAndOpenControl() {
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = org.robolectric.RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
