@@ -16,10 +16,7 @@ import okhttp3.OkHttpClient;
 public class OkGo {
     private static final OkGo INSTANCE = new OkGo();
 
-    private Application context;
     private OkHttpClient okHttpClient = new OkHttpClient();
-    private CacheMode cacheMode = CacheMode.NO_CACHE;
-    private long cacheTime = -1;
     private int retryCount = 3;
 
     public static OkGo getInstance() {
@@ -45,12 +42,7 @@ public class OkGo {
     }
 
     public OkGo init(Application app) {
-        context = app;
         return this;
-    }
-
-    public Application getContext() {
-        return context;
     }
 
     public OkGo setOkHttpClient(OkHttpClient okHttpClient) {
@@ -62,13 +54,12 @@ public class OkGo {
         return okHttpClient;
     }
 
+    /** Nothing is cached by this replacement: every request asks the network. */
     public OkGo setCacheMode(CacheMode cacheMode) {
-        this.cacheMode = cacheMode;
         return this;
     }
 
     public OkGo setCacheTime(long cacheTime) {
-        this.cacheTime = cacheTime;
         return this;
     }
 
