@@ -66,7 +66,7 @@ class SetValueActivity : BaseActivity() {
     private lateinit var woperation: WriterOperation
     private lateinit var selectProtocolTypeAdapter: SelectTypeAdapter
     private lateinit var selectCommunicationModeAdapter: SelectTypeAdapter
-    private var writeReply = false
+    var writeReply = false
     internal lateinit var areaCountDownWindow: AreaCountDownWindow
 
     internal lateinit var view2: View
@@ -84,10 +84,7 @@ class SetValueActivity : BaseActivity() {
 
     internal var needOTA = false//判断是否有OTA升级
 
-    /**
-     * Starts as null; callers must check it before use.
-     */
-    var areaAddWindowHint2: AreaAddWindowHint? = null
+    lateinit var areaAddWindowHint2: AreaAddWindowHint
 
     private val protocolTypeData=ArrayList<String>()
     private val communicationModeData=ArrayList<String>()
@@ -410,7 +407,7 @@ class SetValueActivity : BaseActivity() {
 
     private var broadcastReceiver: BroadcastReceiver=SetValueBroadcastReceiver(this)
 
-    private val iStartLication=0x80
+    val iStartLication=0x80
 
     val iUpdateLog = 111
     val iUpdateStop = 222
@@ -506,13 +503,13 @@ class SetValueActivity : BaseActivity() {
 
     private var D1D2Runnable: Runnable=D1D2RunnableTask()
 
-    private  var setOutTimeRunnable: Runnable=OnSetOutTimeRunnable(this)
+    private var setOutTimeRunnable: Runnable=OnSetOutTimeRunnable(this)
 
     /**
      * The timer body is handed to runOnUiThread so that it runs on the main thread wherever the
      * runnable is posted from.
      */
-    private  var timeRunnable: Runnable = Runnable { runOnUiThread(TimeRunnableRun) }
+    private var timeRunnable: Runnable = Runnable { runOnUiThread(TimeRunnableRun) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -1096,100 +1093,7 @@ class SetValueActivity : BaseActivity() {
         //先调用设置界面
         //在回调进行修改
         val areaAddWindowHint =
-            AreaAddWindowHint(mContext, R.style.dialog_style, "", object : AreaAddWindowHint.PeriodListener {
-                override fun refreshListener(string: String) {//确定按钮会回调
-                    // data must hold at least "address,type", split on a comma. The address must
-                    // parse as an Int, or toInt() throws once it is used.
-                    var address = data.split(",").toTypedArray()[0] // 拿到地址
-                    val dataType = data.split(",").toTypedArray()[1] // 拿到类型
-                    /**
-                     * 先检查是否都为空
-                     */
-                    if (!Toolkit.checkWindowInput(string, dataType, outTime)) return
-
-                    if (dataType == "_1") {
-                        // A true result from checkIsNumber stops the write for "_1" addresses
-                        // before any value is built.
-                        if (Toolkit.checkIsNumber(App.getString(R.string.xiaofeiqi_nomber),
-                                address.toInt())
-                        ) return
-                    }
-
-                    //                        设置值
-                    if (dataType == "_1") {//变整数来计算
-                        var setContent = Tools.getIntFromString(string)
-
-                        if (outTime) {
-                            // The 1024 offset is added to the address only in the outTime case;
-                            // the other branch adds the bare address.
-                            val setByteI = 1024 + address.toInt() // 地址
-                            val setStart = 65535
-                            // The check runs before the clamp below, so negatives and anything
-                            // above 65535 never reach the shift.
-                            if (!checkSetContent(setContent)) return  //检查合法性
-                            // Because checkSetContent already rejected negatives, this line only
-                            // ever sees 0 here and leaves it as 0.
-                            if (setContent <= 0) setContent = 0
-                            val setByteAdd = setContent shl 8
-                            // With outTime the value is 65535 plus the shifted content plus 1024
-                            // plus the address. For example, content 5 and address 3 give 65535 +
-                            // 1280 + 1027 = 67842.
-                            setContent = setStart + setByteAdd + setByteI
-                        } else {
-                            if (!checkSetContent(setContent)) return
-                            if (setContent <= 0) setContent = 0
-                            val setContent1 = setContent shl 8
-                            // Without outTime the content sits above the low eight bits and the
-                            // address fills them. For example, content 5 and address 3 give 5 shl
-                            // 8 + 3 = 1283.
-                            setContent = setContent1 + address.toInt() // 地址
-                        }
-                        //                            写入数据
-                        val By = CreateCtrDataHelper.getParamSet(
-                            1036,
-                            setContent,
-                            2
-                        )
-                        val deviceRegulate = ConnectTypeActivity.getInstance().bleCombination
-                        val nowSelectDevice = ConnectTypeActivity.getInstance().nowSelectDevice
-                        val bRegulate = deviceRegulate[nowSelectDevice.address]
-                        bRegulate?.startSendData(By)
-                        loadingDialog.showAndMsg(getString(R.string.cha_xunshe_bei))
-                        // This write waits 10 s for a reply, compared with 15 s for the type read.
-                        handler.postDelayed(setOutTimeRunnable, 10000)
-                    } else {
-                        var setContent = Tools.getIntFromString(string)
-                        if (outTime) {
-                            val setByteI = 1024 + address.toInt() // 地址
-                            val setStart = 65535
-                            if (!checkSetContent(setContent)) return
-                            if (setContent <= 0) setContent = 0
-                            var setByteAdd = setContent shl 8
-                            setContent = setStart + setByteAdd + setByteI
-                        } else {
-
-                            if (!checkSetContent(setContent)) return
-                            if (setContent <= 0) setContent = 0
-                            val setContent1 = setContent shl 8
-                            // This uses the same packing as the "_1" branch. For example, content
-                            // 5 and address 3 give 1283.
-                            setContent = setContent1 + address.toInt() // 地址
-                        }
-                        //                            写入数据
-                        val By = CreateCtrDataHelper.getParamSet(
-                            1036,
-                            setContent,
-                            2
-                        )
-                        val deviceRegulate = ConnectTypeActivity.getInstance().bleCombination
-                        val nowSelectDevice = ConnectTypeActivity.getInstance().nowSelectDevice
-                        val bRegulate = deviceRegulate[nowSelectDevice.address]
-                        // This branch sends without showing the loading dialog or posting the
-                        // timeout.
-                        bRegulate?.startSendData(By)
-                    }
-                }
-            }, tip)
+            AreaAddWindowHint(mContext, R.style.dialog_style, "", SetValueActivitySetDataWindowAreaAddWindowHint1(this, data, outTime), tip)
         areaAddWindowHint.show()
     }
 
@@ -1492,7 +1396,7 @@ class SetValueActivity : BaseActivity() {
             // The dialog checks input against the control password held for the selected device.
             checkPwdDialog.setOldPwd(DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.strControlPwd)
             checkPwdDialog.setOnClickListener(object : CheckPwdDialog.onClickListener {
-                override fun onCheckedSuccess() {
+                override fun onClick(pwd: String) {
                     hideInputMethodManager(view)
                     sendDataByValue(iLocation, iValue)
                 }
