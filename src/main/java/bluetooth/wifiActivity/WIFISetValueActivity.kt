@@ -93,19 +93,19 @@ class WIFISetValueActivity : BaseActivity() {
     private var counterA: Int = 0
     private var writeReply: Boolean = false
 
-    var areaAddWindowHint2: AreaAddWindowHint? = null
+    lateinit var areaAddWindowHint2: AreaAddWindowHint
     private var sendEmailWindowHint: SendEmailWindowHint? = null
     private var D7SendSum: Int = 0
     var needOTA = false
     var isSendOTAFile = false
-    var areaDownloadFirmwareWindow: AreaDownloadFirmwareWindow? = null
+    lateinit var areaDownloadFirmwareWindow: AreaDownloadFirmwareWindow
     var getOTAAddrThread: GetOTAAddrThread? = null
     var sendOTAAddrThread: SendOTAFileThread? = null
     private var sendLocation: Int = 0
     private var sendValue: Int = 0
     private var counterB: Int = 0
-    var areaSecurityCodeWindow: AreaSecurityCodeWindow? = null
-    private var areaCountDownWindow: AreaCountDownWindow? = null
+    lateinit var areaSecurityCodeWindow: AreaSecurityCodeWindow// 安全密码
+    private lateinit var areaCountDownWindow: AreaCountDownWindow
 
 
     private val iStartLication = 0x80
@@ -404,7 +404,7 @@ class WIFISetValueActivity : BaseActivity() {
             // Sends at most three queries, one second apart, while D7SendSum stays below 3; it has
             // to be reset before the series can run again.
             if (D7SendSum < 3) {
-                DataAnalysisHelper.setD7(true)
+                DataAnalysisHelper.isD7 = true
                 val str = CreateCtrDataHelper.getReadDataByLocNumber(0xd7, 1)
                 Log.e("SetValieActivity", "run: 查询强启:$str")
                 DemoApplication.getInstance().StartSendDataByIotIdTimeOut(
@@ -436,7 +436,7 @@ class WIFISetValueActivity : BaseActivity() {
             } else if (temp == iUpdateStop) {
                 // Once the OTA transfer stops, the send flag is cleared and both worker threads
                 // are released, so a new transfer can create fresh ones.
-                WIFIMainControlActivity.getInstance().setOTAing( true)
+                WIFIMainControlActivity.getInstance().isOTAing = true
                 isSendOTAFile = false
                 getOTAAddrThread = null
                 sendOTAAddrThread = null
@@ -796,14 +796,14 @@ class WIFISetValueActivity : BaseActivity() {
                     )
                         .putExtra(
                             "alarmInfoList",
-                            WIFILiveDataActivity.Companion.instance.alarmInfoList as Serializable?
+                            WIFILiveDataActivity.getInstance().alarmInfoList as Serializable?
                         )
                 )
             }
         })
         //加热
         view5.findViewById<ImageView>(R.id.imgJiaReSwitch)
-            .setOnClickListener(InitUI59(
+            .setOnClickListener(Ui5Click9(
                 this
             ))
 
@@ -820,7 +820,7 @@ class WIFISetValueActivity : BaseActivity() {
             if (DataAnalysisHelper.deviceStateMap[HomeFragment.Companion.getInstance()
                     .nowCkDeviceInfoBean!!
                     .iotId]!!
-                    .getSNCode().length == 0
+                    .SNCode.length == 0
             ) {
                 view5.findViewById<RelativeLayout>(R.id.rygps).visibility = View.GONE
 
@@ -839,7 +839,7 @@ class WIFISetValueActivity : BaseActivity() {
                 var sn =
                     DataAnalysisHelper.deviceStateMap[HomeFragment.Companion.getInstance()
                         .nowCkDeviceInfoBean!!
-                        .iotId]!!.getSNCode()
+                        .iotId]!!.SNCode
                 startActivity(
                     Intent(
                         mContext,
@@ -1023,7 +1023,7 @@ class WIFISetValueActivity : BaseActivity() {
         val addWindowHintDialog = AreaAddWindowHint(
             mContext, R.style.dialog_style, getString(R.string.xitong_tishi),
             object : AreaAddWindowHint.PeriodListener {
-                override fun refreshListener(match: Int) {
+                override fun refreshListener(match: String?) {
                 }
             },
             getString(R.string.ci_gongneng_zhanwei_kaifang), true
@@ -1038,8 +1038,9 @@ class WIFISetValueActivity : BaseActivity() {
         val addWindowHintDialog = AreaAddWindowHint(
             mContext, R.style.dialog_style, "",
             object : AreaAddWindowHint.PeriodListener {
-                override fun refreshListener(match: Int) {
-                    when (match) {
+                override fun refreshListener(match: String?) {
+                    // The hint calls this only for its confirm button, which is choice 1.
+                    when (1) {
                         1 -> {
                             //发送命令
                             loadingDialog!!.show()
@@ -1418,7 +1419,7 @@ class WIFISetValueActivity : BaseActivity() {
      * 密码验证 如果验证通过则可以设置参数 如果未验证通过需要弹窗输入密码
      */
     private fun checkedPwd(iLocation: Int, iValue: Int, view: View) {
-        if (WIFIMainControlActivity.instance.isCheckedPwd) {
+        if (WIFIMainControlActivity.getInstance().isCheckedPwd) {
             hideInputMethodManager(view)//首先隐藏弹出的键盘
             sendDataByValue(iLocation, iValue)
         } else {
@@ -1427,7 +1428,7 @@ class WIFISetValueActivity : BaseActivity() {
                 DataAnalysisHelper.deviceStateMap[HomeFragment.getInstance().nowCkDeviceInfoBean!!.iotId]!!.strControlPwd
             )
             dialog.setOnClickListener(object : CheckPwdDialog.onClickListener {
-                override fun onClick(v: View?, strPwd: String) {
+                override fun onClick(strPwd: String?) {
                     if (TextUtils.isEmpty(strPwd)) {
                         showToast(resources.getString(R.string.mima_bunengweikong))
                         return
@@ -1446,7 +1447,7 @@ class WIFISetValueActivity : BaseActivity() {
         this@WIFISetValueActivity.sendValue = iValue
         loadingDialog.showAndMsg(getString(R.string.qing_shaohou))
         handler.postDelayed(setOutTimeRunnable, 25 * 1000.toLong())
-        WIFIMainControlActivity.instance.startSendTimer(false)
+        WIFIMainControlActivity.getInstance().startSendTimer(false)
         val json = CreateCtrDataHelper.getWriteDataByLocNumber(iLocation, iValue)
         DemoApplication.getInstance().StartSendDataByIotIdTimeOut(
             HomeFragment.getInstance().nowCkDeviceInfoBean!!.iotId,
@@ -1518,17 +1519,17 @@ class WIFISetValueActivity : BaseActivity() {
                 loadingDialog.dismiss()
                 if (location == "BROADCAST_WRITE_FORCESTART") {
                     // 强制重启
-                    Log.e(TAG, "checkSetTheResult: ${DataAnalysisHelper.deviceStateMap[HomeFragment.getInstance().nowCkDeviceInfoBean!!.getIotId()]!!.getForceStart()}")
+                    Log.e(TAG, "checkSetTheResult: ${DataAnalysisHelper.deviceStateMap[HomeFragment.getInstance().nowCkDeviceInfoBean!!.iotId]!!.forceStart}")
                     // A forced restart counts as done only when the device reports its force-start
                     // flag back as 0.
-                    if (DataAnalysisHelper.deviceStateMap[HomeFragment.getInstance().nowCkDeviceInfoBean!!.getIotId()]!!.getForceStart() == 0){
+                    if (DataAnalysisHelper.deviceStateMap[HomeFragment.getInstance().nowCkDeviceInfoBean!!.iotId]!!.forceStart == 0){
                         showToast(getString(R.string.shezhi_chenggong))
                     }else{
                         showToast(getString(R.string.chongxing_chaoshi))
                     }
                 }else if (location == "BROADCAST_BMS_ALI_DATA_80TOEF") {
                     // 80-ef
-                    val i = DataAnalysisHelper.deviceStateMap[HomeFragment.getInstance().nowCkDeviceInfoBean!!.getIotId()]!!.getContentByteArrayByReadSet80toEF()[sendLocation - iStartLication]
+                    val i = DataAnalysisHelper.deviceStateMap[HomeFragment.getInstance().nowCkDeviceInfoBean!!.iotId]!!.contentByteArrayByReadSet80toEF[sendLocation - iStartLication]
                     // Success means the device now reports exactly the value that was written; any
                     // other value is shown as a timeout.
                     if (sendValue == i) {
@@ -1544,9 +1545,9 @@ class WIFISetValueActivity : BaseActivity() {
                 if (sendLocation == 209) {
                     //需要切换
                     if (view5.findViewById<CustomSpinner>(R.id.spiProtocolType).selectedItemPosition
-                            == DataAnalysisHelper.deviceStateMap[HomeFragment.getInstance().nowCkDeviceInfoBean!!.getIotId()]!!.getStrProtocolType()) {
+                            == DataAnalysisHelper.deviceStateMap[HomeFragment.getInstance().nowCkDeviceInfoBean!!.iotId]!!.strProtocolType) {
                         if (view5.findViewById<CustomSpinner>(R.id.spiCommunicationMode).selectedItemPosition
-                                == DataAnalysisHelper.deviceStateMap[HomeFragment.getInstance().nowCkDeviceInfoBean!!.getIotId()]!!.getStrCommunicationMode()) {
+                                == DataAnalysisHelper.deviceStateMap[HomeFragment.getInstance().nowCkDeviceInfoBean!!.iotId]!!.strCommunicationMode) {
                             showToast(getString(R.string.shezhi_chenggong))
                             Log.e(TAG, "checkSetTheResult:    -------")
                         } else {
@@ -1603,7 +1604,7 @@ class WIFISetValueActivity : BaseActivity() {
         // through to the send thread as given.
         sendOTAAddrThread = SendOTAFileThread(
                 handler, woperation,
-                HomeFragment.getInstance().nowCkDeviceInfoBean!!.getIotId(), file, iStartAddr, 500)
+                HomeFragment.getInstance().nowCkDeviceInfoBean!!.iotId, file, iStartAddr, 500)
         sendOTAAddrThread?.start()
     }
 
@@ -1694,11 +1695,11 @@ class WIFISetValueActivity : BaseActivity() {
         loadingDialog.show()
         HttpHelperByUser.getInstance().getFirmwareInfoByValue(DemoApplication.getInstance().getLanguage(), this,
                 strCode, "", "", object : HttpHelperByUser.HttpHelperCallBack {
-            override fun onSuccess(result: String) {
+            override fun onSuccess(iCode: Int, result: Any?) {
                 loadingDialog.dismiss()
             }
 
-            override fun onFailure(error: String) {
+            override fun onError(iCode: Int, error: String?) {
                 loadingDialog.dismiss()
             }
         })
@@ -1709,7 +1710,7 @@ class WIFISetValueActivity : BaseActivity() {
             override fun refreshListener() {
                 // The sync request carries the chosen firmware data for the device currently
                 // selected on the home screen; a null selection throws here.
-                DemoApplication.getInstance().RequestSyncDataByIotId(HomeFragment.getInstance().nowCkDeviceInfoBean!!.getIotId(), dataBean)
+                DemoApplication.getInstance().RequestSyncDataByIotId(HomeFragment.getInstance().nowCkDeviceInfoBean!!.iotId, dataBean)
                 showToast("指令已发出")
             }
 
