@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.inuker.bluetooth.library.search.SearchResult;
 
@@ -23,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import bluetooth.ClientManager;
 import bluetooth.NEWBLE.ConnectTypeActivity;
+import bluetooth.NEWBLE.LiveDataActivity;
 import bluetooth.NEWBLE.MainBLEListActivity;
 import bluetooth.NEWBLE.MainControlActivity;
 import bms.BleBmsDevice;
@@ -103,5 +105,7 @@ public class BleConnectJobTest {
         assertEquals(bms1.mac, ConnectTypeActivity.getInstance().nowSelectDevice.getAddress());
         assertTrue(bms1.bms.received().size() > 0);
         assertNotNull(mca.findViewById(com.aliyun.iot.demo.R.id.container));
+        TextView shownName = LiveDataActivity.Companion.getInstance().findViewById(com.aliyun.iot.demo.R.id.tvBLEName);
+        assertEquals("BMS-1", shownName.getText().toString());
     }
 }
