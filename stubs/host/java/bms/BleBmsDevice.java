@@ -32,6 +32,7 @@ public class BleBmsDevice {
     private String name;
     private BluetoothGatt gatt;
     private int mtu = 23;
+    private int mtuLimit = 517;
     private boolean accepting = true;
 
     public BleBmsDevice(BmsDevice bms, String mac, String name) {
@@ -70,6 +71,11 @@ public class BleBmsDevice {
     /** Whether the module answers connection requests (false: the device is out of reach). */
     public void setAccepting(boolean accepting) {
         this.accepting = accepting;
+    }
+
+    /** The largest MTU the module agrees to (a module limited to 23 sends 20 bytes a notification). */
+    public void setMtuLimit(int mtuLimit) {
+        this.mtuLimit = mtuLimit;
     }
 
     /** The link drops (device switched off or out of range). */
@@ -130,8 +136,9 @@ public class BleBmsDevice {
 
         @Override
         public void onMtuChanged(BluetoothGatt g, int newMtu, int status) {
-            if (status == BluetoothGatt.GATT_SUCCESS) mtu = newMtu;
-            app.onMtuChanged(g, newMtu, status);
+            int granted = Math.min(newMtu, mtuLimit);
+            if (status == BluetoothGatt.GATT_SUCCESS) mtu = granted;
+            app.onMtuChanged(g, granted, status);
         }
 
         @Override
