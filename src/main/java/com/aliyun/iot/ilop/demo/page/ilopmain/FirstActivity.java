@@ -8,6 +8,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import bluetooth.NEWBLE.WelcomeActivity;
+import bluetooth.PermissionsActivity;
+import bluetooth.PermissionsChecker;
 
 import com.aliyun.iot.aep.sdk.login.ILoginCallback;
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import bluetooth.NEWBLE.BlueWindowHint;
+import bluetooth.PermissionsActivity;
 import bluetooth.NEWBLE.ConnectTypeActivity;
 import bluetooth.NEWBLE.ServicePolicyInfoActivity;
 import bluetooth.view.AreaAddWindowHint;
