@@ -3,9 +3,11 @@
 // hand it the same frames.
 package bms;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TreeMap;
 
 /**
  * Frames (as CreateCtrDataHelper builds them; CRC-16/Modbus, low byte first, as BaseVolume.getCRC):
@@ -13,11 +15,53 @@ import java.util.List;
  * write D2 06 addr(2) value(2) crc  -> the same frame back
  * write D2 10 addr(2) count(2) values(2*count) crc -> D2 10 addr(2) count(2) crc
  * A frame with a bad CRC gets no answer; an address out of the table gets D2 (func|0x80) 02 crc.
+ * Text fields are ASCII, zero-padded, two bytes a register: versions at 0xA9 (app 8 registers, MCU 8,
+ * machine 16), the device password at 0xC9 (3 registers; the app writes it with D2 10 00C9 0003).
+ * History: reading 0x7F registers at 0x100 + k answers block k of the fault records, 7 records of 34
+ * bytes each (number, total, length 0x1B, the 26 bytes of fields given to addHistory, a check byte,
+ * one pad byte), the rest zeros: a number of 0 ends the list.
+ * Boot loader (the MCU firmware update, frames A5 40 cmd len payload(len) sum): 01 request, 02 check
+ * (payload: the 4-byte sum of the characters of the S3 lines to come), 03 flash clear, 04 data (one S3
+ * line, zero-padded), 05 finish. Each gets A5 FF cmd 08 state(01 ok, 00 failed) error 00 00 00 00 00
+ * 5A sum; 5A marks the boot loader that takes a whole line a frame. Finish with the announced sum
+ * installs the lines' data as the new firmware: its first 16 bytes are its version text, which the
+ * device then reports as its MCU version.
  */
 public class BmsDevice {
     public static final int REGISTERS = 0x200;
     private final int[] registers = new int[REGISTERS];
     private final List<String> received = new ArrayList<>();
+    public static final int HISTORY = 0x100, VERSION_MCU = 0xB1, PASSWORD = 0xC9;
+    private final List<String> history = new ArrayList<>();
+    private boolean boot;
+    private long bootSum = -1;
+    private final List<String> bootLines = new ArrayList<>();
+    private byte[] firmware;
+
+    /** Writes text into count registers from address (ASCII, zero-padded). */
+    public synchronized void setText(int address, int count, String text) {
+        byte[] b = Arrays.copyOf(text.getBytes(StandardCharsets.US_ASCII), count * 2);
+        for (int i = 0; i < count; i++) registers[address + i] = ((b[i * 2] & 0xFF) << 8) | (b[i * 2 + 1] & 0xFF);
+    }
+
+    public synchronized String getText(int address, int count) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < count * 2; i++) {
+            int c = (registers[address + i / 2] >> (i % 2 == 0 ? 8 : 0)) & 0xFF;
+            if (c != 0) sb.append((char) c);
+        }
+        return sb.toString();
+    }
+
+    /** Adds a fault record: 26 bytes (hex) from the time (year-2000, month, day, h, m, s) to the fault code. */
+    public synchronized void addHistory(String fieldsHex) {
+        history.add(fieldsHex.toUpperCase());
+    }
+
+    /** The firmware the last update installed, or null. */
+    public synchronized byte[] firmware() {
+        return firmware;
+    }
 
     public synchronized void setRegister(int address, int value) {
         registers[address] = value & 0xFFFF;
@@ -37,6 +81,11 @@ public class BmsDevice {
         List<byte[]> replies = new ArrayList<>();
         String hex = hex(request);
         received.add(hex);
+        if (request.length >= 5 && (request[0] & 0xFF) == 0xA5 && (request[1] & 0xFF) == 0x40) {
+            byte[] reply = boot(request);
+            if (reply != null) replies.add(reply);
+            return replies;
+        }
         if (request.length < 8 || (request[0] & 0xFF) != 0xD2) return replies;
         String body = hex.substring(0, hex.length() - 4);
         if (!crc(body).equalsIgnoreCase(hex.substring(hex.length() - 4))) return replies;
@@ -47,6 +96,16 @@ public class BmsDevice {
             case 0x03: {
                 if (address + second > REGISTERS || second * 2 > 0xFF) {
                     replies.add(error(func));
+                    break;
+                }
+                if (address >= HISTORY && second == 0x7F) {
+                    StringBuilder sb = new StringBuilder("D203FE");
+                    for (int i = (address - HISTORY) * 7; i < (address - HISTORY) * 7 + 7 && i < history.size(); i++) {
+                        String record = String.format("%04X%04X001B", i + 1, history.size()) + history.get(i);
+                        sb.append(record).append(crc(record).substring(0, 2)).append("00");
+                    }
+                    while (sb.length() < 6 + 0xFE * 2) sb.append('0');
+                    replies.add(frame(sb.toString()));
                     break;
                 }
                 StringBuilder sb = new StringBuilder(String.format("D203%02X", second * 2));
@@ -74,6 +133,62 @@ public class BmsDevice {
                 replies.add(error(func));
         }
         return replies;
+    }
+
+    /** One boot loader frame; null (no answer) for a frame whose sum or length is wrong. */
+    private byte[] boot(byte[] request) {
+        int len = request[3] & 0xFF;
+        if (request.length != len + 5 || sum(request, request.length - 1) != (request[request.length - 1] & 0xFF)) return null;
+        int cmd = request[2] & 0xFF;
+        int error = 0;
+        if (cmd == 0x01) {
+            boot = true;
+            bootSum = -1;
+        } else if (!boot) {
+            error = 0x0A;
+        } else if (cmd == 0x02) {
+            bootSum = ((long) word(request, 4) << 16) | word(request, 6);
+        } else if (cmd == 0x03) {
+            bootLines.clear();
+        } else if (cmd == 0x04) {
+            String line = new String(request, 4, len, StandardCharsets.US_ASCII).replace("\0", "");
+            if (!line.matches("S3([0-9A-Fa-f]{2}){6,}") || !crcS3(line)) error = 0x04;
+            else bootLines.add(line);
+        } else if (cmd == 0x05) {
+            long total = 0;
+            for (String line : bootLines) for (byte c : line.getBytes(StandardCharsets.US_ASCII)) total += c;
+            if (bootLines.isEmpty() || (total & 0xFFFFFFFFL) != bootSum) {
+                error = 0x06;
+            } else {
+                TreeMap<Long, byte[]> image = new TreeMap<>();
+                for (String line : bootLines) {
+                    byte[] b = bytes(line.substring(2));
+                    image.put(Long.parseLong(line.substring(4, 12), 16), Arrays.copyOfRange(b, 5, b.length - 1));
+                }
+                java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+                for (byte[] data : image.values()) out.write(data, 0, data.length);
+                firmware = out.toByteArray();
+                setText(VERSION_MCU, 8, new String(Arrays.copyOf(firmware, 16), StandardCharsets.US_ASCII).replace("\0", ""));
+                boot = false;
+            }
+        } else {
+            error = 0x01;
+        }
+        byte[] reply = {(byte) 0xA5, (byte) 0xFF, (byte) cmd, 0x08, (byte) (error == 0 ? 1 : 0), (byte) error, 0, 0, 0, 0, 0, 0x5A, 0};
+        reply[12] = (byte) sum(reply, 12);
+        return reply;
+    }
+
+    /** An S3 line: count, 4 address bytes, data, and the ones' complement of the sum of the rest. */
+    private static boolean crcS3(String line) {
+        byte[] b = bytes(line.substring(2));
+        return (b[0] & 0xFF) == b.length - 1 && ((~sum(b, b.length - 1)) & 0xFF) == (b[b.length - 1] & 0xFF);
+    }
+
+    private static int sum(byte[] b, int n) {
+        int s = 0;
+        for (int i = 0; i < n; i++) s += b[i] & 0xFF;
+        return s & 0xFF;
     }
 
     private static int word(byte[] b, int at) {

@@ -2,6 +2,12 @@
 // 127.0.0.1, port chosen at start. A plain sign-in stand-in keeps the registered accounts; the SMS
 // code it issues is read by the run through smsCode(), not sent. Point the app at it with the system
 // property bms.server.url (url()). Endpoints are rows of one handler table: add more with handle().
+// The BMS data service (HttpHelper's /bms/... calls, unsigned, answers {code,message,data}, code 200
+// = success): firmware info and file (the firmware the run registers with setFirmware, else "no
+// firmware"), OTA result, saved things, history, e-mail (kept with its attachment, not sent), unlock
+// status (what dischargemos/set stored per serial number, 0 = locked until then). Every /bms/ request
+// is kept: received(path) gives its fields; a multipart file field holds the file's bytes as
+// ISO-8859-1 text.
 package server;
 
 import com.aliyun.iot.aep.sdk.apiclient.IoTCloud;
@@ -20,11 +26,14 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class MakerServer {
     /** Same salt the app signs its requests with (HttpVolume.getHttpParameter). */
@@ -41,6 +50,11 @@ public class MakerServer {
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private volatile String appVersion;
+    static final String BMS = "/bms/";
+    private final Map<String, List<Map<String, String>>> bmsRequests = new ConcurrentHashMap<>();
+    private final Map<String, Integer> dischargeMos = new ConcurrentHashMap<>();
+    private volatile String firmwareVersion, firmwareName;
+    private volatile byte[] firmware;
 
     public MakerServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -92,7 +106,39 @@ public class MakerServer {
         });
         handle(user + "CheckAppVersions", (f, h) -> reply(1, "ok",
                 new JSONObject().put("Version", appVersion != null ? appVersion : f.get("Versions")).put("Os", f.get("Os"))));
+        handle(BMS + "firmware/info", (f, h) -> firmware == null ? bmsReply(404, "no firmware", null)
+                : bmsReply(200, "ok", new JSONObject().put("versions", firmwareVersion).put("fileSize", firmware.length)
+                .put("originFileName", firmwareName).put("fileUrl", url() + BMS + "firmware/file/" + firmwareName)));
+        for (String kept : new String[]{"ota/result", "thing/save", "thing/info", "history", "email"}) {
+            handle(BMS + kept, (f, h) -> bmsReply(200, "ok", null));
+        }
+        handle(BMS + "dischargemos/set", (f, h) -> {
+            dischargeMos.put(f.get("sn"), 1);
+            return bmsReply(200, "ok", null);
+        });
+        handle(BMS + "dischargemos/get", (f, h) -> bmsReply(200, "ok", dischargeMos.getOrDefault(f.get("sn"), 0)));
+        handle(BMS + "unlock/status", (f, h) -> bmsReply(200, "ok", dischargeMos.getOrDefault(f.get("sn"), 0)));
+        http.createContext(BMS + "firmware/file/", ex -> {
+            byte[] file = firmware;
+            boolean found = file != null && ex.getRequestURI().getPath().endsWith("/" + firmwareName);
+            ex.sendResponseHeaders(found ? 200 : 404, found ? file.length : -1);
+            try (OutputStream os = ex.getResponseBody()) {
+                if (found) os.write(file);
+            }
+        });
         http.start();
+    }
+
+    /** The firmware firmware/info offers and firmware/file serves; null name: none. */
+    public void setFirmware(String versions, String fileName, byte[] content) {
+        firmwareVersion = versions;
+        firmwareName = fileName;
+        firmware = fileName == null ? null : content;
+    }
+
+    /** Fields of the /bms/ requests to path (e.g. "email", "ota/result"), oldest first. */
+    public List<Map<String, String>> received(String path) {
+        return new ArrayList<>(bmsRequests.getOrDefault(BMS + path, new ArrayList<>()));
     }
 
     /** Adds or replaces the endpoint at path. */
@@ -127,6 +173,10 @@ public class MakerServer {
         return new JSONObject().put("Code", code).put("Message", message).put("Data", data == null ? "" : data);
     }
 
+    public static JSONObject bmsReply(int code, String message, Object data) throws JSONException {
+        return new JSONObject().put("code", code).put("message", message).put("data", data == null ? JSONObject.NULL : data);
+    }
+
     private boolean takeSmsCode(String mobile, String code) {
         return code != null && smsCodes.remove(mobile, code);
     }
@@ -143,17 +193,20 @@ public class MakerServer {
         int status = 200;
         String body;
         try {
-            Handler handler = table.get(ex.getRequestURI().getPath());
+            String path = ex.getRequestURI().getPath();
+            Handler handler = table.get(path);
             Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
             ex.getRequestHeaders().forEach((k, v) -> headers.put(k, v.get(0)));
             if (handler == null) {
                 status = 404;
                 body = "not found";
-            } else if (!signed(headers)) {
+            } else if (!path.startsWith(BMS) && !signed(headers)) {
                 status = 401;
                 body = "bad signature";
             } else {
-                body = handler.handle(form(ex), headers).toString();
+                Map<String, String> form = form(ex);
+                if (path.startsWith(BMS)) bmsRequests.computeIfAbsent(path, k -> new CopyOnWriteArrayList<>()).add(form);
+                body = handler.handle(form, headers).toString();
             }
         } catch (Exception e) {
             status = 500;
@@ -182,7 +235,22 @@ public class MakerServer {
     private static Map<String, String> form(HttpExchange ex) throws IOException {
         Map<String, String> form = new HashMap<>();
         String query = ex.getRequestURI().getRawQuery();
-        String text = (query == null ? "" : query + "&") + read(ex.getRequestBody());
+        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+        if (type.startsWith("multipart/form-data")) {
+            String text = new String(read(ex.getRequestBody()), StandardCharsets.ISO_8859_1);
+            String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
+            for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
+                int head = part.indexOf("\r\n\r\n");
+                int name = part.indexOf("name=\"");
+                if (head < 0 || name < 0 || name > head) continue;
+                String value = part.substring(head + 4, part.length() - 2);
+                boolean file = part.substring(0, head).contains("filename=");
+                form.put(part.substring(name + 6, part.indexOf('"', name + 6)),
+                        file ? value : new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
+            return form;
+        }
+        String text = (query == null ? "" : query + "&") + new String(read(ex.getRequestBody()), StandardCharsets.UTF_8);
         for (String pair : text.split("&")) {
             if (pair.isEmpty()) continue;
             int eq = pair.indexOf('=');
@@ -193,10 +261,10 @@ public class MakerServer {
         return form;
     }
 
-    private static String read(InputStream in) throws IOException {
+    private static byte[] read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return out.toString("UTF-8");
+        return out.toByteArray();
     }
 }
