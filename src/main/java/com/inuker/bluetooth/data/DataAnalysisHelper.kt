@@ -350,6 +350,8 @@ class DataAnalysisHelper(context: Context) {
             if (strBuffer03_1.equals("00D1", ignoreCase = true)) {
                 var intent = Intent("BROADCAST_READ_COMMUNICATION_MODE_AND_PROTOCOL_TYPE")
                 mContext.sendBroadcast(intent.putExtra("BLE_MAC", mac))
+            } else if (strBuffer03_1.equals("00C9", ignoreCase = true)) {
+                mContext.sendBroadcast(Intent("BROADCAST_RECVPIPE_TYPE_SETI_PWD").putExtra("BROADCAST_RECVPIPE_TYPE_SETI_PWD", strData))
             }
 
         }
