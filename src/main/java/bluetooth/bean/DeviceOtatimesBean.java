@@ -6,6 +6,7 @@ package bluetooth.bean;
 public class DeviceOtatimesBean {
     private String adatatime;
     private int timces;
+    private String sn;
 
     public String getAdatatime() {
         return adatatime;
@@ -21,5 +22,13 @@ public class DeviceOtatimesBean {
 
     public void setTimces(int timces) {
         this.timces = timces;
+    }
+
+    public String getSn() {
+        return sn;
+    }
+
+    public void setSn(String sn) {
+        this.sn = sn;
     }
 }
