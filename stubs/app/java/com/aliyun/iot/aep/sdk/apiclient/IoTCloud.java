@@ -48,6 +48,12 @@ public class IoTCloud {
         }
     }
 
+    /** A device's link to the cloud: takes one request frame, returns its answer frames. */
+    public interface DeviceLink {
+        List<byte[]> answer(byte[] frame);
+    }
+
+    private final Map<String, DeviceLink> links = new HashMap<>();
     private final Map<String, String> authCodes = new HashMap<>();
     private final Map<String, Device> devices = new LinkedHashMap<>();
     private final Map<String, List<Binding>> bindings = new HashMap<>();
@@ -82,6 +88,33 @@ public class IoTCloud {
         Device d = new Device(UUID.randomUUID().toString().replace("-", ""), productKey, deviceName);
         devices.put(d.iotId, d);
         return d;
+    }
+
+    /** The device comes online: frames for it go to the link. */
+    public synchronized void attach(String iotId, DeviceLink link) {
+        links.put(iotId, link);
+    }
+
+    /**
+     * A property write carrying a frame (hex) for a device bound to the logged-in account: the
+     * device's answers as hex, or null when the device is not bound or not online.
+     */
+    public List<String> toDevice(String iotId, String hex) {
+        DeviceLink link;
+        synchronized (this) {
+            List<Binding> mine = account == null ? null : bindings.get(account);
+            link = mine == null || find(mine, iotId) == null ? null : links.get(iotId);
+        }
+        if (link == null) return null;
+        byte[] frame = new byte[hex.length() / 2];
+        for (int i = 0; i < frame.length; i++) frame[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        List<String> answers = new ArrayList<>();
+        for (byte[] answer : link.answer(frame)) {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : answer) sb.append(String.format("%02X", b));
+            answers.add(sb.toString());
+        }
+        return answers;
     }
 
     public synchronized Collection<Device> devices() {
