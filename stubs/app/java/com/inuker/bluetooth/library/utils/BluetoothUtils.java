@@ -1,5 +1,4 @@
-// Replaces the BLE library's BluetoothUtils (com.inuker.bluetooth.library, not served by any
-// registry): only the broadcast helper the app calls, sent through the library's context.
+// Replaces the BLE library com.inuker.bluetooth.library (not served by any registry): only the members the app calls.
 package com.inuker.bluetooth.library.utils;
 
 import android.content.Intent;
@@ -7,7 +6,7 @@ import android.content.Intent;
 import com.inuker.bluetooth.library.BluetoothContext;
 
 public class BluetoothUtils {
-
+    /** Sends the broadcast from the context the application gave BluetoothContext. */
     public static void sendBroadcast(Intent intent) {
         BluetoothContext.get().sendBroadcast(intent);
     }
