@@ -265,6 +265,8 @@ class WaitConfigActivity:BaseActivity() {
                 }
             }
         }
+        // The Wi-Fi settings are written once the MTU answer arrives (mMtuResponse).
+        if (getData) ClientManager.getClient().requestMtu(strBleMacAddress, 512, mMtuResponse)
         if (!getData) {
             ClientManager.getClient().disconnect(strBleMacAddress) //断开连接
             Log.e(TAG, "getProFileInfo: 获取服务通道失败")
