@@ -53,6 +53,9 @@ public class BluetoothClient {
         BluetoothGatt gatt;
         int state = BluetoothProfile.STATE_DISCONNECTED;
         BleConnectResponse connectResponse;
+        BleConnectOptions options;
+        int retriesLeft;
+        final Runnable connectTimeout = () -> connectFailed(Constants.REQUEST_TIMEDOUT);
         final Map<UUID, BleNotifyResponse> notifyResponses = new HashMap<>();
         final ArrayDeque<Runnable> queue = new ArrayDeque<>();
         Object pending; // response of the operation in flight
@@ -82,13 +85,15 @@ public class BluetoothClient {
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
             handler.post(() -> {
+                if (g != gatt) return; // a closed attempt
                 if (newState == BluetoothProfile.STATE_CONNECTED && status == BluetoothGatt.GATT_SUCCESS) {
                     state = BluetoothProfile.STATE_CONNECTED;
                     if (!gatt.discoverServices()) finishConnect(Constants.REQUEST_FAILED);
+                } else if (connectResponse != null) {
+                    connectFailed(Constants.REQUEST_FAILED);
                 } else {
                     boolean wasConnected = state == BluetoothProfile.STATE_CONNECTED;
                     closeLink(this);
-                    if (connectResponse != null) finishConnect(Constants.REQUEST_FAILED);
                     if (wasConnected) dispatchStatus(mac, Constants.STATUS_DISCONNECTED);
                 }
             });
@@ -97,16 +102,30 @@ public class BluetoothClient {
         @Override
         public void onServicesDiscovered(BluetoothGatt g, int status) {
             handler.post(() -> {
+                if (g != gatt) return;
+                if (connectResponse == null) return;
                 if (status == BluetoothGatt.GATT_SUCCESS) {
                     finishConnect(Constants.REQUEST_SUCCESS);
                     dispatchStatus(mac, Constants.STATUS_CONNECTED);
                 } else {
-                    finishConnect(Constants.REQUEST_FAILED);
+                    connectFailed(Constants.REQUEST_FAILED);
                 }
             });
         }
 
+        /** A failed or timed-out attempt: tries again while the options allow, then answers the code. */
+        void connectFailed(int code) {
+            if (connectResponse == null) return;
+            closeLink(this);
+            if (retriesLeft-- > 0) {
+                startConnect(this);
+            } else {
+                finishConnect(code);
+            }
+        }
+
         void finishConnect(int code) {
+            handler.removeCallbacks(connectTimeout);
             BleConnectResponse r = connectResponse;
             connectResponse = null;
             if (r != null) r.onResponse(code, new BleGattProfile(code == Constants.REQUEST_SUCCESS ? gattServices() : new ArrayList<>()));
@@ -193,9 +212,17 @@ public class BluetoothClient {
         } else {
             closeLink(link);
         }
-        BluetoothDevice device = adapter.getRemoteDevice(mac);
         link.connectResponse = response;
+        link.options = options;
+        link.retriesLeft = options.connectRetry;
+        startConnect(link);
+    }
+
+    private void startConnect(Link link) {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(link.mac);
         link.state = BluetoothProfile.STATE_CONNECTING;
+        handler.removeCallbacks(link.connectTimeout);
+        handler.postDelayed(link.connectTimeout, link.options.connectTimeout);
         link.gatt = device.connectGatt(context, false, link, BluetoothDevice.TRANSPORT_LE);
     }
 
@@ -204,6 +231,8 @@ public class BluetoothClient {
         if (link == null || link.gatt == null) return;
         boolean wasConnected = link.state == BluetoothProfile.STATE_CONNECTED;
         BluetoothGatt gatt = link.gatt;
+        handler.removeCallbacks(link.connectTimeout);
+        link.connectResponse = null;
         link.state = BluetoothProfile.STATE_DISCONNECTED;
         gatt.disconnect();
         closeLink(link);
