@@ -368,6 +368,10 @@ public class ConnectTypeActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onNotifyOTA(String mac, boolean isOTA, byte[] data) {
                     sendBroadcast(new Intent("BROADCAST_OTA").putExtra("OTA_RECEIVE_DATA", data).putExtra("BLE_MAC", mac).setPackage(getPackageName()));
+                    // A5 FF: the BMS boot loader's reply to an S19 upgrade step (LiveDataActivity)
+                    if (data.length > 1 && (data[0] & 0xFF) == 0xA5 && (data[1] & 0xFF) == 0xFF) {
+                        sendBroadcast(new Intent("BROADCAST_BMS_OTA_DATA").putExtra("BMSOTADATA", BaseVolume.bytesToHexString(data)).putExtra("BLE_MAC", mac).setPackage(getPackageName()));
+                    }
                 }
 
                 @Override

@@ -285,6 +285,14 @@ class LiveDataActivity : BaseActivity() {
                 val bArray =
                     CreateCtrDataHelper.getReadDataByLocNumber(0xD8, 0x01)
                 ConnectTypeActivity.getInstance().bleCombination[ConnectTypeActivity.getInstance().nowSelectDevice.address]?.startSendData(bArray)
+            } else if (intent.action.equals("BROADCAST_READ_HISTORY_REPLY", true)) {
+                if (MainControlActivity.getInstance() == null || MainControlActivity.getInstance().NowShowViewNumber != 1) return
+                if (isnewactivity) {
+                    isnewactivity = false
+                    mHandler.removeCallbacks(historyTimeOut)
+                    loadingDialog.dismiss()
+                    startActivity(Intent(mContext, HistoryActivity::class.java).putExtra("alarmInfoList", alarmInfoList))
+                }
             } else if (intent.action.equals("BROADCAST_BMS_OTA_DATA", true)) {//S19文件升级
                 val bmsotadatastr = intent.getStringExtra("BMSOTADATA")
                 // The reply must be at least 26 hex characters: the first 24 are the payload and
@@ -382,6 +390,7 @@ class LiveDataActivity : BaseActivity() {
     var dcList: ArrayList<String> = arrayListOf() //电池电压
     var temperList: ArrayList<String> = arrayListOf() //电池温度
     var alarmInfoList: ArrayList<String> = arrayListOf() //报警信息
+    internal var isnewactivity = false
 
 
     private val iStartLication :Int =128
@@ -619,6 +628,7 @@ class LiveDataActivity : BaseActivity() {
             // skipped silently and only the timeout fires.
             val bleRegulate = ConnectTypeActivity.getInstance().bleCombination[ConnectTypeActivity.getInstance().nowSelectDevice.address]
                 bleRegulate?.startSendData(dataStr)
+            isnewactivity = true
         }
 
         // Eight placeholder rows: 0, 10, ..., 70.
