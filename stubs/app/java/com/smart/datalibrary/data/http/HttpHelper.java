@@ -72,21 +72,6 @@ public class HttpHelper {
         void onError(int iCode, String strErrorInfo);
     }
 
-    /**
-     * Whether the text is a real date in the pattern (strict: no 2023-02-30) and has the pattern's
-     * length. Used by the history list before it shows a record's time.
-     */
-    public static boolean isLegalDate(int length, String date, String pattern) {
-        if (date == null || length != pattern.length()) return false;
-        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat(pattern, java.util.Locale.ENGLISH);
-        format.setLenient(false);
-        try {
-            return format.format(format.parse(date)).equals(date);
-        } catch (java.text.ParseException e) {
-            return false;
-        }
-    }
-
     public static HttpHelper getInstance() {
         return INSTANCE;
     }
