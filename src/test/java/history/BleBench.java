@@ -11,9 +11,13 @@ import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.inuker.bluetooth.data.DataAnalysisHelper;
 
 import java.util.function.BooleanSupplier;
 
+import bluetooth.ClientManager;
 import bluetooth.NEWBLE.ConnectTypeActivity;
 import bluetooth.NEWBLE.MainBLEListActivity;
 import bluetooth.NEWBLE.MainControlActivity;
@@ -31,6 +35,10 @@ final class BleBench {
     MainControlActivity mca;
 
     BleBench(String password) throws Exception {
+        // Each test is a new app process: what the last one left in the process-wide singletons goes.
+        ReflectionHelpers.setStaticField(ClientManager.class, "mClient", null);
+        DataAnalysisHelper.Companion.setDataAnalysisHelper(new DataAnalysisHelper(RuntimeEnvironment.getApplication()));
+        DataAnalysisHelper.Companion.getDeviceStateMap().clear();
         server = new MakerServer();
         System.setProperty("bms.server.url", server.url());
         bms.setText(BmsDevice.PASSWORD, 3, password);

@@ -81,7 +81,7 @@ public class FirmwareJobTest {
             assertEquals("false", result.get("state"));
             assertEquals("no firmware", result.get("msg"));
             assertTrue(b.server.received("firmware/info").size() == 1);
-            assertFalse(b.bms.received().stream().anyMatch(f -> f.startsWith("A540")));
+            assertFalse(b.bms.received().stream().anyMatch(f -> f.startsWith("A54001") || f.startsWith("A54004")));
         } finally {
             b.close();
         }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -56,9 +55,10 @@ public class HistoryJobTest {
             BleBench.until(() -> list.getAdapter().getItemCount() == 2);
             assertEquals(2, list.getAdapter().getItemCount());
 
-            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 480, 800);
-            list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.llItem).performClick();
+            RecyclerView.Adapter adapter = list.getAdapter();
+            RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(1));
+            adapter.bindViewHolder(row, 1);
+            row.itemView.findViewById(R.id.llItem).performClick();
             Intent details = shadowOf(history).getNextStartedActivity();
             assertEquals(1, details.getIntExtra("Position", -1));
             TextView text = Robolectric.buildActivity(HistoryDetailsActivity.class, details).setup().get().findViewById(R.id.tvHistoryDetails);

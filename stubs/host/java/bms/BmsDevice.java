@@ -22,7 +22,7 @@ import java.util.TreeMap;
  * one pad byte), the rest zeros: a number of 0 ends the list.
  * Boot loader (the MCU firmware update, frames A5 40 cmd len payload(len) sum): 01 request, 02 check
  * (payload: the 4-byte sum of the characters of the S3 lines to come), 03 flash clear, 04 data (one S3
- * line, zero-padded), 05 finish. Each gets A5 FF cmd 08 state(01 ok, 00 failed) error 00 00 00 00 00
+ * line, zero-padded), 05 finish; a device running its firmware answers only 01. Each gets A5 FF cmd 08 state(01 ok, 00 failed) error 00 00 00 00 00
  * 5A sum; 5A marks the boot loader that takes a whole line a frame. Finish with the announced sum
  * installs the lines' data as the new firmware: its first 16 bytes are its version text, which the
  * device then reports as its MCU version.
@@ -145,7 +145,7 @@ public class BmsDevice {
             boot = true;
             bootSum = -1;
         } else if (!boot) {
-            error = 0x0A;
+            return null;
         } else if (cmd == 0x02) {
             bootSum = ((long) word(request, 4) << 16) | word(request, 6);
         } else if (cmd == 0x03) {
