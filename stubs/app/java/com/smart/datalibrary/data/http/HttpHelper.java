@@ -40,10 +40,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.List;
-import java.util.Locale;
 
 import okhttp3.FormBody;
 import okhttp3.MediaType;
@@ -186,18 +183,6 @@ public class HttpHelper {
                 context.sendBroadcast(new Intent("BROADCAST_SEND_E_MAIL_REPLY").putExtra("REPLY", false));
             }
         }, false);
-    }
-
-    /** Whether date (length characters) is a real date written exactly in format. */
-    public static boolean isLegalDate(int length, String date, String format) {
-        if (date == null || length != format.length()) return false;
-        SimpleDateFormat formatter = new SimpleDateFormat(format, Locale.ENGLISH);
-        formatter.setLenient(false);
-        try {
-            return date.equals(formatter.format(formatter.parse(date)));
-        } catch (ParseException e) {
-            return false;
-        }
     }
 
     private static String text(String value) {
