@@ -188,18 +188,6 @@ public class HttpHelper {
         }, false);
     }
 
-    /** Whether date (length characters) is a real date written exactly in format. */
-    public static boolean isLegalDate(int length, String date, String format) {
-        if (date == null || length != format.length()) return false;
-        SimpleDateFormat formatter = new SimpleDateFormat(format, Locale.ENGLISH);
-        formatter.setLenient(false);
-        try {
-            return date.equals(formatter.format(formatter.parse(date)));
-        } catch (ParseException e) {
-            return false;
-        }
-    }
-
     private static String text(String value) {
         return value == null ? "" : value;
     }
