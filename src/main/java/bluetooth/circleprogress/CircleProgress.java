@@ -12,8 +12,8 @@ import android.view.View;
  * 圆形进度条：显示电量百分比（0~100）
  */
 public class CircleProgress extends View {
-    private static final float START_ANGLE = 270;
-    private static final float SWEEP_ANGLE = 360;
+    private final float startAngle;
+    private final float sweepAngle;
     private final Paint bgPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint arcPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF rect = new RectF();
@@ -24,7 +24,14 @@ public class CircleProgress extends View {
     }
 
     public CircleProgress(Context context, AttributeSet attrs) {
+        this(context, attrs, 270, 360);
+    }
+
+    /** An arc of sweepAngle degrees from startAngle; the value fills it. */
+    protected CircleProgress(Context context, AttributeSet attrs, float startAngle, float sweepAngle) {
         super(context, attrs);
+        this.startAngle = startAngle;
+        this.sweepAngle = sweepAngle;
         bgPaint.setStyle(Paint.Style.STROKE);
         bgPaint.setStrokeWidth(12);
         bgPaint.setColor(Color.LTGRAY);
@@ -47,7 +54,7 @@ public class CircleProgress extends View {
         super.onDraw(canvas);
         float pad = arcPaint.getStrokeWidth();
         rect.set(pad, pad, getWidth() - pad, getHeight() - pad);
-        canvas.drawArc(rect, START_ANGLE, SWEEP_ANGLE, false, bgPaint);
-        canvas.drawArc(rect, START_ANGLE, SWEEP_ANGLE * mValue / 100, false, arcPaint);
+        canvas.drawArc(rect, startAngle, sweepAngle, false, bgPaint);
+        canvas.drawArc(rect, startAngle, sweepAngle * mValue / 100, false, arcPaint);
     }
 }
