@@ -1,7 +1,6 @@
 package settings;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.widget.EditText;
@@ -17,11 +16,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import bluetooth.NEWBLE.SetValueActivity;
+import bluetooth.view.CheckPwdDialog;
 import history.BleBench;
 
 /**
  * Job: the settings tab reads the protection parameters from the BMS and shows them; a changed value is written
- * behind the control password, read back and confirmed; a value the screen refuses is not sent.
+ * behind the control password, read back and confirmed; a value the screen refuses is not sent. The rule: a write
+ * counts as done only when the value read back is the one written.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
@@ -31,33 +32,80 @@ public class SettingsJobTest {
         BleBench b = new BleBench("123456");
         try {
             b.bms.setRegister(0x8C, 3650);
-            b.bms.setRegister(0x98, 85);
-            BleBench.until(() -> "123456".equals(DataAnalysisHelper.Companion.getDeviceState().getStrControlPwd()));
-            b.mca.findViewById(R.id.rlItem2).performClick();
-            SetValueActivity sva = (SetValueActivity) b.mca.getMactivityManager().getActivity("SetValueActivity");
-            BleBench.until(() -> "3.65V".equals(text(sva, R.id.tvDanGuoV1)));
-            assertEquals("3.65V", text(sva, R.id.tvDanGuoV1));
-
-            write(sva, R.id.tvDanGuoE1, "3.6", R.id.tvDanGuoS1);
+            b.bms.setRegister(0xE4, 65);
+            SetValueActivity sva = open(b);
+            assertEquals(sva.getString(R.string.shezhi_chenggong), write(sva, R.id.tvDanGuoE1, "3.6", R.id.tvDanGuoS1));
             assertEquals(3600, b.bms.getRegister(0x8C));
             assertEquals("3.60V", text(sva, R.id.tvDanGuoV1));
+
+            long writes = writes(b);
+            ((EditText) sva.findViewById(R.id.tvDanGuoE1)).setText("70");
+            sva.findViewById(R.id.tvDanGuoS1).performClick();
+            BleBench.idle();
+            assertEquals(sva.getString(R.string.shezhi_wuxiao), ShadowToast.getTextOfLatestToast());
+            assertEquals(writes, writes(b));
+
+            sva.findViewById(R.id.tvTitle4).performClick();
+            BleBench.until(() -> "25℃".equals(text(sva, R.id.tvjiarekaiqiwendu)));
+            assertEquals("25℃", text(sva, R.id.tvjiarekaiqiwendu));
+            assertEquals(sva.getString(R.string.shezhi_chenggong), write(sva, R.id.edjiarekaiqiwendu, "30", R.id.btjiarekaiqiwendu));
+            assertEquals(70, b.bms.getRegister(0xE4));
+            BleBench.until(() -> "30℃".equals(text(sva, R.id.tvjiarekaiqiwendu)));
+            assertEquals("30℃", text(sva, R.id.tvjiarekaiqiwendu));
         } finally {
             b.close();
         }
     }
 
-    private static void write(SetValueActivity sva, int edit, String value, int button) throws Exception {
-        ((EditText) sva.findViewById(edit)).setText(value);
-        sva.findViewById(button).performClick();
-        Dialog pwd = ShadowDialog.getLatestDialog();
-        ((EditText) pwd.findViewById(R.id.edDialogInput)).setText("123456");
-        pwd.findViewById(R.id.btnDialogConfirm).performClick();
-        BleBench.until(() -> sva.getString(R.string.shezhi_chenggong).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(sva.getString(R.string.shezhi_chenggong), ShadowToast.getTextOfLatestToast());
+    @Test
+    public void valueTheDeviceKeepsIsReportedNotSet() throws Exception {
+        BleBench b = new BleBench("123456");
+        try {
+            b.bms.setRegister(0x8E, 2800);
+            b.bms.keep(0x8E);
+            SetValueActivity sva = open(b);
+            assertEquals(sva.getString(R.string.chongxing_chaoshi), write(sva, R.id.tvDanQianE1, "2.5", R.id.tvDanQianS1));
+            assertEquals("2.80V", text(sva, R.id.tvDanQianV1));
+        } finally {
+            b.close();
+        }
     }
 
-    private static String text(SetValueActivity sva, int id) {
-        TextView view = sva.findViewById(id);
+    /** Opens the settings tab once the device password is known and the parameters are shown. */
+    static SetValueActivity open(BleBench b) throws Exception {
+        BleBench.until(() -> "123456".equals(DataAnalysisHelper.Companion.getDeviceState().getStrControlPwd()));
+        b.mca.findViewById(R.id.rlItem2).performClick();
+        SetValueActivity sva = (SetValueActivity) b.mca.getMactivityManager().getActivity("SetValueActivity");
+        BleBench.until(() -> text(sva, R.id.tvDanGuoV1) != null && !text(sva, R.id.tvDanGuoV1).isEmpty());
+        return sva;
+    }
+
+    /** Types a value, presses its set button, gives the password, and returns what the screen then tells. */
+    private static String write(SetValueActivity sva, int edit, String value, int button) throws Exception {
+        BleBench.until(() -> sva.findViewById(edit) != null);
+        ((EditText) sva.findViewById(edit)).setText(value);
+        ShadowToast.reset();
+        sva.findViewById(button).performClick();
+        password("123456");
+        BleBench.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static long writes(BleBench b) {
+        return b.bms.received().stream().filter(f -> f.startsWith("D206")).count();
+    }
+
+    /** Answers the control-password dialog if it is up. */
+    static void password(String pwd) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof CheckPwdDialog && dialog.isShowing()) {
+            ((EditText) dialog.findViewById(R.id.edDialogInput)).setText(pwd);
+            dialog.findViewById(R.id.btnDialogConfirm).performClick();
+        }
+    }
+
+    static String text(android.app.Activity activity, int id) {
+        TextView view = activity.findViewById(id);
         return view == null ? null : view.getText().toString();
     }
 }

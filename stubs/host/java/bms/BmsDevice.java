@@ -37,6 +37,7 @@ public class BmsDevice {
     private long bootSum = -1;
     private final List<String> bootLines = new ArrayList<>();
     private byte[] firmware;
+    private final java.util.Set<Integer> kept = new java.util.HashSet<>();
 
     /** Writes text into count registers from address (ASCII, zero-padded). */
     public synchronized void setText(int address, int count, String text) {
@@ -65,6 +66,11 @@ public class BmsDevice {
 
     public synchronized void setRegister(int address, int value) {
         registers[address] = value & 0xFFFF;
+    }
+
+    /** The device keeps this register as it is: a single write to it is answered (echoed) but not stored. */
+    public synchronized void keep(int address) {
+        kept.add(address);
     }
 
     public synchronized int getRegister(int address) {
@@ -118,7 +124,7 @@ public class BmsDevice {
                     replies.add(error(func));
                     break;
                 }
-                registers[address] = second;
+                if (!kept.contains(address)) registers[address] = second;
                 replies.add(request.clone());
                 break;
             case 0x10:

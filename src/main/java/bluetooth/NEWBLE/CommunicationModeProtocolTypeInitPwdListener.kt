@@ -10,6 +10,8 @@ import com.inuker.bluetooth.data.CreateCtrDataHelper
  */
 internal class CommunicationModeProtocolTypeInitPwdListener(private val click: CommunicationModeProtocolTypeInitClick, private val strSendData: String) : CheckPwdDialog.onClickListener {
     override fun onClick(pwd: String) {
+        MainControlActivity.getInstance().isCheckedPwd = true
+        MainControlActivity.getInstance().sendPwdOk()
         click.activity.setDataWindow(
             strSendData,
             click.activity.getString(R.string.shifou_shezhi_xieyi)

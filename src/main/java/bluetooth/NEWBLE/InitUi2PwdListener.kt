@@ -10,6 +10,8 @@ import com.inuker.bluetooth.data.CreateCtrDataHelper
  */
 internal class InitUi2PwdListener(private val click: InitUi2Click, private val view: View) : CheckPwdDialog.onClickListener {
     override fun onClick(pwd: String) {
+        MainControlActivity.getInstance().isCheckedPwd = true
+        MainControlActivity.getInstance().sendPwdOk()
         click.activity.deviceSelectMenu(view)
     }
 }

@@ -10,6 +10,8 @@ import com.inuker.bluetooth.data.CreateCtrDataHelper
  */
 internal class InitUi5Click10PwdListener(private val click: InitUi5Click10, private val iValue: Int) : CheckPwdDialog.onClickListener {
     override fun onClick(pwd: String) {
+        MainControlActivity.getInstance().isCheckedPwd = true
+        MainControlActivity.getInstance().sendPwdOk()
         val strSendData = CreateCtrDataHelper.getWriteDataByLocNumber(0xD7, iValue)
         click.activity.setDataWindow(
             strSendData,

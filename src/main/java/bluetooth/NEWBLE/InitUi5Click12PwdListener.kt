@@ -10,6 +10,8 @@ import com.inuker.bluetooth.data.CreateCtrDataHelper
  */
 internal class InitUi5Click12PwdListener(private val click: InitUi5Click12, private val view: View) : CheckPwdDialog.onClickListener {
     override fun onClick(pwd: String) {
+        MainControlActivity.getInstance().isCheckedPwd = true
+        MainControlActivity.getInstance().sendPwdOk()
         click.activity.deviceSelectMenuyaoshi(view)
     }
 }

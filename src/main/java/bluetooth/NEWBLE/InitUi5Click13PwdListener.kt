@@ -10,6 +10,8 @@ import com.inuker.bluetooth.data.CreateCtrDataHelper
  */
 internal class InitUi5Click13PwdListener(private val click: InitUi5Click13, private val iValue: Int) : CheckPwdDialog.onClickListener {
     override fun onClick(pwd: String) {
+        MainControlActivity.getInstance().isCheckedPwd = true
+        MainControlActivity.getInstance().sendPwdOk()
         val strSendData = CreateCtrDataHelper.getWriteDataByLocNumber(0xE6, iValue)
         click.activity.setDataWindow(strSendData, click.activity.getString(R.string.shifou_yao_kongzhi_qiyong_kaiguan), true)
     }

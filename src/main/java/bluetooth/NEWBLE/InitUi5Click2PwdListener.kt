@@ -10,6 +10,8 @@ import com.inuker.bluetooth.data.CreateCtrDataHelper
  */
 internal class InitUi5Click2PwdListener(private val click: InitUi5Click2, private val location: Int, private val iValue: Int, private val view: View, private val strHint: String) : CheckPwdDialog.onClickListener {
     override fun onClick(pwd: String) {
+        MainControlActivity.getInstance().isCheckedPwd = true
+        MainControlActivity.getInstance().sendPwdOk()
         click.activity.sureCtrAction(location, iValue, view, strHint)
     }
 }

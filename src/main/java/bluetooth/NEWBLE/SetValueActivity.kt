@@ -1473,7 +1473,9 @@ class SetValueActivity : BaseActivity() {
                     }
                 }
                 else if(location == "BROADCAST_READ_BLE_DF_EF"){
-                    sendResult = DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.contentByteArrayByReadSet[sendLocation - iStartLication].toInt()
+                    // The DF..EF reply keeps its values from 0xE2 on (DataAnalysisHelper passes
+                    // them to analystarDFTOEF).
+                    sendResult = DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.contentByteArrayByReadSetDFtoEF[sendLocation - 0xE2].toInt()
                     Log.e("checkSetTheResult", ":验证ef-ef ///////$sendValue///$sendResult")
                 }
 

@@ -10,6 +10,8 @@ import com.inuker.bluetooth.data.CreateCtrDataHelper
  */
 internal class SetValueActivityOnSetClickListener5Listener1(private val click: SetValueActivityOnSetClickListener5Click1, private val sendMessageId: Int, private val controlQiYe: Int, private val view: View?, private val content: String) : CheckPwdDialog.onClickListener {
     override fun onClick(pwd: String) {
+        MainControlActivity.getInstance().isCheckedPwd = true
+        MainControlActivity.getInstance().sendPwdOk()
         click.owner.sureCtrAction(sendMessageId, controlQiYe, view!!, content)
     }
 }

@@ -1,15 +1,11 @@
 package bluetooth.NEWBLE
 
-import com.inuker.bluetooth.data.CreateCtrDataHelper
-
 /**
- * 写入成功后重新读取设置数据（0x80 起 0x29 个），用来核对写入的值
+ * 写入有回复后恢复定时读取（写入前 startSendTimer(false) 停止了它）：一秒后读设置数据（0x80 起 41 个）核对写入的值，
+ * 之后的密码、强启、加热、0x63、0xDF 读取也由这一读取接着发出
  */
 internal object TimeRunnableRun : Runnable {
     override fun run() {
-        val readString = CreateCtrDataHelper.getReadDataByLocNumber(0x80, 0x29)
-        ConnectTypeActivity.getInstance().bleCombination[ConnectTypeActivity.getInstance().nowSelectDevice.address]?.startSendData(
-            readString
-        )
+        MainControlActivity.getInstance().startSendTimer(true)
     }
 }

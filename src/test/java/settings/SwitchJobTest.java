@@ -1,0 +1,64 @@
+package settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.widget.ImageView;
+
+import com.aliyun.iot.demo.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import bluetooth.NEWBLE.SetValueActivity;
+import bluetooth.view.AreaAddWindowHint;
+import history.BleBench;
+
+/**
+ * Job: the switches on the last settings page (charge MOS, heating) write their register after the control
+ * password and a confirmation, and show what the device answers when read back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SwitchJobTest {
+
+    @Test
+    public void chargeAndHeatingSwitchedOnAndShown() throws Exception {
+        BleBench b = new BleBench("123456");
+        try {
+            SetValueActivity sva = SettingsJobTest.open(b);
+            sva.findViewById(R.id.tvTitle5).performClick();
+            BleBench.until(() -> sva.findViewById(R.id.imgChongSwitch) != null);
+
+            assertEquals(sva.getString(R.string.shezhi_chenggong), toggle(sva, R.id.imgChongSwitch));
+            assertEquals(1, b.bms.getRegister(0xA5));
+            assertEquals(R.drawable.img_switch_open, image(sva, R.id.imgChongSwitch));
+
+            assertEquals(sva.getString(R.string.shezhi_chenggong), toggle(sva, R.id.imgJiaReSwitch));
+            assertEquals(1, b.bms.getRegister(0xD8));
+            assertEquals(R.drawable.img_switch_open, image(sva, R.id.imgJiaReSwitch));
+        } finally {
+            b.close();
+        }
+    }
+
+    /** Presses a switch, gives the password when asked, confirms, and returns what the screen then tells. */
+    private static String toggle(SetValueActivity sva, int id) throws Exception {
+        ShadowToast.reset();
+        sva.findViewById(id).performClick();
+        SettingsJobTest.password("123456");
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals(AreaAddWindowHint.class, confirm.getClass());
+        confirm.findViewById(R.id.btnDialogConfirm).performClick();
+        BleBench.until(() -> sva.getString(R.string.shezhi_chenggong).equals(ShadowToast.getTextOfLatestToast())
+                || sva.getString(R.string.chongxing_chaoshi).equals(ShadowToast.getTextOfLatestToast()));
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static int image(SetValueActivity sva, int id) {
+        return shadowOf(((ImageView) sva.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+}
