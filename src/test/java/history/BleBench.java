@@ -27,14 +27,14 @@ import hosting.LocalActivitySupport;
 import server.MakerServer;
 
 /** The app connected to one stand-in BMS, with the replacement server behind bms.server.url. */
-final class BleBench {
-    final MakerServer server;
-    final BleBmsDevice ble = new BleBmsDevice(new BmsDevice(), "C8:47:80:00:00:07", "DL-BMS-7");
-    final BmsDevice bms = ble.bms;
-    ConnectTypeActivity cta;
-    MainControlActivity mca;
+public final class BleBench {
+    public final MakerServer server;
+    public final BleBmsDevice ble = new BleBmsDevice(new BmsDevice(), "C8:47:80:00:00:07", "DL-BMS-7");
+    public final BmsDevice bms = ble.bms;
+    public ConnectTypeActivity cta;
+    public MainControlActivity mca;
 
-    BleBench(String password) throws Exception {
+    public BleBench(String password) throws Exception {
         // Each test is a new app process: what the last one left in the process-wide singletons goes.
         ReflectionHelpers.setStaticField(ClientManager.class, "mClient", null);
         DataAnalysisHelper.Companion.setDataAnalysisHelper(new DataAnalysisHelper(RuntimeEnvironment.getApplication()));
@@ -61,23 +61,23 @@ final class BleBench {
     }
 
     /** The tab page the control screen shows (a hosted window: the screen's own lookups stop at it). */
-    android.view.View page() {
+    public android.view.View page() {
         return ((android.view.ViewGroup) mca.findViewById(com.aliyun.iot.demo.R.id.container)).getChildAt(0);
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper (and its delayed tasks) until the condition holds, at most 10 s. */
-    static void until(BooleanSupplier done) throws InterruptedException {
+    public static void until(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(20);
         }
     }
 
-    void close() {
+    public void close() {
         server.stop();
         System.clearProperty("bms.server.url");
     }

@@ -67,6 +67,11 @@ public class BmsDevice {
         registers[address] = value & 0xFFFF;
     }
 
+    /** Sets consecutive registers from address. */
+    public synchronized void setRegisters(int address, int... values) {
+        for (int i = 0; i < values.length; i++) setRegister(address + i, values[i]);
+    }
+
     public synchronized int getRegister(int address) {
         return registers[address];
     }

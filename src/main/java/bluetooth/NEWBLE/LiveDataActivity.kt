@@ -65,6 +65,7 @@ import java.util.Date
 import java.util.HashMap
 import com.inuker.bluetooth.data.MessageWrap
 import java.util.TimerTask
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import alterio.util.FileUtil
@@ -264,7 +265,7 @@ class LiveDataActivity : BaseActivity() {
                         1 * 1000.toLong())
                 }
                 mHandler.postDelayed( getchisgmosrunnable, 2 * 1000.toLong())
-            } else if (intent.action.equals("BROADCAST_READ_FORCESTART_AND_CALEFACTION", true)) {//强启开关和加热开关
+            } else if (intent.action.equals("BROADCAST_READ_FORCESTART", true)) {//强启开关和加热开关
                 if (MainControlActivity.getInstance() == null || MainControlActivity.getInstance().NowShowViewNumber != 1) return
                 checkD7D8=false
                 //来判断当前是强制启动状态还是  加热状态，强制启动0x01-0xB4（1~180s）, 加热0xB5-0xFE（1—73）
@@ -502,7 +503,7 @@ class LiveDataActivity : BaseActivity() {
         filter.addAction("BROADCAST_BMS_OTA_DATA_SNCODE")  //BMS OTA后查询SN码
         filter.addAction("BROADCAST_SEND_E_MAIL_REPLY")  //发送邮箱信息回传
         filter.addAction("BROADCAST_READ_COMMUNICATION_PRODUCT_DATE")
-        filter.addAction("BROADCAST_READ_FORCESTART_AND_CALEFACTION")  //设备强启加温回传
+        filter.addAction("BROADCAST_READ_FORCESTART")  //设备强启加温回传
         filter.addAction("BROADCAST_SEND_PID")  //设备PID
         filter.addAction("BROADCAST_RECVPIPE_TYPE_QUERY_JUNHENG_STATE")  //查询均衡状态
         filter.addAction("BROADCAST_BMS_BIN_UP_REPLY")
@@ -532,6 +533,7 @@ class LiveDataActivity : BaseActivity() {
         // posted, so code reached through getInstance sees this activity; until onCreate runs,
         // getInstance throws because the lateinit field is unset.
         liveDataActivity = this
+        EventBus.getDefault().register(this)
         areaCountDownWindow = AreaCountDownWindow(this, R.style.dialog_style, 0)
         initUI()
         bindReceiver()
@@ -2747,6 +2749,7 @@ internal	fun reconnectble(Address: String, isconcect: Boolean) {
     }
     override fun onDestroy() {
         super.onDestroy()
+        EventBus.getDefault().unregister(this)
         unregisterReceiver(broadcastReceiver)
         mHandler.removeCallbacks(historyTimeOut)
         mHandler.removeCallbacks(OTARetryRunnable)
