@@ -1,23 +1,90 @@
 package start;
 
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import com.aliyun.iot.ilop.demo.DemoApplication;
+import android.content.Intent;
+import android.net.Uri;
 
+import com.aliyun.iot.demo.R;
+import com.aliyun.iot.ilop.demo.page.ilopmain.FirstActivity;
+import com.aliyun.iot.ilop.demo.page.ilopmain.SelectControlModeActivity;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+
+import bluetooth.NEWBLE.ConnectTypeActivity;
+import bluetooth.NEWBLE.ServicePolicyInfoActivity;
+import bluetooth.NEWBLE.WelcomeActivity;
+
+/**
+ * Job: the app starts from its launcher through the welcome screen and the privacy policy to the
+ * mode chooser; a consent once given is not asked again; a refusal ends the start. A firmware file
+ * shared in from another app goes with the chain to the Bluetooth side's update.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationStartTest {
+    private final StartApp start = new StartApp();
+
+    @After
+    public void stop() {
+        start.server.stop();
+    }
+
+    private Intent launcher() {
+        return start.app.getPackageManager().getLaunchIntentForPackage(start.app.getPackageName());
+    }
 
     @Test
-    public void theManifestsApplicationStarts() {
-        assertTrue(RuntimeEnvironment.getApplication() instanceof DemoApplication);
-        // onCreate ran to its end: the singleton is set and the SDK setup stored the default area
-        assertSame(RuntimeEnvironment.getApplication(), DemoApplication.getInstance());
-        assertTrue(DemoApplication.getInstance().getValueBySharedPreferences("SELECT_AREA_INFO").length() > 0);
+    public void firstStartAsksConsentOnceAndReachesTheModeChooser() throws Exception {
+        start.standIns(true);
+        start.launch(launcher());
+        assertEquals(Arrays.asList(FirstActivity.class, WelcomeActivity.class, ServicePolicyInfoActivity.class,
+                WelcomeActivity.class, SelectControlModeActivity.class), start.walk(true));
+
+        start.launch(launcher());
+        assertEquals(Arrays.asList(FirstActivity.class, WelcomeActivity.class, SelectControlModeActivity.class),
+                start.walk(true));
+    }
+
+    @Test
+    public void refusalOrLocationOffStopsBeforeTheModeChooser() throws Exception {
+        start.standIns(false);
+        start.launch(launcher());
+        assertEquals(Arrays.asList(FirstActivity.class, WelcomeActivity.class, ServicePolicyInfoActivity.class,
+                WelcomeActivity.class), start.walk(false));
+        assertNull(start.front());
+
+        start.launch(launcher());
+        start.walk(true);
+        assertTrue(start.front() instanceof WelcomeActivity);
+        assertEquals(start.front().getString(R.string.kaiqi_gps),
+                ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogContent)).getText().toString());
+    }
+
+    @Test
+    public void sharedFirmwareFileReachesTheBluetoothUpdate() throws Exception {
+        start.standIns(true);
+        byte[] firmware = {0x41, 0x50, 0x50, 0x49, 0x4E, 0x54, 0x45, 0x47};
+        Uri uri = Uri.parse("content://files.example/shared/bms_v2.1.bin");
+        shadowOf(start.app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(firmware));
+        start.launch(new Intent(Intent.ACTION_SEND).setType("application/octet-stream").putExtra(Intent.EXTRA_STREAM, uri));
+        start.walk(true);
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogConfirm).performClick();
+        assertTrue(start.next() instanceof ConnectTypeActivity);
+        String path = ConnectTypeActivity.getInstance().filePath;
+        assertTrue(path.endsWith("bms_v2.1.bin"));
+        assertTrue(Arrays.equals(firmware, Files.readAllBytes(Paths.get(path))));
     }
 }

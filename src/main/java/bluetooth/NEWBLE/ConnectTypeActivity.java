@@ -81,6 +81,7 @@ public class ConnectTypeActivity extends BaseActivity implements View.OnClickLis
 
         sharedPreferences = getSharedPreferences("XlinkOfficiaDemo", MODE_PRIVATE);
         connectTypeActivity = this;
+        filePath = getIntent().getStringExtra("filepath");
         ClientManager.getClient().registerBluetoothStateListener(new BluetoothStateListener() {
             @Override
             public void onBluetoothStateChanged(boolean openOrClosed) {

@@ -69,6 +69,7 @@ public class FirstActivity extends BaseActivity {
         // call only parses dates and logs on failure.
         checkVaild();
         Log.e("TAG", "onNewIntent: 0000000");
+        receiveActionSend(getIntent());
     }
 
     @Override
