@@ -28,10 +28,10 @@ import server.MakerServer;
 
 /** The app connected to one stand-in BMS, with the replacement server behind bms.server.url. */
 public final class BleBench {
-    final MakerServer server;
+    public final MakerServer server;
     public final BleBmsDevice ble = new BleBmsDevice(new BmsDevice(), "C8:47:80:00:00:07", "DL-BMS-7");
     public final BmsDevice bms = ble.bms;
-    ConnectTypeActivity cta;
+    public ConnectTypeActivity cta;
     public MainControlActivity mca;
 
     public BleBench(String password) throws Exception {
