@@ -1,9 +1,12 @@
 package settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.aliyun.iot.demo.R;
@@ -20,9 +23,10 @@ import bluetooth.view.CheckPwdDialog;
 import history.BleBench;
 
 /**
- * Job: the settings tab reads the protection parameters from the BMS and shows them; a changed value is written
- * behind the control password, read back and confirmed; a value the screen refuses is not sent. The rule: a write
- * counts as done only when the value read back is the one written.
+ * Job: the settings tab reads the protection parameters from the BMS and shows them; a changed value (typed, or the
+ * battery type and the communication mode / protocol type chosen) is written behind the control password, read back
+ * and confirmed; a value the screen refuses is not sent. The rule: a write counts as done only when the value read
+ * back is the one written.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
@@ -71,6 +75,42 @@ public class SettingsJobTest {
         }
     }
 
+    @Test
+    public void batteryTypeAndProtocolChosenAndReadBack() throws Exception {
+        BleBench b = new BleBench("123456");
+        try {
+            SetValueActivity sva = open(b);
+            sva.findViewById(R.id.tvTitle2).performClick();
+            BleBench.until(() -> sva.getString(R.string.linsuan_tieli).equals(text(sva, R.id.tvDianLeiV2)));
+            ShadowToast.reset();
+            sva.findViewById(R.id.tvSelectDianChi).performClick();
+            password("123456");
+            shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvDialogMenu)).performItemClick(1);
+            assertEquals(sva.getString(R.string.shezhi_chenggong), outcome(sva));
+            assertEquals(1, b.bms.getRegister(0x89));
+            assertEquals(sva.getString(R.string.san_yuan_li), text(sva, R.id.tvDianLeiV2));
+
+            sva.findViewById(R.id.tvTitle5).performClick();
+            BleBench.until(() -> sva.findViewById(R.id.tvSetType) != null);
+            ((Spinner) sva.findViewById(R.id.spiCommunicationMode)).setSelection(1);
+            ((Spinner) sva.findViewById(R.id.spiProtocolType)).setSelection(3);
+            ShadowToast.reset();
+            sva.findViewById(R.id.tvSetType).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogConfirm).performClick();
+            assertEquals(sva.getString(R.string.shezhi_chenggong), outcome(sva));
+            assertEquals(1, b.bms.getRegister(0xD1));
+            assertEquals(3, b.bms.getRegister(0xD2));
+
+            b.bms.setRegisters(0xD1, 0, 5);
+            sva.findViewById(R.id.tvRedType).performClick();
+            BleBench.until(() -> sva.getString(R.string.duqu_chenggong).equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(0, ((Spinner) sva.findViewById(R.id.spiCommunicationMode)).getSelectedItemPosition());
+            assertEquals(5, ((Spinner) sva.findViewById(R.id.spiProtocolType)).getSelectedItemPosition());
+        } finally {
+            b.close();
+        }
+    }
+
     /** Opens the settings tab once the device password is known and the parameters are shown. */
     static SetValueActivity open(BleBench b) throws Exception {
         BleBench.until(() -> "123456".equals(DataAnalysisHelper.Companion.getDeviceState().getStrControlPwd()));
@@ -87,7 +127,13 @@ public class SettingsJobTest {
         ShadowToast.reset();
         sva.findViewById(button).performClick();
         password("123456");
-        BleBench.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        return outcome(sva);
+    }
+
+    /** Waits for the screen to tell how a write ended (set, or not confirmed in time) and returns that. */
+    static String outcome(SetValueActivity sva) throws Exception {
+        BleBench.until(() -> sva.getString(R.string.shezhi_chenggong).equals(ShadowToast.getTextOfLatestToast())
+                || sva.getString(R.string.chongxing_chaoshi).equals(ShadowToast.getTextOfLatestToast()));
         return ShadowToast.getTextOfLatestToast();
     }
 

@@ -53,9 +53,7 @@ public class SwitchJobTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals(AreaAddWindowHint.class, confirm.getClass());
         confirm.findViewById(R.id.btnDialogConfirm).performClick();
-        BleBench.until(() -> sva.getString(R.string.shezhi_chenggong).equals(ShadowToast.getTextOfLatestToast())
-                || sva.getString(R.string.chongxing_chaoshi).equals(ShadowToast.getTextOfLatestToast()));
-        return ShadowToast.getTextOfLatestToast();
+        return SettingsJobTest.outcome(sva);
     }
 
     private static int image(SetValueActivity sva, int id) {
