@@ -67,6 +67,9 @@ public class LiveDataJobTest {
             bms.setRegister(66, 75);                            // MOS 35 degrees
             bms.setText(87, 12, "SN2412110007");
             bms.setRegister(0xD7, 30);                          // force start, 30 s left
+            bms.setText(0xA9, 8, "0.1.2V");                     // app version, characters reversed
+            bms.setText(0xB9, 16, "DL-16S-100A");               // machine (battery) code
+            bms.setRegister(0xE2, 2);                           // discharge MOS lock; the server holds 0 for this serial
             View page = b.page();
             BleBench.until(() -> text(page, R.id.tvSNCode).endsWith("SN2412110007"));
 
@@ -79,6 +82,8 @@ public class LiveDataJobTest {
             assertEquals(R.drawable.img_switch_on, shadowOf(((ImageView) page.findViewById(R.id.imgCDMOS)).getDrawable()).getCreatedFromResId());
             assertEquals(R.drawable.img_switch_off, shadowOf(((ImageView) page.findViewById(R.id.imgFDMOS)).getDrawable()).getCreatedFromResId());
             assertEquals("35℃", text(page, R.id.tvMOSWenDu));
+            assertEquals(c.getString(R.string.ruanjian_banben) + "V2.1.0", text(page, R.id.tvAppVersion));
+            assertEquals(c.getString(R.string.dianchi_bianma) + "DL-16S-100A", text(page, R.id.tvDianChiNumber));
             assertEquals("4", text(page, R.id.tvDianChiMaxNumber));
             assertEquals(List.of("3.301V", "3.302V", "3.303V", "3.304V"), items(page, R.id.gridView));
             assertEquals(List.of("25", "26"), items(page, R.id.gridViewTemper));
@@ -88,6 +93,10 @@ public class LiveDataJobTest {
             Dialog shown = ShadowDialog.getLatestDialog();
             assertTrue(shown instanceof AreaCountDownWindow && shown.isShowing());
             assertTrue(bms.received().stream().anyMatch(f -> f.startsWith("D20300D80001")));
+
+            BleBench.until(() -> bms.getRegister(0xE2) == 0);
+            assertEquals("SN2412110007", b.server.received("unlock/status").get(0).get("sn"));
+            assertEquals(0, bms.getRegister(0xE2));
 
             // the device reports other cells and temperatures: the next poll shows them
             bms.setRegisters(0, 3150, 3160, 3170);
