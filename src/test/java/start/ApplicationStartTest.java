@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.aliyun.iot.demo.R;
 import com.aliyun.iot.ilop.demo.page.ilopmain.FirstActivity;
@@ -26,6 +27,7 @@ import java.util.Arrays;
 import bluetooth.NEWBLE.ConnectTypeActivity;
 import bluetooth.NEWBLE.ServicePolicyInfoActivity;
 import bluetooth.NEWBLE.WelcomeActivity;
+import bluetooth.view.CheckappDailog;
 
 /**
  * Job: the app starts from its launcher through the welcome screen and the privacy policy to the
@@ -48,9 +50,16 @@ public class ApplicationStartTest {
     @Test
     public void firstStartAsksConsentOnceAndReachesTheModeChooser() throws Exception {
         start.standIns(true);
+        start.server.setAppVersion("2.0");
         start.launch(launcher());
         assertEquals(Arrays.asList(FirstActivity.class, WelcomeActivity.class, ServicePolicyInfoActivity.class,
                 WelcomeActivity.class, SelectControlModeActivity.class), start.walk(true));
+        // the chooser asks the server for the app's newest version and offers the update
+        for (int i = 0; i < 300 && !(ShadowDialog.getLatestDialog() instanceof CheckappDailog); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CheckappDailog);
 
         start.launch(launcher());
         assertEquals(Arrays.asList(FirstActivity.class, WelcomeActivity.class, SelectControlModeActivity.class),
