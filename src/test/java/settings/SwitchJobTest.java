@@ -1,6 +1,7 @@
 package settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -20,7 +21,7 @@ import history.BleBench;
 
 /**
  * Job: the switches on the last settings page (charge MOS, heating) write their register after the control
- * password and a confirmation, and show what the device answers when read back.
+ * password (a wrong one writes nothing) and a confirmation, and show what the device answers when read back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchJobTest {
@@ -32,6 +33,15 @@ public class SwitchJobTest {
             SetValueActivity sva = SettingsJobTest.open(b);
             sva.findViewById(R.id.tvTitle5).performClick();
             BleBench.until(() -> sva.findViewById(R.id.imgChongSwitch) != null);
+
+            long writes = SettingsJobTest.writes(b);
+            sva.findViewById(R.id.imgChongSwitch).performClick();
+            SettingsJobTest.password("654321");
+            Dialog pwd = ShadowDialog.getLatestDialog();
+            assertTrue(pwd.isShowing());
+            pwd.findViewById(R.id.btnDialogCancel).performClick();
+            BleBench.idle();
+            assertEquals(writes, SettingsJobTest.writes(b));
 
             assertEquals(sva.getString(R.string.shezhi_chenggong), toggle(sva, R.id.imgChongSwitch));
             assertEquals(1, b.bms.getRegister(0xA5));
