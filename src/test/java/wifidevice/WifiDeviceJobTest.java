@@ -1,0 +1,97 @@
+package wifidevice;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.aliyun.iot.aep.sdk.apiclient.IoTAPIClientFactory;
+import com.aliyun.iot.aep.sdk.apiclient.IoTCloud;
+import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequestBuilder;
+import com.aliyun.iot.aep.sdk.apiclient.callback.IoTCallback;
+import com.aliyun.iot.aep.sdk.apiclient.callback.IoTResponse;
+import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest;
+import com.aliyun.iot.ilop.demo.page.bean.CKDeviceInfoBean;
+import com.inuker.bluetooth.data.DataAnalysisHelper;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import alterio.HomeFragment;
+import alterio.MainActivity;
+import bluetooth.wifiActivity.WIFIMainControlActivity;
+import bms.BmsDevice;
+import hosting.LocalActivitySupport;
+import wifi.WifiJobTest;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A logged-in account with one stand-in BMS bound and online in the cloud, its control screen open (cloud mode). */
+public abstract class WifiDeviceJobTest extends WifiJobTest {
+    protected final BmsDevice bms = new BmsDevice();
+    protected IoTCloud.Device device;
+    protected WIFIMainControlActivity mca;
+
+    /** The device's registers before the screen opens. */
+    protected void prepare(BmsDevice bms) {
+    }
+
+    @Before
+    public void openControlScreen() throws Exception {
+        prepare(bms);
+        DataAnalysisHelper.Companion.setDataAnalysisHelper(new DataAnalysisHelper(RuntimeEnvironment.getApplication()));
+        DataAnalysisHelper.Companion.getDeviceStateMap().clear();
+        IoTCloud.get().acceptAuthCode("code-9", "13800000009");
+        IoTCloud.get().loginByAuthCode("code-9");
+        Map<String, Object> params = new HashMap<>();
+        params.put("productKey", "a1wifiBMS");
+        params.put("deviceName", "DL-WIFI-9");
+        new IoTAPIClientFactory().getClient().send(new IoTRequestBuilder().setPath("/awss/time/window/user/bind")
+                .setParams(params).build(), new IoTCallback() {
+            public void onFailure(IoTRequest request, Exception e) {}
+            public void onResponse(IoTRequest request, IoTResponse response) {}
+        });
+        device = IoTCloud.get().device("a1wifiBMS", "DL-WIFI-9");
+        IoTCloud.get().attach(device.iotId, bms::answer);
+        idle();
+        Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        CKDeviceInfoBean bean = new CKDeviceInfoBean();
+        bean.setIotId(device.iotId);
+        bean.setDeviceName(device.deviceName);
+        bean.setNickName(device.deviceName);
+        bean.setProductKey(device.productKey);
+        bean.setStatus(1);
+        HomeFragment.Companion.getInstance().setNowCkDeviceInfoBean(bean);
+        Application app = RuntimeEnvironment.getApplication();
+        LocalActivitySupport.install(app);
+        mca = start(WIFIMainControlActivity.class,
+                new Intent(app, WIFIMainControlActivity.class).putExtra("devicetype", "wifi"));
+        idle();
+    }
+
+    /** The tab page the control screen shows. */
+    protected View page() {
+        return ((ViewGroup) mca.findViewById(com.aliyun.iot.demo.R.id.container)).getChildAt(0);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper (and its delayed tasks) until the condition holds. */
+    protected static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        assertTrue("condition not reached", done.getAsBoolean());
+    }
+}
