@@ -5,18 +5,18 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.aliyun.iot.aep.sdk.apiclient.IoTAPIClientFactory;
 import com.aliyun.iot.aep.sdk.apiclient.IoTCloud;
-import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequestBuilder;
 import com.aliyun.iot.aep.sdk.apiclient.callback.IoTCallback;
 import com.aliyun.iot.aep.sdk.apiclient.callback.IoTResponse;
 import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest;
+import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequestBuilder;
 import com.aliyun.iot.ilop.demo.page.bean.CKDeviceInfoBean;
 import com.inuker.bluetooth.data.DataAnalysisHelper;
 
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -26,8 +26,11 @@ import java.util.function.BooleanSupplier;
 
 import alterio.HomeFragment;
 import alterio.MainActivity;
+import alterio.accountInfo.MyLoginActivity;
 import bluetooth.wifiActivity.WIFIMainControlActivity;
+import bluetooth.wifiActivity.WIFISetValueActivity;
 import bms.BmsDevice;
+import bms.WifiModuleOta;
 import hosting.LocalActivitySupport;
 import wifi.WifiJobTest;
 
@@ -39,6 +42,8 @@ public abstract class WifiDeviceJobTest extends WifiJobTest {
     protected final BmsDevice bms = new BmsDevice();
     protected IoTCloud.Device device;
     protected WIFIMainControlActivity mca;
+    /** What the home screen passes for the device's product ("4g" for the cellular ones). */
+    protected String devicetype = "wifi";
 
     /** The device's registers before the screen opens. */
     protected void prepare(BmsDevice bms) {
@@ -49,8 +54,12 @@ public abstract class WifiDeviceJobTest extends WifiJobTest {
         prepare(bms);
         DataAnalysisHelper.Companion.setDataAnalysisHelper(new DataAnalysisHelper(RuntimeEnvironment.getApplication()));
         DataAnalysisHelper.Companion.getDeviceStateMap().clear();
-        IoTCloud.get().acceptAuthCode("code-9", "13800000009");
-        IoTCloud.get().loginByAuthCode("code-9");
+        server.addAccount("13800000009", "secret9");
+        MyLoginActivity login = start(MyLoginActivity.class, new Intent());
+        ((EditText) login.findViewById(com.aliyun.iot.demo.R.id.edPhone)).setText("13800000009");
+        ((EditText) login.findViewById(com.aliyun.iot.demo.R.id.edPwd)).setText("secret9");
+        login.findViewById(com.aliyun.iot.demo.R.id.btnLogin).performClick();
+        waitFor(login::isFinishing);
         Map<String, Object> params = new HashMap<>();
         params.put("productKey", "a1wifiBMS");
         params.put("deviceName", "DL-WIFI-9");
@@ -60,9 +69,9 @@ public abstract class WifiDeviceJobTest extends WifiJobTest {
             public void onResponse(IoTRequest request, IoTResponse response) {}
         });
         device = IoTCloud.get().device("a1wifiBMS", "DL-WIFI-9");
-        IoTCloud.get().attach(device.iotId, bms::answer);
+        IoTCloud.get().attach(device.iotId, new WifiModuleOta(device.iotId, bms));
         idle();
-        Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        start(MainActivity.class, new Intent());
         CKDeviceInfoBean bean = new CKDeviceInfoBean();
         bean.setIotId(device.iotId);
         bean.setDeviceName(device.deviceName);
@@ -73,8 +82,25 @@ public abstract class WifiDeviceJobTest extends WifiJobTest {
         Application app = RuntimeEnvironment.getApplication();
         LocalActivitySupport.install(app);
         mca = start(WIFIMainControlActivity.class,
-                new Intent(app, WIFIMainControlActivity.class).putExtra("devicetype", "wifi"));
+                new Intent(app, WIFIMainControlActivity.class).putExtra("devicetype", devicetype));
         idle();
+    }
+
+    /** With the device's password 123456 (no gate), opens the settings tab once its settings and run data arrived. */
+    protected WIFISetValueActivity openSettings() throws InterruptedException {
+        until(() -> DataAnalysisHelper.Companion.getDeviceStateMap().get(device.iotId) != null
+                && DataAnalysisHelper.Companion.getDeviceStateMap().get(device.iotId).getContentByteArrayByReadSet().size() > 0
+                && DataAnalysisHelper.Companion.getDeviceStateMap().get(device.iotId).getContentByteArrayByReadRun().size() > 0);
+        mca.findViewById(com.aliyun.iot.demo.R.id.rlItem2).performClick();
+        idle();
+        return (WIFISetValueActivity) mca.getMactivityManager().getActivity("SetValueActivity");
+    }
+
+    /** The screen the app started last, built and shown. */
+    protected static <T extends android.app.Activity> T next(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
+        return start(type, intent);
     }
 
     /** The tab page the control screen shows. */

@@ -8,12 +8,17 @@
 // status (what dischargemos/set stored per serial number, 0 = locked until then). Every /bms/ request
 // is kept: received(path) gives its fields; a multipart file field holds the file's bytes as
 // ISO-8859-1 text.
+// Firmware for the Wi-Fi upgrade (OTAServer/GetFirmwareInfo, Code 1 = success): the firmware setFirmware
+// registered, its file under /bms/firmware/file/. GPS (Thinglocation, Calendar, Track): the positions
+// the run adds with addPosition per serial number: the last one, the days of a month that have
+// positions, the positions between Stime and Etime.
 package server;
 
 import com.aliyun.iot.aep.sdk.apiclient.IoTCloud;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -55,6 +60,7 @@ public class MakerServer {
     private final Map<String, Integer> dischargeMos = new ConcurrentHashMap<>();
     private volatile String firmwareVersion, firmwareName;
     private volatile byte[] firmware;
+    private final Map<String, List<JSONObject>> positions = new ConcurrentHashMap<>();
 
     public MakerServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -94,9 +100,10 @@ public class MakerServer {
             if (!password.equals(f.get("Password"))) return reply(0, "wrong password", null);
             String authCode = token();
             IoTCloud.get().acceptAuthCode(authCode, mobile);
-            long hour = System.currentTimeMillis() / 1000 + 3600;
+            // Expiry times in milliseconds: the app compares them with System.currentTimeMillis().
+            long hour = System.currentTimeMillis() + 3600 * 1000L;
             JSONObject token = new JSONObject().put("AccessToken", token()).put("AccessTokenUtcExpires", hour)
-                    .put("RefreshToken", token()).put("RefreshUtcExpires", hour + 30 * 24 * 3600);
+                    .put("RefreshToken", token()).put("RefreshUtcExpires", hour + 30 * 24 * 3600 * 1000L);
             return reply(1, "ok", new JSONObject().put("AuthCode", authCode).put("Token", token)
                     .put("UType", 0).put("AppSkin", 0).put("DownUrl", "").put("UId", Math.abs(mobile.hashCode())));
         });
@@ -118,6 +125,31 @@ public class MakerServer {
         });
         handle(BMS + "dischargemos/get", (f, h) -> bmsReply(200, "ok", dischargeMos.getOrDefault(f.get("sn"), 0)));
         handle(BMS + "unlock/status", (f, h) -> bmsReply(200, "ok", dischargeMos.getOrDefault(f.get("sn"), 0)));
+        handle("/api/v1/OTAServer/GetFirmwareInfo", (f, h) -> firmware == null ? refused("no firmware")
+                : reply(1, "ok", new JSONObject().put("Code", f.get("Code")).put("Versions", firmwareVersion)
+                .put("FileSize", firmware.length).put("Remarks", "").put("FileUrl", url() + BMS + "firmware/file/" + firmwareName)
+                .put("OtaSpareUrl", "").put("Crc", "").put("MsgId", token())));
+        handle(user + "Thinglocation", (f, h) -> {
+            List<JSONObject> kept = positions.getOrDefault(f.get("Sn"), new ArrayList<>());
+            return kept.isEmpty() ? refused("no position") : reply(1, "ok", kept.get(kept.size() - 1));
+        });
+        handle(user + "Calendar", (f, h) -> {
+            JSONArray days = new JSONArray();
+            String month = f.getOrDefault("Date", "").length() < 7 ? "" : f.get("Date").substring(0, 7);
+            for (JSONObject p : positions.getOrDefault(f.get("IotId"), new ArrayList<>())) {
+                String day = p.getString("Time").substring(0, 10);
+                if (day.startsWith(month) && !days.toString().contains(day)) days.put(day);
+            }
+            return reply(1, "ok", days);
+        });
+        handle(user + "Track", (f, h) -> {
+            JSONArray track = new JSONArray();
+            for (JSONObject p : positions.getOrDefault(f.get("Sn"), new ArrayList<>())) {
+                String time = p.getString("Time");
+                if (time.compareTo(f.get("Stime")) >= 0 && time.compareTo(f.get("Etime")) <= 0) track.put(p);
+            }
+            return reply(1, "ok", track);
+        });
         http.createContext(BMS + "firmware/file/", ex -> {
             byte[] file = firmware;
             boolean found = file != null && ex.getRequestURI().getPath().endsWith("/" + firmwareName);
@@ -134,6 +166,11 @@ public class MakerServer {
         firmwareVersion = versions;
         firmwareName = fileName;
         firmware = fileName == null ? null : content;
+    }
+
+    /** A GPS position the device with this serial number reported (time yyyy-MM-dd HH:mm:ss), kept in order. */
+    public void addPosition(String sn, double lat, double lng, String time) throws JSONException {
+        positions.computeIfAbsent(sn, k -> new CopyOnWriteArrayList<>()).add(new JSONObject().put("Lat", lat).put("Lng", lng).put("Time", time));
     }
 
     /** Fields of the /bms/ requests to path (e.g. "email", "ota/result"), oldest first. */
@@ -171,6 +208,11 @@ public class MakerServer {
 
     public static JSONObject reply(int code, String message, Object data) throws JSONException {
         return new JSONObject().put("Code", code).put("Message", message).put("Data", data == null ? "" : data);
+    }
+
+    /** A refusal whose Data is null (the app reads Data of these answers as an object). */
+    static JSONObject refused(String message) throws JSONException {
+        return new JSONObject().put("Code", 0).put("Message", message).put("Data", JSONObject.NULL);
     }
 
     public static JSONObject bmsReply(int code, String message, Object data) throws JSONException {

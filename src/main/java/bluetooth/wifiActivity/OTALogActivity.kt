@@ -127,8 +127,8 @@ class OTALogActivity : BaseActivity() {
             return
         }
         when (wifiMessageInfo.iCode) {
-            // 设备上报的升级进度
-            62720 -> {
+            // 设备上报的升级进度（Dev_Mcu_Ota_Report）
+            65522 -> {
                 // For this code the payload is expected to be an OTAReportInfo; any other type
                 // throws.
                 val otaReportInfo = wifiMessageInfo.objects as OTAReportInfo

@@ -155,10 +155,10 @@ class WIFILiveDataActivity : BaseActivity() {
                 }
             }
 
-            // Everything below applies only to broadcasts whose BLE_MAC matches the current
-            // device's iotId, compared case-insensitively; the rename and e-mail replies above are
-            // handled for any device.
-            val bleMac = intent.getStringExtra("BLE_MAC")
+            // Everything below applies only to broadcasts whose BLE_MAC (DEVICE_IOTID on the OTA
+            // replies) matches the current device's iotId, compared case-insensitively; the rename
+            // and e-mail replies above are handled for any device.
+            val bleMac = intent.getStringExtra("BLE_MAC") ?: intent.getStringExtra("DEVICE_IOTID")
             val nowDevice = HomeFragment.getInstance().nowCkDeviceInfoBean!!
             if (!bleMac.equals(nowDevice.iotId, true)) {
                 return
@@ -1405,6 +1405,7 @@ class WIFILiveDataActivity : BaseActivity() {
         val makeCheckSumByBytes = makeCheckSumByBytes(dataBytes1)
         sendByteData[sendByteData.size-1] = makeCheckSumByBytes
         Log.e("LiveDataActivity","OTASendDataOrder:  " + " 转成字符串" + BaseVolume.bytesToHexString(sendByteData))
+        DemoApplication.getInstance().StartSendDataByIotIdTimeOut(HomeFragment.getInstance().nowCkDeviceInfoBean!!.iotId, BaseVolume.bytesToHexString(sendByteData))
     }
 
     fun makeCheckSumByBytes(bytes: ByteArray): Byte {
@@ -2011,7 +2012,11 @@ class WIFILiveDataActivity : BaseActivity() {
                 WIFIMainControlActivity.getInstance().wakeLock!!.acquire()
                 WIFIMainControlActivity.getInstance().startSendTimer(false)
                 startOTATimeOut(true)
-                DemoApplication.getInstance().RequestSyncDataByIotId(HomeFragment.getInstance().nowCkDeviceInfoBean!!.iotId,dataBean)
+                // The log page sends the upgrade request and follows its progress.
+                startActivity(Intent(mContext, OTALogActivity::class.java)
+                    .putExtra("strNowDevIotId", HomeFragment.getInstance().nowCkDeviceInfoBean!!.iotId)
+                    .putExtra("strNowDevName", HomeFragment.getInstance().nowCkDeviceInfoBean!!.deviceName)
+                    .putExtra("jsonFirmwareInfo", dataBean))
                 showToast("指令已发出")
 
             }

@@ -468,7 +468,7 @@ class WIFISetValueActivity : BaseActivity() {
     }
     var timeRunnable: Runnable = object : Runnable {
         override fun run() {
-            runOnUiThread { }
+            runOnUiThread { WIFIMainControlActivity.getInstance().startSendTimer(true) }
         }
     }
     private var safetyCode = ""

@@ -17,8 +17,8 @@ import alterio.BaseActivity
 import alterio.HomeFragment
 
 /**
- * 主动均衡（WIFI）：显示均衡状态（0x3E 起 9 个）和均衡开关（0xCC 起 5 个），
- * 点击开关写 0xCF（1 开，0 关），写入回复后重新读取设置
+ * 主动均衡（WIFI）：显示均衡状态（0x3E 起，在 0x00~0x7D 的回复里）和均衡开关（0xCC 起，在 0x80~0xEF 的回复里），
+ * 点击开关写 0xCF（1 开，0 关），写入回复后重新读取
  */
 class WIFIZhuDongJunHengActivity : BaseActivity() {
 
@@ -28,10 +28,10 @@ class WIFIZhuDongJunHengActivity : BaseActivity() {
             if (!iotId.equals(intent.getStringExtra("BLE_MAC"), true)) return
             val deviceInfo = DataAnalysisHelper.deviceStateMap[iotId] ?: return
             when (intent.action) {
-                "BROADCAST_RECVPIPE_TYPE_QUERY_JUNHENG_STATE" -> {
+                "BROADCAST_RECVPIPE_TYPE_QUERY_JUNHENG_STATE", "BROADCAST_BMS_ALI_DATA_00TO7E" -> {
                     findViewById<TextView>(R.id.tvJunHengState).setText(if (deviceInfo.isJunHengOpen) R.string.junheng_on else R.string.junheng_off)
                 }
-                "BROADCAST_RECVPIPE_TYPE_QUERY_JUNHENG_SET" -> {
+                "BROADCAST_RECVPIPE_TYPE_QUERY_JUNHENG_SET", "BROADCAST_BMS_ALI_DATA_80TOEF" -> {
                     loadingDialog.dismiss()
                     findViewById<ImageView>(R.id.imgJunHengSwitch).setImageResource(
                         if (deviceInfo.isJunHengKaiGuanValue) R.drawable.img_switch_open else R.drawable.img_switch_close)
@@ -60,6 +60,8 @@ class WIFIZhuDongJunHengActivity : BaseActivity() {
         filter.addAction("BROADCAST_RECVPIPE_TYPE_QUERY_JUNHENG_STATE")
         filter.addAction("BROADCAST_RECVPIPE_TYPE_QUERY_JUNHENG_SET")
         filter.addAction("BROADCAST_BMS_WRITE_DATA")
+        filter.addAction("BROADCAST_BMS_ALI_DATA_00TO7E")
+        filter.addAction("BROADCAST_BMS_ALI_DATA_80TOEF")
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
         } else {
@@ -69,12 +71,12 @@ class WIFIZhuDongJunHengActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        send(CreateCtrDataHelper.getReadDataByLocNumber(0x3E, 9))
         readJunHeng()
     }
 
+    /** One read cycle through the control screen (0x80.. then 0x00..): one frame at a time reaches the cloud. */
     private fun readJunHeng() {
-        send(CreateCtrDataHelper.getReadDataByLocNumber(0xCC, 5))
+        WIFIMainControlActivity.getInstance().startSendTimer(true)
     }
 
     private fun send(frame: String) {

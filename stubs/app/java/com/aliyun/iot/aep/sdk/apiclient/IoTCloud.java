@@ -51,6 +51,10 @@ public class IoTCloud {
     /** A device's link to the cloud: takes one request frame, returns its answer frames. */
     public interface DeviceLink {
         List<byte[]> answer(byte[] frame);
+
+        /** A property write other than a frame (e.g. an upgrade request for the device's module). */
+        default void properties(JSONObject items) {
+        }
     }
 
     private final Map<String, DeviceLink> links = new HashMap<>();
@@ -115,6 +119,16 @@ public class IoTCloud {
             answers.add(sb.toString());
         }
         return answers;
+    }
+
+    /** A property write other than a frame, for a device bound to the logged-in account and online. */
+    public void toModule(String iotId, JSONObject items) {
+        DeviceLink link;
+        synchronized (this) {
+            List<Binding> mine = account == null ? null : bindings.get(account);
+            link = mine == null || find(mine, iotId) == null ? null : links.get(iotId);
+        }
+        if (link != null && items != null) link.properties(items);
     }
 
     public synchronized Collection<Device> devices() {

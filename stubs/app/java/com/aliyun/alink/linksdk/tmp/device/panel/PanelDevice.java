@@ -2,8 +2,9 @@
  * Stand-in for the Aliyun IoT cloud SDK (not served by Maven Central): the cloud and its sign-in are not rebuilt; this plain stand-in lets the app run without them.
  * PanelDevice (a cloud device's properties and events): a property write carrying a frame
  * (items.WIFI_AP_BSSID, hex) goes through the in-memory cloud to the device; its answer frames come
- * down the MobileChannel as WIFI_Band properties. Calls complete on the main thread; a device not
- * bound to the account or not online gives result false with the reason as text.
+ * down the MobileChannel as WIFI_Band properties; other properties go to the device's link (its
+ * module). Calls complete on the main thread; a device not bound to the account or not online gives
+ * result false with the reason as text.
  */
 package com.aliyun.alink.linksdk.tmp.device.panel;
 
@@ -40,17 +41,19 @@ public class PanelDevice {
     public void setProperties(String params, IPanelCallback callback) {
         String target = iotId;
         String frame = null;
+        JSONObject items;
         try {
             JSONObject json = new JSONObject(params);
             target = json.optString("iotId", iotId);
-            JSONObject items = json.optJSONObject("items");
+            items = json.optJSONObject("items");
             frame = items == null ? null : items.optString("WIFI_AP_BSSID", null);
         } catch (Exception e) {
             complete(callback, false, String.valueOf(e));
             return;
         }
         if (frame == null) {
-            // Properties other than the pass-through frame are taken without an answer.
+            // Properties other than the pass-through frame go to the device's module; it answers on its own.
+            IoTCloud.get().toModule(target, items);
             complete(callback, true, null);
             return;
         }

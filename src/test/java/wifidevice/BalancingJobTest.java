@@ -1,0 +1,41 @@
+package wifidevice;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.aliyun.iot.demo.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import bms.BmsDevice;
+
+import static org.junit.Assert.assertEquals;
+
+/** Job: the active-balancing tab shows the balancing state and turns the balancing switch on and off. */
+public class BalancingJobTest extends WifiDeviceJobTest {
+
+    @Override
+    protected void prepare(BmsDevice bms) {
+        bms.setText(BmsDevice.PASSWORD, 3, "123456");
+        bms.setRegister(0x3F, 1);
+    }
+
+    @Test
+    public void stateAndSwitch() throws Exception {
+        until(() -> com.inuker.bluetooth.data.DataAnalysisHelper.Companion.getDeviceStateMap().get(device.iotId) != null);
+        mca.findViewById(R.id.rlItem3).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.btnDialogConfirm).performClick();
+        idle();
+        assertEquals(3, mca.getNowShowViewNumber());
+        TextView state = page().findViewById(R.id.tvJunHengState);
+        until(() -> state.getText().toString().equals("Balancing on"));
+
+        page().findViewById(R.id.imgJunHengSwitch).performClick();
+        until(() -> bms.getRegister(0xCF) == 1);
+        until(() -> com.inuker.bluetooth.data.DataAnalysisHelper.Companion.getDeviceStateMap().get(device.iotId).isJunHengKaiGuanValue());
+        page().findViewById(R.id.imgJunHengSwitch).performClick();
+        until(() -> bms.getRegister(0xCF) == 0);
+    }
+}

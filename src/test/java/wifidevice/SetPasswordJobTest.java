@@ -1,0 +1,48 @@
+package wifidevice;
+
+import android.widget.EditText;
+
+import com.aliyun.iot.demo.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import bluetooth.wifiActivity.WIFISetPwdActivity;
+import bms.BmsDevice;
+
+import static org.junit.Assert.assertEquals;
+
+/** Job: from the settings page, the device password is changed (twice); a wrong old password is refused. */
+public class SetPasswordJobTest extends WifiDeviceJobTest {
+
+    @Override
+    protected void prepare(BmsDevice bms) {
+        bms.setText(BmsDevice.PASSWORD, 3, "123456");
+    }
+
+    @Test
+    public void changeTwiceAndRefuseWrongOldPassword() throws Exception {
+        openSettings().view5.findViewById(R.id.llMiMa).performClick();
+        WIFISetPwdActivity pwd = next(WIFISetPwdActivity.class);
+
+        change(pwd, "123456", "222222");
+        until(() -> "222222".equals(bms.getText(BmsDevice.PASSWORD, 3)));
+        until(() -> "Mima chenggong".equals(ShadowToast.getTextOfLatestToast()));
+        change(pwd, "222222", "333333");
+        until(() -> "333333".equals(bms.getText(BmsDevice.PASSWORD, 3)));
+
+        int sent = bms.received().size();
+        change(pwd, "222222", "444444");
+        assertEquals("Mima cuowu", ShadowToast.getTextOfLatestToast());
+        assertEquals(sent, bms.received().size());
+        assertEquals("333333", bms.getText(BmsDevice.PASSWORD, 3));
+    }
+
+    private static void change(WIFISetPwdActivity pwd, String old, String now) {
+        ((EditText) pwd.findViewById(R.id.edOldPwd)).setText(old);
+        ((EditText) pwd.findViewById(R.id.edNewPwd)).setText(now);
+        ((EditText) pwd.findViewById(R.id.edReNewPwd)).setText(now);
+        pwd.findViewById(R.id.btnConfirm).performClick();
+        idle();
+    }
+}
