@@ -44,7 +44,6 @@ import com.aliyun.iot.ilop.demo.page.bean.CKDeviceInfoBean
 import com.aliyun.iot.ilop.demo.page.bean.SeletDevicetypeBean
 import com.inuker.bluetooth.data.CreateCtrDataHelper
 import com.inuker.bluetooth.library.utils.BluetoothUtils
-import com.smartIPandeInfo.data.MessageInfo
 import com.smartIPandeInfo.data.WIFIMessageInfo
 
 import org.greenrobot.eventbus.EventBus
@@ -54,6 +53,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 import alterio.accountInfo.MyLoginActivity
+import alterio.bleTool.MessageInfo
 import alterio.data.RefushEvent
 import alterio.http.HttpHelperByUser
 import alterio.myView.AreaAddWindow
@@ -557,8 +557,12 @@ class HomeFragment : Fragment() {
                 if (iCode == 200) {
                     (ioTResponse.data as JSONObject?)?.let {
 
-                        wifiDeviceInfoBeanList = ArrayList(JSON.parseArray(it.getJSONArray("data").toString(), CKDeviceInfoBean::class.java))
+                        // Updated in place: WIFIDeviceListActivity shows this same list and
+                        // refreshes on GET_BIND_DEV_LIST.
+                        wifiDeviceInfoBeanList.clear()
+                        wifiDeviceInfoBeanList.addAll(JSON.parseArray(it.getJSONArray("data").toString(), CKDeviceInfoBean::class.java))
                         UPIotList()
+                        BluetoothUtils.sendBroadcast(Intent("GET_BIND_DEV_LIST"))
                     }
 
                 } else {

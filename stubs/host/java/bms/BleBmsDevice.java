@@ -34,6 +34,7 @@ public class BleBmsDevice {
     private int mtu = 23;
     private int mtuLimit = 517;
     private boolean accepting = true;
+    private java.util.function.Function<byte[], java.util.List<byte[]>> commands;
 
     public BleBmsDevice(BmsDevice bms, String mac, String name) {
         this.bms = bms;
@@ -66,6 +67,11 @@ public class BleBmsDevice {
         for (BluetoothAdapter.LeScanCallback callback : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
             callback.onLeScan(device(), -60, scanRecord());
         }
+    }
+
+    /** Who answers JSON text commands written to the module (the Wi-Fi module's provisioning). */
+    public void setCommands(java.util.function.Function<byte[], java.util.List<byte[]>> commands) {
+        this.commands = commands;
     }
 
     /** Whether the module answers connection requests (false: the device is out of reach). */
@@ -154,7 +160,8 @@ public class BleBmsDevice {
                 name = new String(value);
                 shadowOf(device()).setName(name);
             } else if (WRITE.equals(c.getUuid())) {
-                for (byte[] reply : bms.answer(value)) {
+                boolean text = commands != null && value.length > 0 && value[0] == '{';
+                for (byte[] reply : text ? commands.apply(value) : bms.answer(value)) {
                     int size = mtu - 3;
                     for (int i = 0; i < reply.length; i += size) {
                         notify.setValue(Arrays.copyOfRange(reply, i, Math.min(reply.length, i + size)));

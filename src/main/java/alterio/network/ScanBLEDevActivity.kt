@@ -2,8 +2,6 @@ package alterio.network
 
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
-import android.bluetooth.le.ScanCallback
-import android.bluetooth.le.ScanResult
 import android.content.Intent
 import android.widget.ArrayAdapter
 import android.widget.EditText
@@ -11,8 +9,14 @@ import android.widget.ImageView
 import android.widget.ListView
 
 import com.aliyun.iot.demo.R
+import com.aliyun.iot.ilop.demo.DemoApplication
+
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 import alterio.BaseActivity
+import alterio.bleTool.MessageInfo
 
 /**
  * 蓝牙辅助配网第一步：输入路由器的 SSID 和密码，扫描并选择要配网的设备，进入 WaitConfigActivity
@@ -26,20 +30,22 @@ class ScanBLEDevActivity : BaseActivity() {
     private val devList = ArrayList<BLEDevInfo>()
     private lateinit var adapter: ArrayAdapter<String>
 
-    private val scanCallback = object : ScanCallback() {
-        override fun onScanResult(callbackType: Int, result: ScanResult) {
-            val device = result.device
-            // 同一设备只列一次
-            if (devList.any { it.strMac == device.address }) return
-            devList.add(BLEDevInfo(device, device.address, device.name ?: device.address))
-            adapter.add(devList.last().strName + "  " + device.address)
-        }
+    /** DemoApplication 扫描到的蓝牙设备（24576，objects 为 BluetoothDevice） */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onReceiveMessageInfo(messageInfo: MessageInfo) {
+        if (messageInfo.iCode != 24576) return
+        val device = messageInfo.objects as BluetoothDevice
+        // 同一设备只列一次
+        if (devList.any { it.strMac == device.address }) return
+        devList.add(BLEDevInfo(device, device.address, device.name))
+        adapter.add(device.name + "  " + device.address)
     }
 
     override fun initViews() {
         super.initViews()
         setContentView(R.layout.activity_scan_ble_dev)
         instance = this
+        EventBus.getDefault().register(this)
     }
 
     override fun initDatum() {
@@ -66,12 +72,18 @@ class ScanBLEDevActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        BluetoothAdapter.getDefaultAdapter()?.bluetoothLeScanner?.startScan(scanCallback)
+        DemoApplication.getInstance().initBLEClass(BluetoothAdapter.getDefaultAdapter())
+        DemoApplication.getInstance().startScanBLEDev()
     }
 
     override fun onPause() {
         super.onPause()
-        BluetoothAdapter.getDefaultAdapter()?.bluetoothLeScanner?.stopScan(scanCallback)
+        DemoApplication.getInstance().stopScanBLEDev()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(this)
     }
 
     companion object {

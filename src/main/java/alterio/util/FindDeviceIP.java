@@ -19,8 +19,8 @@ public class FindDeviceIP {
     private static final String TAG = "FindDeviceIP";
     /** UDP搜索端口 */
     public static int UDP_PORT = 9998;
-    /** 广播地址（可由系统属性 bms.udp.host 指向本机） */
-    public static String BROADCAST_HOST = System.getProperty("bms.udp.host", "255.255.255.255");
+    /** 广播地址（系统属性 bms.udp.host 可指向本机，每次发送时读取） */
+    public static String BROADCAST_HOST = "255.255.255.255";
     /** 等待回复的时间 */
     private static final int REPLY_TIMEOUT_MS = 250;
 
@@ -33,7 +33,7 @@ public class FindDeviceIP {
                 socket.setBroadcast(true);
                 socket.setSoTimeout(REPLY_TIMEOUT_MS);
                 byte[] out = deviceName.getBytes(StandardCharsets.UTF_8);
-                socket.send(new DatagramPacket(out, out.length, InetAddress.getByName(BROADCAST_HOST), UDP_PORT));
+                socket.send(new DatagramPacket(out, out.length, InetAddress.getByName(System.getProperty("bms.udp.host", BROADCAST_HOST)), UDP_PORT));
                 byte[] buf = new byte[256];
                 DatagramPacket reply = new DatagramPacket(buf, buf.length);
                 socket.receive(reply);

@@ -212,8 +212,8 @@ public class WIFIDeviceListActivity extends BaseActivity implements View.OnClick
             }
         });
 
-        String TYPE = getValueBySharedPreferences("CONNECT_TYPE");
-        // An empty CONNECT_TYPE leaves the layout's title in place. A type other than 0, 1 or 2
+        String TYPE = getValueBySharedPreferences("WIFI_CONNECT_TYPE");
+        // An empty WIFI_CONNECT_TYPE leaves the layout's title in place. A type other than 0, 1 or 2
         // sets an empty title.
         if (!"".equals(TYPE)) {
             String str = "";

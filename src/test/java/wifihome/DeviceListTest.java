@@ -1,0 +1,62 @@
+package wifihome;
+
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.aliyun.iot.demo.R;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+
+import alterio.HomeFragment;
+import bluetooth.wifiActivity.WIFIDeviceListActivity;
+import bms.WifiBmsDevice;
+
+import static org.junit.Assert.assertEquals;
+
+public class DeviceListTest extends HomeBench {
+
+    @Test
+    public void theAccountsTwoDevicesAreListedAndOneJoinsTheHomeGroup() throws Exception {
+        login(account());
+        WifiBmsDevice a = ownDevice("BMS-A"), b = ownDevice("BMS-B");
+        HomeFragment home = home(2);
+        WIFIDeviceListActivity list = deviceList();
+        assertEquals(Arrays.asList(a.deviceName, b.deviceName), names(list));
+
+        row(list, 1).findViewById(R.id.imgState).performClick();
+        assertEquals("1", ((TextView) home.requireView().findViewById(R.id.tvAddSum)).getText().toString());
+        assertEquals(b.deviceName, bean(main, 0).getDeviceName());
+    }
+
+    @Test
+    public void aLongPressRenamesADevice() throws Exception {
+        login(account());
+        ownDevice("BMS-A");
+        home(1);
+        WIFIDeviceListActivity list = deviceList();
+        row(list, 0).findViewById(R.id.llWIFI).performLongClick();
+        ListView menu = dialog().findViewById(R.id.lvDialogMenu);
+        menu.performItemClick(null, 0, 0);
+        ((EditText) dialog().findViewById(R.id.edDialogInput)).setText("Garage battery");
+        dialog().findViewById(R.id.btnDialogConfirm).performClick();
+        waitFor(() -> names(list).equals(Arrays.asList("Garage battery")));
+    }
+
+    @Test
+    public void aLongPressUnbindsADevice() throws Exception {
+        login(account());
+        ownDevice("BMS-A");
+        WifiBmsDevice b = ownDevice("BMS-B");
+        HomeFragment home = home(2);
+        WIFIDeviceListActivity list = deviceList();
+        row(list, 0).findViewById(R.id.llWIFI).performLongClick();
+        ListView menu = dialog().findViewById(R.id.lvDialogMenu);
+        menu.performItemClick(null, 3, 3);
+        dialog().findViewById(R.id.btnDialogConfirm).performClick();
+        waitFor(() -> names(list).equals(Arrays.asList(b.deviceName)));
+        assertEquals(1, home.getWifiDeviceInfoBeanList().size());
+    }
+}

@@ -1,0 +1,49 @@
+package wifihome;
+
+import android.content.Intent;
+
+import com.aliyun.iot.demo.R;
+import com.aliyun.iot.ilop.demo.DemoApplication;
+
+import org.junit.Test;
+
+import bluetooth.wifiActivity.WIFIDeviceListActivity;
+import bluetooth.wifiActivity.WIFIMainControlActivity;
+import bms.WifiBmsDevice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class OpenDeviceTest extends HomeBench {
+
+    @Test
+    public void aDeviceOnTheLanOpensInLocalMode() throws Exception {
+        login(account());
+        WifiBmsDevice d = onLan(ownDevice("BMS-L"));
+        DemoApplication.getInstance().saveValueBySharedPreferences("WIFI_IOTID_LIST", d.online().iotId + ";");
+        home(1);
+        row(main, 0).findViewById(R.id.llWIFI).performClick();
+        waitFor(() -> d.lanReceived().contains("APP"));
+        runUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(WIFIMainControlActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("wifi", open.getStringExtra("devicetype"));
+        assertTrue(DemoApplication.getInstance().istcpmode);
+        assertEquals(d.deviceName, DemoApplication.getInstance().tcpdevicename);
+    }
+
+    @Test
+    public void aDeviceNotOnTheLanOpensThroughTheCloud() throws Exception {
+        login(account());
+        ownDevice("BMS-C");
+        home(1);
+        WIFIDeviceListActivity list = deviceList();
+        row(list, 0).findViewById(R.id.llWIFI).performClick();
+        runUntil(() -> shadowOf(list).peekNextStartedActivity() != null);
+        Intent open = shadowOf(list).getNextStartedActivity();
+        assertEquals(WIFIMainControlActivity.class.getName(), open.getComponent().getClassName());
+        assertFalse(DemoApplication.getInstance().istcpmode);
+    }
+}
