@@ -48,6 +48,7 @@ public abstract class HomeBench extends WifiJobTest {
     private static int serial;
     protected MainActivity main;
     private ActivityController<MainActivity> mainScreen;
+    private ActivityController<WIFIDeviceListActivity> listScreen;
     protected final List<WifiBmsDevice> onLan = new ArrayList<>();
 
     @Before
@@ -117,7 +118,14 @@ public abstract class HomeBench extends WifiJobTest {
     protected WIFIDeviceListActivity deviceList() {
         main.findViewById(R.id.imgAddDevice).performClick();
         mainScreen.pause();
-        return start(WIFIDeviceListActivity.class, shadowOf(main).getNextStartedActivity());
+        listScreen = Robolectric.buildActivity(WIFIDeviceListActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        return listScreen.get();
+    }
+
+    /** Back from the device list to home. */
+    protected void backHome() {
+        listScreen.pause().stop().destroy();
+        mainScreen.resume();
     }
 
     /** The row views of a list screen's list (through its adapter, as the list draws them). */

@@ -22,8 +22,10 @@ public class OpenDeviceTest extends HomeBench {
     public void aDeviceOnTheLanOpensInLocalMode() throws Exception {
         login(account());
         WifiBmsDevice d = onLan(ownDevice("BMS-L"));
-        DemoApplication.getInstance().saveValueBySharedPreferences("WIFI_IOTID_LIST", d.online().iotId + ";");
         home(1);
+        WIFIDeviceListActivity list = deviceList();
+        row(list, 0).findViewById(R.id.imgState).performClick();
+        backHome();
         row(main, 0).findViewById(R.id.llWIFI).performClick();
         waitFor(() -> d.lanReceived().contains("APP"));
         runUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
