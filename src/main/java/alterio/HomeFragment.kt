@@ -352,14 +352,14 @@ class HomeFragment : Fragment() {
 
     internal fun strwifimianactivity() {
         var stwifimian = Intent(activity, WIFIMainControlActivity::class.java)
-        // Three specific product keys open the control screen as "4g"; every other product opens
-        // it as "wifi". nowCkDeviceInfoBean has to be set before this is called, or the !! throws.
+        // The two 4G product keys open the control screen as "4g"; every other product opens
+        // it as "wifi", the pure Wi-Fi key too (as in WIFIDeviceListActivity). nowCkDeviceInfoBean has to be set before this is called, or the !! throws.
         if (nowCkDeviceInfoBean!!.getProductKey()
                 .equals("a1tL1peZPEG")
         ) {
             stwifimian.putExtra("devicetype", "4g")
         } else if (nowCkDeviceInfoBean!!.getProductKey().equals("a1PJnUj04qD")) {
-            stwifimian.putExtra("devicetype", "4g")
+            stwifimian.putExtra("devicetype", "wifi")
         } else if (nowCkDeviceInfoBean!!.getProductKey().equals("a10TuehXbpg")) {
             stwifimian.putExtra("devicetype", "4g")
         } else {

@@ -6,10 +6,12 @@ import com.aliyun.iot.demo.R;
 import com.aliyun.iot.ilop.demo.DemoApplication;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import bluetooth.wifiActivity.WIFIDeviceListActivity;
 import bluetooth.wifiActivity.WIFIMainControlActivity;
 import bms.WifiBmsDevice;
+import hosting.LocalActivitySupport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,12 +36,14 @@ public class OpenDeviceTest extends HomeBench {
         assertEquals("wifi", open.getStringExtra("devicetype"));
         assertTrue(DemoApplication.getInstance().istcpmode);
         assertEquals(d.deviceName, DemoApplication.getInstance().tcpdevicename);
+        control(open);
+        runUntil(() -> d.lanReceived().stream().anyMatch(f -> f.startsWith("D203")));
     }
 
     @Test
     public void aDeviceNotOnTheLanOpensThroughTheCloud() throws Exception {
         login(account());
-        ownDevice("BMS-C");
+        WifiBmsDevice d = ownDevice("BMS-C");
         home(1);
         WIFIDeviceListActivity list = deviceList();
         row(list, 0).findViewById(R.id.llWIFI).performClick();
@@ -47,5 +51,13 @@ public class OpenDeviceTest extends HomeBench {
         Intent open = shadowOf(list).getNextStartedActivity();
         assertEquals(WIFIMainControlActivity.class.getName(), open.getComponent().getClassName());
         assertFalse(DemoApplication.getInstance().istcpmode);
+        control(open);
+        runUntil(() -> d.bms.received().stream().anyMatch(f -> f.startsWith("D203")));
+    }
+
+    /** The control screen the tap opened: it reads the device's registers. */
+    private static void control(Intent open) {
+        LocalActivitySupport.install(RuntimeEnvironment.getApplication());
+        start(WIFIMainControlActivity.class, open);
     }
 }
