@@ -353,7 +353,8 @@ class HomeFragment : Fragment() {
     internal fun strwifimianactivity() {
         var stwifimian = Intent(activity, WIFIMainControlActivity::class.java)
         // The two 4G product keys open the control screen as "4g"; every other product opens
-        // it as "wifi", the pure Wi-Fi key too (as in WIFIDeviceListActivity). nowCkDeviceInfoBean has to be set before this is called, or the !! throws.
+        // it as "wifi", the pure Wi-Fi key too (as in WIFIDeviceListActivity). nowCkDeviceInfoBean
+        // has to be set before this is called, or the !! throws.
         if (nowCkDeviceInfoBean!!.getProductKey()
                 .equals("a1tL1peZPEG")
         ) {

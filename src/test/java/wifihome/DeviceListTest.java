@@ -25,6 +25,7 @@ public class DeviceListTest extends HomeBench {
         HomeFragment home = home(2);
         WIFIDeviceListActivity list = deviceList();
         assertEquals(Arrays.asList(a.deviceName, b.deviceName), names(list));
+        assertEquals(list.getString(R.string.danzu_shebei), ((TextView) list.findViewById(R.id.title)).getText().toString());
 
         row(list, 1).findViewById(R.id.imgState).performClick();
         assertEquals("1", ((TextView) home.requireView().findViewById(R.id.tvAddSum)).getText().toString());

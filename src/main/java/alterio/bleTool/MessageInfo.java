@@ -1,8 +1,8 @@
 package alterio.bleTool;
 
 /**
- * EventBus event of the BLE side: a code with the device address (24576: a scanned device, with
- * the BluetoothDevice, its RSSI and scan record).
+ * EventBus event by code: 24576 a scanned BLE device (the BluetoothDevice, its RSSI and scan
+ * record), taken by the provisioning scan screen; 1 asks the home screen to fetch the device list.
  */
 public class MessageInfo {
     private int iCode;
