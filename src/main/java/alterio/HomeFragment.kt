@@ -292,6 +292,7 @@ class HomeFragment : Fragment() {
             }
 
             override fun setOnItemLongClick(position: Int) {
+                deviceSelectMenu(selectWIFIDeviceInfoBeanList[position])
             }
 
         })

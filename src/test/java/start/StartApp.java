@@ -83,6 +83,7 @@ public class StartApp {
         ReflectionHelpers.setStaticField(ClientManager.class, "mClient", null);
         server = new MakerServer();
         System.setProperty("bms.server.url", server.url());
+        System.setProperty("bms.udp.host", "127.0.0.1"); // a LAN device search stays on this machine
         BleBmsDevice ble = new BleBmsDevice(new BmsDevice(), "C8:47:80:00:00:07", "DL-BMS-7");
         ble.advertise();
         IoTCloud.get().attach(IoTCloud.get().device("BMS", ble.name()).iotId, ble.bms::answer);

@@ -1,22 +1,16 @@
 package wifihome;
 
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
-import com.aliyun.iot.aep.sdk.apiclient.IoTAPIClientFactory;
-import com.aliyun.iot.aep.sdk.apiclient.callback.IoTCallback;
-import com.aliyun.iot.aep.sdk.apiclient.callback.IoTResponse;
-import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest;
-import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequestBuilder;
 import com.aliyun.iot.demo.R;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 
+import alterio.ShareDeviceActivity;
 import bluetooth.wifiActivity.SelectAddModeActivity;
 import bluetooth.wifiActivity.WIFIDeviceListActivity;
 import bms.WifiBmsDevice;
@@ -27,28 +21,26 @@ import static org.robolectric.Shadows.shadowOf;
 public class ShareCodeTest extends HomeBench {
 
     @Test
-    public void aTypedShareCodeAddsTheSharedDevice() throws Exception {
+    public void aShareCodeMadeOnTheHomeScreenAddsTheDeviceToAnotherAccount() throws Exception {
         login(account());
         WifiBmsDevice shared = ownDevice("BMS-S");
-        String[] qrKey = new String[1];
-        Map<String, Object> p = new HashMap<>();
-        p.put("iotIdList", Collections.singletonList(shared.online().iotId));
-        IoTRequest r = new IoTRequestBuilder().setPath("/uc/generateShareQrCode").setApiVersion("1.0.6")
-                .setAuthType("iotAuth").setParams(p).build();
-        new IoTAPIClientFactory().getClient().send(r, new IoTCallback() {
-            public void onFailure(IoTRequest q, Exception e) { }
-            public void onResponse(IoTRequest q, IoTResponse a) {
-                qrKey[0] = ((JSONObject) a.getData()).optString("qrKey");
-            }
-        });
-        waitFor(() -> qrKey[0] != null);
+        home(1);
+        WIFIDeviceListActivity owner = deviceList();
+        row(owner, 0).findViewById(R.id.imgState).performClick();
+        backHome();
+        row(main, 0).findViewById(R.id.llWIFI).performLongClick();
+        ((ListView) dialog().findViewById(R.id.lvDialogMenu)).performItemClick(null, 1, 1);
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        ShareDeviceActivity page = start(ShareDeviceActivity.class, shadowOf(main).getNextStartedActivity());
+        assertEquals(shared.deviceName, ((TextView) page.findViewById(R.id.tvDeviceName)).getText().toString());
+        String qrKey = ((TextView) page.findViewById(R.id.tvQrKey)).getText().toString();
 
         login(account());
         home(0);
         WIFIDeviceListActivity list = deviceList();
         list.findViewById(R.id.imgAdd).performClick();
         SelectAddModeActivity add = start(SelectAddModeActivity.class, shadowOf(list).getNextStartedActivity());
-        ((EditText) add.findViewById(R.id.edShareCode)).setText(qrKey[0]);
+        ((EditText) add.findViewById(R.id.edShareCode)).setText(qrKey);
         add.findViewById(R.id.btnShareCode).performClick();
         waitFor(() -> names(list).equals(Arrays.asList(shared.deviceName)));
         assertEquals(0, bean(list, 0).getOwned());
