@@ -5,34 +5,46 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.aliyun.iot.demo.R;
 import com.aliyun.iot.ilop.demo.page.ilopmain.FirstActivity;
 import com.aliyun.iot.ilop.demo.page.ilopmain.SelectControlModeActivity;
+import com.inuker.bluetooth.data.DataAnalysisHelper;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import bluetooth.NEWBLE.ConnectTypeActivity;
 import bluetooth.NEWBLE.ServicePolicyInfoActivity;
 import bluetooth.NEWBLE.WelcomeActivity;
 import bluetooth.view.CheckappDailog;
+import bms.BmsDevice;
+import hosting.LocalActivitySupport;
 
 /**
  * Job: the app starts from its launcher through the welcome screen and the privacy policy to the
  * mode chooser; a consent once given is not asked again; a refusal ends the start. A firmware file
- * shared in from another app goes with the chain to the Bluetooth side's update.
+ * shared in from another app goes with the chain to the Bluetooth side's update and is what the BMS gets.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationStartTest {
@@ -81,11 +93,21 @@ public class ApplicationStartTest {
                 ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogContent)).getText().toString());
     }
 
+    /** A bin image: a version at 0x4000 and the APPINTEG mark 16 bytes after it, 65 packets of 256 bytes. */
+    private static byte[] binImage(String version, int seed) {
+        byte[] image = new byte[0x4100];
+        for (int i = 0; i < image.length; i++) image[i] = (byte) (i * seed >> 4);
+        System.arraycopy(version.getBytes(), 0, image, 0x4000, 4);
+        System.arraycopy("APPINTEG".getBytes(), 0, image, 0x4010, 8);
+        return image;
+    }
+
     @Test
     public void sharedFirmwareFileReachesTheBluetoothUpdate() throws Exception {
         start.standIns(true);
-        byte[] firmware = {0x41, 0x50, 0x50, 0x49, 0x4E, 0x54, 0x45, 0x47};
-        Uri uri = Uri.parse("content://files.example/shared/bms_v2.1.bin");
+        DataAnalysisHelper.Companion.setDataAnalysisHelper(new DataAnalysisHelper(start.app));
+        byte[] firmware = binImage("V2.2", 7);
+        Uri uri = Uri.parse("content://files.example/shared/bms_v2.2.bin");
         shadowOf(start.app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(firmware));
         start.launch(new Intent(Intent.ACTION_SEND).setType("application/octet-stream").putExtra(Intent.EXTRA_STREAM, uri));
         start.walk(true);
@@ -93,7 +115,38 @@ public class ApplicationStartTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogConfirm).performClick();
         assertTrue(start.next() instanceof ConnectTypeActivity);
         String path = ConnectTypeActivity.getInstance().filePath;
-        assertTrue(path.endsWith("bms_v2.1.bin"));
+        assertTrue(path.endsWith("bms_v2.2.bin"));
         assertTrue(Arrays.equals(firmware, Files.readAllBytes(Paths.get(path))));
+
+        // connected to the BMS; the live-data tab's update downloads the server's bin firmware,
+        // but the device gets the shared file
+        start.server.setFirmware("V3.0", "bms_v3.0.bin", binImage("V3.0", 5));
+        LocalActivitySupport.install(start.app);
+        start.front().findViewById(com.inuker.bluetooth.Fusion.R.id.llSingleUnit).performClick();
+        Activity list = start.next();
+        start.ble.advertise();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView devices = list.findViewById(R.id.listview);
+        devices.getAdapter().getView(0, null, devices).performClick();
+        View page = ((ViewGroup) start.next().findViewById(R.id.container)).getChildAt(0);
+        page.findViewById(R.id.llOTA).performClick();
+        Dialog code = ShadowDialog.getLatestDialog();
+        ((EditText) code.findViewById(R.id.edDialogInput)).setText("2468");
+        code.findViewById(R.id.btnDialogConfirm).performClick();
+        until(() -> ShadowDialog.getLatestDialog() != code, 10);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogConfirm).performClick();
+        until(() -> "升级成功！".equals(ShadowToast.getTextOfLatestToast()), 120);
+
+        assertEquals("升级成功！", ShadowToast.getTextOfLatestToast());
+        assertTrue(Arrays.equals(firmware, start.ble.bms.firmware()));
+        assertEquals("V2.2", start.ble.bms.getText(BmsDevice.VERSION_MCU, 8));
+    }
+
+    /** Runs the main looper along with real time (the upgrade's timers) until done, at most the given seconds. */
+    private static void until(BooleanSupplier done, int seconds) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + seconds * 1000L; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
     }
 }

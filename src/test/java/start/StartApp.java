@@ -60,6 +60,7 @@ public class StartApp {
     private final Map<Activity, Intent> startedForResult = new HashMap<>();
     private final Set<Dialog> printed = new HashSet<>();
     MakerServer server;
+    BleBmsDevice ble;
 
     @Test
     public void start() throws Exception {
@@ -83,7 +84,7 @@ public class StartApp {
         ReflectionHelpers.setStaticField(ClientManager.class, "mClient", null);
         server = new MakerServer();
         System.setProperty("bms.server.url", server.url());
-        BleBmsDevice ble = new BleBmsDevice(new BmsDevice(), "C8:47:80:00:00:07", "DL-BMS-7");
+        ble = new BleBmsDevice(new BmsDevice(), "C8:47:80:00:00:07", "DL-BMS-7");
         ble.advertise();
         IoTCloud.get().attach(IoTCloud.get().device("BMS", ble.name()).iotId, ble.bms::answer);
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,

@@ -26,6 +26,12 @@ import java.util.TreeMap;
  * 5A sum; 5A marks the boot loader that takes a whole line a frame. Finish with the announced sum
  * installs the lines' data as the new firmware: its first 16 bytes are its version text, which the
  * device then reports as its MCU version.
+ * Bin boot loader (frames 81 10 id(2) count(2) data(2*count) crc, which may come in several writes):
+ * 0F05 status (5500 while an update is under way, else AA00), 0F01 request (data: the 4-byte sum of
+ * the image's bytes, the 4-byte version), 0F02 packet (data: offset(4), 256 bytes, their CRC),
+ * 0F03 finish. Each is answered 51 10 id(2) result(2) crc, result AA00 or 55 + error code; a good
+ * packet goes unanswered (the app sends the next on its timer). Finish with the requested sum
+ * installs the packets' bytes as the new firmware and its version as the MCU version.
  */
 public class BmsDevice {
     public static final int REGISTERS = 0x200;
@@ -37,6 +43,10 @@ public class BmsDevice {
     private long bootSum = -1;
     private final List<String> bootLines = new ArrayList<>();
     private byte[] firmware;
+    private final java.io.ByteArrayOutputStream binFrame = new java.io.ByteArrayOutputStream();
+    private long binSum = -1;
+    private byte[] binVersion;
+    private final TreeMap<Long, byte[]> binImage = new TreeMap<>();
 
     /** Writes text into count registers from address (ASCII, zero-padded). */
     public synchronized void setText(int address, int count, String text) {
@@ -88,6 +98,11 @@ public class BmsDevice {
         received.add(hex);
         if (request.length >= 5 && (request[0] & 0xFF) == 0xA5 && (request[1] & 0xFF) == 0x40) {
             byte[] reply = boot(request);
+            if (reply != null) replies.add(reply);
+            return replies;
+        }
+        if (binFrame.size() > 0 || (request.length >= 2 && (request[0] & 0xFF) == 0x81 && (request[1] & 0xFF) == 0x10)) {
+            byte[] reply = bin(request);
             if (reply != null) replies.add(reply);
             return replies;
         }
@@ -182,6 +197,48 @@ public class BmsDevice {
         byte[] reply = {(byte) 0xA5, (byte) 0xFF, (byte) cmd, 0x08, (byte) (error == 0 ? 1 : 0), (byte) error, 0, 0, 0, 0, 0, 0x5A, 0};
         reply[12] = (byte) sum(reply, 12);
         return reply;
+    }
+
+    /** One write of a bin boot loader frame; the reply when it completes a frame that asks for one. */
+    private byte[] bin(byte[] part) {
+        binFrame.write(part, 0, part.length);
+        byte[] f = binFrame.toByteArray();
+        if (f.length < 6 || f.length < 8 + 2 * word(f, 4)) return null;
+        binFrame.reset();
+        String hex = hex(f);
+        if (f.length != 8 + 2 * word(f, 4) || !crc(hex.substring(0, hex.length() - 4)).equals(hex.substring(hex.length() - 4))) return null;
+        int id = word(f, 2), result = 0xAA00;
+        if (id == 0x0F05) {
+            if (binSum >= 0) result = 0x5500;
+        } else if (id == 0x0F01) {
+            binSum = ((long) word(f, 6) << 16) | word(f, 8);
+            binVersion = Arrays.copyOfRange(f, 10, 14);
+            binImage.clear();
+        } else if (binSum < 0) {
+            result = 0x550A;
+        } else if (id == 0x0F02) {
+            String data = hex.substring(20, hex.length() - 8);
+            if (crc(data).equals(hex.substring(hex.length() - 8, hex.length() - 4))) {
+                binImage.put(((long) word(f, 6) << 16) | word(f, 8), bytes(data));
+                return null;
+            }
+            result = 0x5504;
+        } else if (id == 0x0F03) {
+            byte[] image = new byte[binImage.isEmpty() ? 0 : (int) (binImage.lastKey() + binImage.lastEntry().getValue().length)];
+            long total = 0;
+            for (java.util.Map.Entry<Long, byte[]> e : binImage.entrySet()) System.arraycopy(e.getValue(), 0, image, e.getKey().intValue(), e.getValue().length);
+            for (byte b : image) total += b & 0xFF;
+            if (image.length == 0 || (total & 0xFFFFFFFFL) != binSum) {
+                result = 0x5506;
+            } else {
+                firmware = image;
+                setRegisters(VERSION_MCU, word(binVersion, 0), word(binVersion, 2), 0, 0, 0, 0, 0, 0);
+                binSum = -1;
+            }
+        } else {
+            result = 0x5501;
+        }
+        return frame(String.format("5110%04X%04X", id, result));
     }
 
     /** An S3 line: count, 4 address bytes, data, and the ones' complement of the sum of the rest. */

@@ -373,6 +373,12 @@ public class ConnectTypeActivity extends BaseActivity implements View.OnClickLis
                     if (data.length > 1 && (data[0] & 0xFF) == 0xA5 && (data[1] & 0xFF) == 0xFF) {
                         sendBroadcast(new Intent("BROADCAST_BMS_OTA_DATA").putExtra("BMSOTADATA", BaseVolume.bytesToHexString(data)).putExtra("BLE_MAC", mac).setPackage(getPackageName()));
                     }
+                    // 51 10 id(2) result(2) CRC: the BMS's reply to a bin upgrade step (LiveDataActivity)
+                    String hex = BaseVolume.bytesToHexString(data);
+                    if (hex.length() == 16 && hex.startsWith("5110")) {
+                        sendBroadcast(new Intent("BROADCAST_BMS_BIN_UP_REPLY").putExtra("BROADCAST_BMS_BIN_UP_CHECK_REPLY", BaseVolume.getCRC(hex.substring(0, 12)).equals(hex.substring(12)))
+                                .putExtra("BROADCAST_BMS_BIN_UP_ID_REPLY", hex.substring(4, 8)).putExtra("BROADCAST_BMS_BIN_UP_RESULT_REPLY", hex.substring(8, 12)).putExtra("BLE_MAC", mac).setPackage(getPackageName()));
+                    }
                 }
 
                 @Override
