@@ -39,6 +39,7 @@ public final class BleBench {
         ReflectionHelpers.setStaticField(ClientManager.class, "mClient", null);
         DataAnalysisHelper.Companion.setDataAnalysisHelper(new DataAnalysisHelper(RuntimeEnvironment.getApplication()));
         DataAnalysisHelper.Companion.getDeviceStateMap().clear();
+        DataAnalysisHelper.Companion.setDeviceState(new com.inuker.bluetooth.data.DeviceWorkInfo(""));
         server = new MakerServer();
         System.setProperty("bms.server.url", server.url());
         bms.setText(BmsDevice.PASSWORD, 3, password);

@@ -16,6 +16,7 @@ import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequestBuilder;
 import com.aliyun.iot.ilop.demo.page.bean.CKDeviceInfoBean;
 import com.inuker.bluetooth.data.DataAnalysisHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
@@ -84,6 +85,12 @@ public abstract class WifiDeviceJobTest extends WifiJobTest {
         mca = start(WIFIMainControlActivity.class,
                 new Intent(app, WIFIMainControlActivity.class).putExtra("devicetype", devicetype));
         idle();
+    }
+
+    /** The screen's read timer is a thread of its own: it must not poll into the next test. */
+    @After
+    public void stopPolling() {
+        if (mca != null) mca.startSendTimer(false);
     }
 
     /** With the device's password 123456 (no gate), opens the settings tab once its settings and run data arrived. */
