@@ -27,13 +27,13 @@ public class SetPasswordJobTest extends WifiDeviceJobTest {
 
         change(pwd, "123456", "222222");
         until(() -> "222222".equals(bms.getText(BmsDevice.PASSWORD, 3)));
-        until(() -> "Mima chenggong".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "Password accepted".equals(ShadowToast.getTextOfLatestToast()));
         change(pwd, "222222", "333333");
         until(() -> "333333".equals(bms.getText(BmsDevice.PASSWORD, 3)));
 
         int sent = bms.received().size();
         change(pwd, "222222", "444444");
-        assertEquals("Mima cuowu", ShadowToast.getTextOfLatestToast());
+        assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
         assertEquals(sent, bms.received().size());
         assertEquals("333333", bms.getText(BmsDevice.PASSWORD, 3));
     }

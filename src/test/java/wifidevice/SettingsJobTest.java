@@ -45,7 +45,7 @@ public class SettingsJobTest extends WifiDeviceJobTest {
 
         set(R.id.tvDanGuoE1, R.id.tvDanGuoS1, "3.65");
         until(() -> danGuo.getText().toString().equals("3.65V"));
-        until(() -> "Shezhi chenggong".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "Set successfully".equals(ShadowToast.getTextOfLatestToast()));
         set(R.id.tvDanQianE1, R.id.tvDanQianS1, "2.8");
         TextView danQian = page().findViewById(R.id.tvDanQianV1);
         until(() -> danQian.getText().toString().equals("2.80V"));
@@ -54,7 +54,7 @@ public class SettingsJobTest extends WifiDeviceJobTest {
 
         int sent = bms.received().size();
         set(R.id.tvDanGuoE1, R.id.tvDanGuoS1, "70");
-        assertEquals("Shezhi wuxiao", ShadowToast.getTextOfLatestToast());
+        assertEquals("Invalid setting", ShadowToast.getTextOfLatestToast());
         assertEquals(sent, bms.received().size());
         assertEquals(3650, bms.getRegister(0x8C));
     }
