@@ -29,7 +29,6 @@ import bluetooth.circleprogress.utils.MiscUtil
 import bluetooth.wifiActivity.WIFIDeviceListActivity
 import bluetooth.wifiActivity.WIFIMainControlActivity
 
-import com.alibaba.fastjson.JSON
 import com.aliyun.alink.linksdk.tools.ThreadTools
 import com.aliyun.iot.aep.sdk.apiclient.IoTAPIClientFactory
 import com.aliyun.iot.aep.sdk.apiclient.callback.IoTCallback
@@ -541,39 +540,7 @@ class HomeFragment : Fragment() {
                 .setAuthType("iotAuth")
                 .setParams(params)
                 .build()
-        IoTAPIClientFactory().client.send(request, object : IoTCallback {
-            override fun onFailure(ioTRequest: IoTRequest, e: Exception) {
-
-                Log.e(TAG, "failed " + e.message)
-                val strMsg = getString(R.string.get_last_device_fail)
-                showToast(strMsg)
-            }
-
-            override fun onResponse(ioTRequest: IoTRequest, ioTResponse: IoTResponse) {
-
-                Log.e(TAG, "onResponse: 获取设备列表信息。。。。。。。。。" + ioTResponse.data.toString())
-                val iCode = ioTResponse.code
-                val strMsg = ioTResponse.localizedMsg
-                // On success the whole bound-device list is replaced and the selected group is
-                // filtered again. If data is null the old list is kept.
-                if (iCode == 200) {
-                    (ioTResponse.data as JSONObject?)?.let {
-
-                        // Updated in place: WIFIDeviceListActivity shows this same list and
-                        // refreshes on GET_BIND_DEV_LIST.
-                        wifiDeviceInfoBeanList.clear()
-                        wifiDeviceInfoBeanList.addAll(JSON.parseArray(it.getJSONArray("data").toString(), CKDeviceInfoBean::class.java))
-                        UPIotList()
-                        BluetoothUtils.sendBroadcast(Intent("GET_BIND_DEV_LIST"))
-                    }
-
-                } else {
-
-                    val strMsgs = strMsg ?: ""
-                    showToast(strMsgs)
-                }
-            }
-        })
+        IoTAPIClientFactory().client.send(request, DeviceListCallback(this))
     }
 
     /**

@@ -4,17 +4,22 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.aliyun.iot.aep.sdk.apiclient.IoTCloud;
 import com.aliyun.iot.demo.R;
+import com.aliyun.iot.ilop.demo.DemoApplication;
 
 import org.junit.Test;
 
 import java.util.Arrays;
 
 import alterio.HomeFragment;
+import alterio.accountInfo.MyLoginActivity;
 import bluetooth.wifiActivity.WIFIDeviceListActivity;
 import bms.WifiBmsDevice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 public class DeviceListTest extends HomeBench {
 
@@ -59,5 +64,18 @@ public class DeviceListTest extends HomeBench {
         dialog().findViewById(R.id.btnDialogConfirm).performClick();
         waitFor(() -> names(list).equals(Arrays.asList(b.deviceName)));
         assertEquals(1, home.getWifiDeviceInfoBeanList().size());
+    }
+
+    @Test
+    public void aListReplyWithoutSessionLogsOutToTheLoginScreen() throws Exception {
+        login(account());
+        ownDevice("BMS-A");
+        HomeFragment home = home(1);
+        DemoApplication.getInstance().saveBooleanBySharedPreferences("SHARED_AUTO_LOGIN", true);
+        IoTCloud.get().logout();
+        home.initDeviceList();
+        waitFor(main::isFinishing);
+        assertEquals(MyLoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(DemoApplication.getInstance().getBooleanBySharedPreferences("SHARED_AUTO_LOGIN"));
     }
 }
