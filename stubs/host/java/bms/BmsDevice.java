@@ -19,7 +19,8 @@ import java.util.TreeMap;
  * machine 16), the device password at 0xC9 (3 registers; the app writes it with D2 10 00C9 0003).
  * History: reading 0x7F registers at 0x100 + k answers block k of the fault records, 7 records of 34
  * bytes each (number, total, length 0x1B, the 26 bytes of fields given to addHistory, a check byte,
- * one pad byte), the rest zeros: a number of 0 ends the list.
+ * one pad byte), the rest zeros: a number of 0 ends the list. A BMS with no records leaves the read
+ * unanswered.
  * Boot loader (the MCU firmware update, frames A5 40 cmd len payload(len) sum): 01 request, 02 check
  * (payload: the 4-byte sum of the characters of the S3 lines to come), 03 flash clear, 04 data (one S3
  * line, zero-padded), 05 finish; a device running its firmware answers only 01. Each gets A5 FF cmd 08 state(01 ok, 00 failed) error 00 00 00 00 00
@@ -125,6 +126,7 @@ public class BmsDevice {
                     break;
                 }
                 if (address >= HISTORY && second == 0x7F) {
+                    if (history.isEmpty()) break;
                     StringBuilder sb = new StringBuilder("D203FE");
                     for (int i = (address - HISTORY) * 7; i < (address - HISTORY) * 7 + 7 && i < history.size(); i++) {
                         String record = String.format("%04X%04X001B", i + 1, history.size()) + history.get(i);

@@ -11,7 +11,7 @@ import com.smart.datalibrary.data.HistoryInfo;
 import java.util.List;
 
 /**
- * 一条历史告警记录的详情（HistoryActivity 传入 "Position"）
+ * 一条历史告警记录的详情（HistoryActivity、WIFIHistoryActivity 传入 "Position" 和设备的 "iotID"）
  */
 public class HistoryDetailsActivity extends BaseActivity {
 
@@ -26,7 +26,7 @@ public class HistoryDetailsActivity extends BaseActivity {
     protected void initDatum(Bundle savedInstanceState) {
         super.initDatum(savedInstanceState);
         int position = getIntent().getIntExtra("Position", 0);
-        DeviceWorkInfo deviceWorkInfo = DataAnalysisHelper.Companion.getDeviceStateMap().get(ConnectTypeActivity.getInstance().nowSelectDevice.getAddress());
+        DeviceWorkInfo deviceWorkInfo = DataAnalysisHelper.Companion.getDeviceStateMap().get(getIntent().getStringExtra("iotID"));
         if (deviceWorkInfo == null) return;
         List<HistoryInfo> list = deviceWorkInfo.getHistoryInfoList();
         if (position < 0 || position >= list.size()) return;

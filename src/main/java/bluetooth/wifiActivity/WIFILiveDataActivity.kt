@@ -202,6 +202,14 @@ class WIFILiveDataActivity : BaseActivity() {
             }
             else if (action.equals("BROADCAST_SEND_PID", true)) {
             }
+            else if (action.equals("BROADCAST_READ_HISTORY_REPLY", true)) {
+                // Opens the history list once per press of the history button.
+                if (isnewactivity) {
+                    isnewactivity = false
+                    mHandler.removeCallbacks(historyTimeOut)
+                    startActivity(Intent(mContext, WIFIHistoryActivity::class.java).putExtra("alarmInfoList", alarmInfoList))
+                }
+            }
             else if (action.equals("BROADCAST_BMS_ALI_DATA_00TO7E", true)) {
                 if (WIFIMainControlActivity.getInstance() != null) {
                     // Live data is drawn only while page 1 is the visible page of
@@ -297,6 +305,7 @@ class WIFILiveDataActivity : BaseActivity() {
     private var oldDevice = true
 
     var historyTimeOut: Runnable = HistoryTimeOutTask(this)
+    private var isnewactivity = false
     private lateinit var deviceOtatimesBean: DeviceOtatimesBean
     private var OTADataList = ArrayList<String>()
     private var strFileCheckSum:String=""
@@ -454,6 +463,7 @@ class WIFILiveDataActivity : BaseActivity() {
                 HomeFragment.getInstance().nowCkDeviceInfoBean!!.iotId,
                 dataCmd
             )
+            isnewactivity = true
         })
 
         // Fills the temperature grid with 8 placeholder values, 0 to 70 in steps of 10, so it has
