@@ -54,7 +54,7 @@ public class FirmwareJobTest {
             String file = s3(0x08000000L, "V2.1.0\0\0\0\0\0\0\0\0\0\0".getBytes(StandardCharsets.US_ASCII)) + "\n"
                     + s3(0x08000010L, new byte[]{0x10, 0x20, 0x30, 0x40, 0x50, 0x60, 0x70, (byte) 0x80}) + "\n"
                     + "S70508000000F2\n";
-            b.server.setFirmware("V2.1.0", "bms_v2.1.0.s19", file.getBytes(StandardCharsets.US_ASCII));
+            b.server.setFirmware("2468", "V2.1.0", "bms_v2.1.0.s19", file.getBytes(StandardCharsets.US_ASCII));
             Dialog code = enterSecurityCode(b);
             BleBench.until(() -> ShadowDialog.getLatestDialog() != code);
             ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogConfirm).performClick();

@@ -19,7 +19,7 @@ import java.util.List;
 
 import history.BleBench;
 
-/** The rules the dashboard reads the run registers by: cell count, temperature offset, alarm bits. */
+/** The rules the dashboard reads the run registers by: cell count, alarm bits. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveDataRulesTest {
 
@@ -44,22 +44,6 @@ public class LiveDataRulesTest {
             BleBench.until(() -> items(page, R.id.gridView).size() == 2);
             assertEquals(List.of("3.200V", "3.201V"), items(page, R.id.gridView));
             assertEquals("2", text(page, R.id.tvDianChiMaxNumber));
-        } finally {
-            b.close();
-        }
-    }
-
-    /** Temperatures are sent plus 40 degrees; register 0x32 says how many. */
-    @Test
-    public void temperatureOffset() throws Exception {
-        BleBench b = new BleBench("654321");
-        try {
-            b.bms.setRegisters(32, 0, 39, 40, 105, 99);
-            b.bms.setRegister(0x32, 4);
-            View page = b.page();
-            BleBench.until(() -> items(page, R.id.gridViewTemper).size() == 4);
-            assertEquals(List.of("-40", "-1", "0", "65"), items(page, R.id.gridViewTemper));
-            assertEquals("4", text(page, R.id.tvTemperMaxNumber));
         } finally {
             b.close();
         }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.aliyun.iot.ilop.demo.DemoApplication;
+import com.inuker.bluetooth.data.BaseVolume;
 import com.inuker.bluetooth.data.CreateCtrDataHelper;
 import com.inuker.bluetooth.data.DataAnalysisHelper;
 import com.inuker.bluetooth.data.DeviceWorkInfo;
@@ -51,7 +52,7 @@ public class FrameProtocolTest {
 
     @Test
     public void readAndWriteFramesEndInTheirModbusCrc() {
-        assertEquals("C5CD", crc("01030000000A")); // the CRC written out above matches Modbus
+        assertEquals("C5CD", BaseVolume.getCRC("01030000000A")); // the Modbus check value
         String read = CreateCtrDataHelper.Companion.getReadDataByLocNumber(0x80, 0x29);
         assertEquals("D20300800029" + crc("D20300800029"), read);
         String write = CreateCtrDataHelper.Companion.getWriteDataByLocNumber(0xD1, 1);

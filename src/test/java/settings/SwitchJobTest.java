@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.aliyun.iot.demo.R;
 
@@ -21,7 +22,8 @@ import history.BleBench;
 
 /**
  * Job: the switches on the last settings page (charge MOS, heating) write their register after the control
- * password (a wrong one writes nothing) and a confirmation, and show what the device answers when read back.
+ * password (a wrong one writes nothing) and a confirmation, and show what the device answers when read back;
+ * the discharge switch, off, asks whether to turn discharging on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchJobTest {
@@ -50,6 +52,10 @@ public class SwitchJobTest {
             assertEquals(sva.getString(R.string.shezhi_chenggong), toggle(sva, R.id.imgJiaReSwitch));
             assertEquals(1, b.bms.getRegister(0xD8));
             assertEquals(R.drawable.img_switch_open, image(sva, R.id.imgJiaReSwitch));
+
+            sva.findViewById(R.id.imgFangSwitch).performClick();
+            TextView ask = ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogContent);
+            assertEquals(sva.getString(R.string.queding_kaifang), ask.getText().toString());
         } finally {
             b.close();
         }

@@ -120,7 +120,7 @@ public class ApplicationStartTest {
 
         // connected to the BMS; the live-data tab's update downloads the server's bin firmware,
         // but the device gets the shared file
-        start.server.setFirmware("V3.0", "bms_v3.0.bin", binImage("V3.0", 5));
+        start.server.setFirmware("2468", "V3.0", "bms_v3.0.bin", binImage("V3.0", 5));
         LocalActivitySupport.install(start.app);
         start.front().findViewById(com.inuker.bluetooth.Fusion.R.id.llSingleUnit).performClick();
         Activity list = start.next();

@@ -1,17 +1,18 @@
-// Replacement for the maker's HTTP service (user endpoints under /api/v1/Http2/): a JDK HttpServer on
-// 127.0.0.1, port chosen at start. A plain sign-in stand-in keeps the registered accounts; the SMS
-// code it issues is read by the run through smsCode(), not sent. Point the app at it with the system
-// property bms.server.url (url()). Endpoints are rows of one handler table: add more with handle().
-// The BMS data service (HttpHelper's /bms/... calls, unsigned, answers {code,message,data}, code 200
-// = success): firmware info and file (the firmware the run registers with setFirmware, else "no
-// firmware"), OTA result, saved things, history, e-mail (kept with its attachment, not sent), unlock
-// status (what dischargemos/set stored per serial number, 0 = locked until then). Every /bms/ request
-// is kept: received(path) gives its fields; a multipart file field holds the file's bytes as
-// ISO-8859-1 text.
-// Firmware for the Wi-Fi upgrade (OTAServer/GetFirmwareInfo, Code 1 = success): the firmware setFirmware
-// registered, its file under /bms/firmware/file/. GPS (Thinglocation, Calendar, Track): the positions
-// the run adds with addPosition per serial number: the last one, the days of a month that have
-// positions, the positions between Stime and Etime.
+// Replacement for the maker's HTTP service (user endpoints under /api/v1/Http2/): a JDK HttpServer
+// on 127.0.0.1, port chosen at start. A plain sign-in stand-in keeps the registered accounts; the
+// SMS code it issues is read by the run through smsCode(), not sent. Point the app at it with the
+// system property bms.server.url (url()). Endpoints are rows of one handler table: add more with
+// handle(). The BMS data service (HttpHelper's /bms/... calls, unsigned, answers
+// {code,message,data}, code 200 = success): firmware info and file (the firmware the run registers
+// with setFirmware under the security code it is offered for; another code gets "no firmware"), OTA
+// result, saved things, history, e-mail (kept with its attachment, not sent), unlock status (what
+// dischargemos/set stored per serial number, 0 = locked until then). Every /bms/ request is kept:
+// received(path) gives its fields; a multipart file field holds the file's bytes as ISO-8859-1
+// text.
+// Firmware for the Wi-Fi upgrade (OTAServer/GetFirmwareInfo, Code 1 = success): the firmware
+// setFirmware registered under the asked Code, its file under /bms/firmware/file/. GPS
+// (Thinglocation, Calendar, Track): the positions the run adds with addPosition per serial number:
+// the last one, the days of a month that have positions, the positions between Stime and Etime.
 package server;
 
 import com.aliyun.iot.aep.sdk.apiclient.IoTCloud;
@@ -58,8 +59,8 @@ public class MakerServer {
     static final String BMS = "/bms/";
     private final Map<String, List<Map<String, String>>> bmsRequests = new ConcurrentHashMap<>();
     private final Map<String, Integer> dischargeMos = new ConcurrentHashMap<>();
-    private volatile String firmwareVersion, firmwareName;
-    private volatile byte[] firmware;
+    private record Firmware(String version, String name, byte[] content) {}
+    private final Map<String, Firmware> firmwares = new ConcurrentHashMap<>();
     private final Map<String, List<JSONObject>> positions = new ConcurrentHashMap<>();
 
     public MakerServer() throws IOException {
@@ -113,9 +114,12 @@ public class MakerServer {
         });
         handle(user + "CheckAppVersions", (f, h) -> reply(1, "ok",
                 new JSONObject().put("Version", appVersion != null ? appVersion : f.get("Versions")).put("Os", f.get("Os"))));
-        handle(BMS + "firmware/info", (f, h) -> firmware == null ? bmsReply(404, "no firmware", null)
-                : bmsReply(200, "ok", new JSONObject().put("versions", firmwareVersion).put("fileSize", firmware.length)
-                .put("originFileName", firmwareName).put("fileUrl", url() + BMS + "firmware/file/" + firmwareName)));
+        handle(BMS + "firmware/info", (f, h) -> {
+            Firmware fw = firmwares.get(f.getOrDefault("code", ""));
+            return fw == null ? bmsReply(404, "no firmware", null)
+                    : bmsReply(200, "ok", new JSONObject().put("versions", fw.version).put("fileSize", fw.content.length)
+                    .put("originFileName", fw.name).put("fileUrl", url() + BMS + "firmware/file/" + fw.name));
+        });
         for (String kept : new String[]{"ota/result", "thing/save", "thing/info", "history", "email"}) {
             handle(BMS + kept, (f, h) -> bmsReply(200, "ok", null));
         }
@@ -125,10 +129,13 @@ public class MakerServer {
         });
         handle(BMS + "dischargemos/get", (f, h) -> bmsReply(200, "ok", dischargeMos.getOrDefault(f.get("sn"), 0)));
         handle(BMS + "unlock/status", (f, h) -> bmsReply(200, "ok", dischargeMos.getOrDefault(f.get("sn"), 0)));
-        handle("/api/v1/OTAServer/GetFirmwareInfo", (f, h) -> firmware == null ? refused("no firmware")
-                : reply(1, "ok", new JSONObject().put("Code", f.get("Code")).put("Versions", firmwareVersion)
-                .put("FileSize", firmware.length).put("Remarks", "").put("FileUrl", url() + BMS + "firmware/file/" + firmwareName)
-                .put("OtaSpareUrl", "").put("Crc", "").put("MsgId", token())));
+        handle("/api/v1/OTAServer/GetFirmwareInfo", (f, h) -> {
+            Firmware fw = firmwares.get(f.getOrDefault("Code", ""));
+            return fw == null ? refused("no firmware")
+                    : reply(1, "ok", new JSONObject().put("Code", f.get("Code")).put("Versions", fw.version)
+                    .put("FileSize", fw.content.length).put("Remarks", "").put("FileUrl", url() + BMS + "firmware/file/" + fw.name)
+                    .put("OtaSpareUrl", "").put("Crc", "").put("MsgId", token()));
+        });
         handle(user + "Thinglocation", (f, h) -> {
             List<JSONObject> kept = positions.getOrDefault(f.get("Sn"), new ArrayList<>());
             return kept.isEmpty() ? refused("no position") : reply(1, "ok", kept.get(kept.size() - 1));
@@ -151,8 +158,9 @@ public class MakerServer {
             return reply(1, "ok", track);
         });
         http.createContext(BMS + "firmware/file/", ex -> {
-            byte[] file = firmware;
-            boolean found = file != null && ex.getRequestURI().getPath().endsWith("/" + firmwareName);
+            byte[] file = firmwares.values().stream().filter(fw -> ex.getRequestURI().getPath().endsWith("/" + fw.name))
+                    .map(Firmware::content).findFirst().orElse(null);
+            boolean found = file != null;
             ex.sendResponseHeaders(found ? 200 : 404, found ? file.length : -1);
             try (OutputStream os = ex.getResponseBody()) {
                 if (found) os.write(file);
@@ -161,11 +169,9 @@ public class MakerServer {
         http.start();
     }
 
-    /** The firmware firmware/info offers and firmware/file serves; null name: none. */
-    public void setFirmware(String versions, String fileName, byte[] content) {
-        firmwareVersion = versions;
-        firmwareName = fileName;
-        firmware = fileName == null ? null : content;
+    /** The firmware firmware/info offers to this security code and firmware/file serves. */
+    public void setFirmware(String code, String versions, String fileName, byte[] content) {
+        firmwares.put(code, new Firmware(versions, fileName, content));
     }
 
     /** A GPS position the device with this serial number reported (time yyyy-MM-dd HH:mm:ss), kept in order. */

@@ -973,7 +973,7 @@ class LiveDataActivity : BaseActivity() {
                     val deviceWorkInfo = deviceStateMap.get(nowSelectDevice.address)!!
 
                     val lReadByte = deviceWorkInfo.contentByteArrayByReadSet
-                    // iStartLication is 0, so sendLocation is used directly as the byte index.
+                    // The buffer starts at iStartLication (0x80), so 0x80 is index 0.
                     // Byte.toInt sign-extends, so bytes above 0x7F read back as negative.
                     readValue = lReadByte.get(sendLocation - iStartLication).toInt()
 

@@ -435,9 +435,8 @@ public class MainBLEListActivity extends BaseActivity {
                 startActivity(new Intent(mContext, MainControlActivity.class));
             }
         }
-        // The shared selection is set even when the limit check returns early? No: the early
-        // return above skips this line, so the selection only changes when a connect starts or the
-        // control page opens.
+        // The shared selection was already set at the top, before the limit check; this sets it
+        // again once a connect starts or the control page opens.
         ConnectTypeActivity.getInstance().nowSelectDevice = searchResult;
     }
 

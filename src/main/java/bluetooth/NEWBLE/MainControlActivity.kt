@@ -264,15 +264,15 @@ class MainControlActivity : BaseActivity() {
     }
 
     /**
-     * 密码校验通过后，按点击的密码按钮类型跳转到主动均衡或参数设置页面
-     */
-    /**
      * 控制密码校验通过：提示用户，本次连接内不再询问（isCheckedPwd 已置位）
      */
     fun sendPwdOk() {
         showToast(getString(R.string.mima_chenggong))
     }
 
+    /**
+     * 密码校验通过后，按点击的密码按钮类型跳转到主动均衡或参数设置页面
+     */
     fun startSendtoJunheng() {
         // Type 1 is set by checkCtrPwdToJunHeng and type 2 by checkCtrPwdToSetValue. Any other
         // value goes to the settings page.

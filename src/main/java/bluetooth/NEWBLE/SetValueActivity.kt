@@ -1436,9 +1436,9 @@ class SetValueActivity : BaseActivity() {
             if (startLocation <= sendLocation && sendLocation <= endLocation) {
                 var sendResult = 0
                 if(location == "BROADCAST_RECVPIPE_TYPE_SETINFO"){
-                    // The read-back buffer is indexed by the location itself because
-                    // iStartLication is 0, so a location past the buffer length throws. The device
-                    // state entry for the selected address must exist or the !! throws.
+                    // The read-back buffer starts at iStartLication (0x80), so a location past
+                    // its end throws. The device state entry for the selected address must exist
+                    // or the !! throws.
                     sendResult = DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.contentByteArrayByReadSet[sendLocation - iStartLication].toInt()
                     Log.e("checkSetTheResult", ":验证ef-ef $sendLocation///$sendResult")
                 }else  if(location == "BROADCAST_READ_COMMUNICATION_MODE_PROTOCOL_TYPE"){

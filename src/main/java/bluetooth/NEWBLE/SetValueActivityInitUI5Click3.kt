@@ -24,7 +24,7 @@ class SetValueActivityInitUI5Click3(private val owner: SetValueActivity) : View.
         if (dtf == 0) {
             fangying = 1
         }
-        var content = owner.getString(R.string.queding_tingfang)
+        var content = owner.getString(if (fangying == 1) R.string.queding_kaifang else R.string.queding_tingfang)
         // The tag records the current state (true when non-zero) so the view reflects what was
         // read before the change.
         owner.view5.findViewById<ImageView>(R.id.imgFangSwitch).setTag(

@@ -14,8 +14,6 @@ class Ui5Click13(activity: WIFISetValueActivity) : View.OnClickListener {
     internal val activity: WIFISetValueActivity = activity
 
     override fun onClick(tvYaoShi: View) {
-        // Unlike the other WIFI handlers, this checks the Bluetooth main control activity and
-        // looks the device up by its Bluetooth address.
         val isFailed = !WIFIMainControlActivity.getInstance().isCheckedPwd
         if (isFailed) {//检查控制密码是否正确
             val checkPwdDialog = CheckPwdDialog(

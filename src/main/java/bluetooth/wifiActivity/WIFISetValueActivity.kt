@@ -1103,8 +1103,8 @@ class WIFISetValueActivity : BaseActivity() {
      */
     internal fun updatePage1ByData() {
         val tvDanGuoV1 = view1.findViewById<TextView>(R.id.tvDanGuoV1)
-        // Index is 138 plus the field's offset minus iStartLication, which is 0, so this reads
-        // element 140. Millivolts scaled to volts: raw 3650 shows "3.65V". Locale.ENGLISH keeps a
+        // Index is 138 plus the field's offset minus iStartLication (0x80), so this reads
+        // register 140. Millivolts scaled to volts: raw 3650 shows "3.65V". Locale.ENGLISH keeps a
         // dot as the decimal separator whatever the device language.
         tvDanGuoV1.text = String.format(Locale.ENGLISH, "%.2f", ((DataAnalysisHelper.deviceStateMap[HomeFragment.getInstance().nowCkDeviceInfoBean!!.iotId] as DeviceWorkInfo).contentByteArrayByReadSet[(138 + 2 - iStartLication)] * 0.001f)) + "V"
         val tvDanQianV1 = view1.findViewById<TextView>(R.id.tvDanQianV1)

@@ -14,6 +14,4 @@ public class Constants {
 
     /** getConnectStatus values: the link states of android.bluetooth */
     public static final int STATUS_DEVICE_DISCONNECTED = BluetoothProfile.STATE_DISCONNECTED;
-    public static final int STATUS_DEVICE_CONNECTING = BluetoothProfile.STATE_CONNECTING;
-    public static final int STATUS_DEVICE_CONNECTED = BluetoothProfile.STATE_CONNECTED;
 }

@@ -4,26 +4,21 @@ package com.inuker.bluetooth.library.connect.options;
 public class BleConnectOptions {
     public final int connectRetry;
     public final int connectTimeout;
-    public final int serviceDiscoverRetry;
-    public final int serviceDiscoverTimeout;
 
     private BleConnectOptions(Builder b) {
         connectRetry = b.connectRetry;
         connectTimeout = b.connectTimeout;
-        serviceDiscoverRetry = b.serviceDiscoverRetry;
-        serviceDiscoverTimeout = b.serviceDiscoverTimeout;
     }
 
     public static class Builder {
         private int connectRetry = 0;
         private int connectTimeout = 30000;
-        private int serviceDiscoverRetry = 0;
-        private int serviceDiscoverTimeout = 30000;
 
         public Builder setConnectRetry(int retry) { connectRetry = retry; return this; }
         public Builder setConnectTimeout(int timeout) { connectTimeout = timeout; return this; }
-        public Builder setServiceDiscoverRetry(int retry) { serviceDiscoverRetry = retry; return this; }
-        public Builder setServiceDiscoverTimeout(int timeout) { serviceDiscoverTimeout = timeout; return this; }
+        /** Service discovery here is one GATT call; the client neither retries nor times it. */
+        public Builder setServiceDiscoverRetry(int retry) { return this; }
+        public Builder setServiceDiscoverTimeout(int timeout) { return this; }
         public BleConnectOptions build() { return new BleConnectOptions(this); }
     }
 }

@@ -9,17 +9,16 @@ import java.util.Map;
 public class IoTRequestBuilder {
     private Scheme scheme = Scheme.HTTPS;
     private String path;
-    private String apiVersion;
-    private String authType;
     private Map<String, Object> params = new HashMap<>();
 
     public IoTRequestBuilder setScheme(Scheme scheme) { this.scheme = scheme; return this; }
 
     public IoTRequestBuilder setPath(String path) { this.path = path; return this; }
 
-    public IoTRequestBuilder setApiVersion(String apiVersion) { this.apiVersion = apiVersion; return this; }
+    /** The in-memory cloud answers every API version and auth type alike. */
+    public IoTRequestBuilder setApiVersion(String apiVersion) { return this; }
 
-    public IoTRequestBuilder setAuthType(String authType) { this.authType = authType; return this; }
+    public IoTRequestBuilder setAuthType(String authType) { return this; }
 
     public IoTRequestBuilder setParams(Map<String, ?> params) {
         this.params = new HashMap<>(params);
@@ -27,6 +26,6 @@ public class IoTRequestBuilder {
     }
 
     public IoTRequest build() {
-        return new IoTRequest(scheme, path, apiVersion, authType, params);
+        return new IoTRequest(scheme, path, params);
     }
 }
