@@ -39,6 +39,14 @@ public class FirmwareJobTest {
         return sb.append(String.format("%02X", ~sum & 0xFF)).toString();
     }
 
+    /** An S19 file of firmware V2.1.0: the version record, one data record, the end record. */
+    public static byte[] firmwareFile() {
+        String file = s3(0x08000000L, "V2.1.0\0\0\0\0\0\0\0\0\0\0".getBytes(StandardCharsets.US_ASCII)) + "\n"
+                + s3(0x08000010L, new byte[]{0x10, 0x20, 0x30, 0x40, 0x50, 0x60, 0x70, (byte) 0x80}) + "\n"
+                + "S70508000000F2\n";
+        return file.getBytes(StandardCharsets.US_ASCII);
+    }
+
     private static Dialog enterSecurityCode(BleBench b) {
         b.page().findViewById(R.id.llOTA).performClick();
         Dialog code = ShadowDialog.getLatestDialog();
@@ -51,10 +59,7 @@ public class FirmwareJobTest {
     public void firmwareUpdateReachesSuccess() throws Exception {
         BleBench b = new BleBench("123456");
         try {
-            String file = s3(0x08000000L, "V2.1.0\0\0\0\0\0\0\0\0\0\0".getBytes(StandardCharsets.US_ASCII)) + "\n"
-                    + s3(0x08000010L, new byte[]{0x10, 0x20, 0x30, 0x40, 0x50, 0x60, 0x70, (byte) 0x80}) + "\n"
-                    + "S70508000000F2\n";
-            b.server.setFirmware("2468", "V2.1.0", "bms_v2.1.0.s19", file.getBytes(StandardCharsets.US_ASCII));
+            b.server.setFirmware("2468", "V2.1.0", "bms_v2.1.0.s19", firmwareFile());
             Dialog code = enterSecurityCode(b);
             BleBench.until(() -> ShadowDialog.getLatestDialog() != code);
             ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogConfirm).performClick();
