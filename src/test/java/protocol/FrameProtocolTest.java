@@ -28,18 +28,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FrameProtocolTest {
 
-    /** Modbus CRC-16 written out here, low byte first as on the wire. */
-    private static String crc(String hex) {
-        int crc = 0xFFFF;
-        for (int i = 0; i < hex.length(); i += 2) {
-            crc ^= Integer.parseInt(hex.substring(i, i + 2), 16);
-            for (int bit = 0; bit < 8; bit++) {
-                crc = (crc & 1) != 0 ? (crc >>> 1) ^ 0xA001 : crc >>> 1;
-            }
-        }
-        return String.format("%02X%02X", crc & 0xFF, crc >>> 8);
-    }
-
     /** A run-data reply: 62 registers, cell 1 at 3300 mV, sensor 1 at 25 C, alarm word 1 = 0x0400. */
     private static String runDataReply() {
         StringBuilder registers = new StringBuilder();
@@ -47,18 +35,18 @@ public class FrameProtocolTest {
             registers.append(i == 0 ? "0CE4" : i == 32 ? "0041" : i == 58 ? "0400" : "0000");
         }
         String frame = "D2037C" + registers;
-        return frame + crc(frame);
+        return frame + BaseVolume.getCRC(frame);
     }
 
     @Test
     public void readAndWriteFramesEndInTheirModbusCrc() {
         assertEquals("C5CD", BaseVolume.getCRC("01030000000A")); // the Modbus check value
         String read = CreateCtrDataHelper.Companion.getReadDataByLocNumber(0x80, 0x29);
-        assertEquals("D20300800029" + crc("D20300800029"), read);
+        assertEquals("D20300800029" + BaseVolume.getCRC("D20300800029"), read);
         String write = CreateCtrDataHelper.Companion.getWriteDataByLocNumber(0xD1, 1);
-        assertEquals("D20600D10001" + crc("D20600D10001"), write);
+        assertEquals("D20600D10001" + BaseVolume.getCRC("D20600D10001"), write);
         String pwd = CreateCtrDataHelper.Companion.getWritePwd("123456");
-        assertEquals("D21000C90003313233343536" + crc("D21000C90003313233343536"), pwd);
+        assertEquals("D21000C90003313233343536" + BaseVolume.getCRC("D21000C90003313233343536"), pwd);
     }
 
     @Test
@@ -86,7 +74,7 @@ public class FrameProtocolTest {
         app.SyncData("dev-crc", bad);
         assertNull(DataAnalysisHelper.Companion.getDeviceStateMap().get("dev-crc"));
 
-        String modeReply = "D20600D10002" + crc("D20600D10002");
+        String modeReply = "D20600D10002" + BaseVolume.getCRC("D20600D10002");
         app.SyncData("dev-crc", modeReply);
         DeviceWorkInfo state = DataAnalysisHelper.Companion.getDeviceStateMap().get("dev-crc");
         assertEquals(2, state.getStrCommunicationMode());

@@ -255,7 +255,7 @@ public class BmsDevice {
         return (b[0] & 0xFF) == b.length - 1 && ((~sum(b, b.length - 1)) & 0xFF) == (b[b.length - 1] & 0xFF);
     }
 
-    private static int sum(byte[] b, int n) {
+    static int sum(byte[] b, int n) {
         int s = 0;
         for (int i = 0; i < n; i++) s += b[i] & 0xFF;
         return s & 0xFF;

@@ -135,9 +135,7 @@ public class WifiBmsDevice {
                         int len = n - at >= 6 && chunk[at + 1] == 0x10 ? 8 + 2 * (((chunk[at + 4] & 0xFF) << 8) | (chunk[at + 5] & 0xFF)) : 8;
                         byte[] frame = Arrays.copyOfRange(chunk, at, Math.min(n, at + len));
                         at += frame.length;
-                        StringBuilder hex = new StringBuilder();
-                        for (byte b : frame) hex.append(String.format("%02X", b));
-                        lan.add(hex.toString());
+                        lan.add(BmsDevice.hex(frame));
                         for (byte[] answer : bms.answer(frame)) out.write(answer);
                         out.flush();
                     }

@@ -84,9 +84,7 @@ public class WifiModuleOta implements IoTCloud.DeviceLink {
         frame[2] = (byte) cmd;
         frame[3] = (byte) data.length;
         System.arraycopy(data, 0, frame, 4, data.length);
-        int s = 0;
-        for (int i = 0; i < frame.length - 1; i++) s += frame[i] & 0xFF;
-        frame[frame.length - 1] = (byte) s;
+        frame[frame.length - 1] = (byte) BmsDevice.sum(frame, frame.length - 1);
         List<byte[]> replies = bms.answer(frame);
         if (!replies.isEmpty() && replies.get(0)[4] == 1) return true;
         report(3, null, "boot loader step " + cmd + (replies.isEmpty() ? ": no answer" : ": error " + replies.get(0)[5]));
