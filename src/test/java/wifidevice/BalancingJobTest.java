@@ -17,7 +17,6 @@ public class BalancingJobTest extends WifiDeviceJobTest {
 
     @Override
     protected void prepare(BmsDevice bms) {
-        bms.setText(BmsDevice.PASSWORD, 3, "123456");
         bms.setRegister(0x3F, 1);
     }
 

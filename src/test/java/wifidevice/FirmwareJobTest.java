@@ -25,11 +25,6 @@ import static org.junit.Assert.assertEquals;
  */
 public class FirmwareJobTest extends WifiDeviceJobTest {
 
-    @Override
-    protected void prepare(BmsDevice bms) {
-        bms.setText(BmsDevice.PASSWORD, 3, "123456");
-    }
-
     @Test
     public void refusedWithoutFirmwareThenInstalledThroughTheLogPage() throws Exception {
         WIFISetValueActivity settings = openSettings();

@@ -16,7 +16,6 @@ import org.robolectric.shadows.ShadowToast;
 import bluetooth.NEWBLE.HistoryDetailsActivity;
 import bluetooth.wifiActivity.WIFIHistoryActivity;
 import bluetooth.wifiActivity.WIFILiveDataActivity;
-import bms.BmsDevice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -25,11 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job: both History buttons list the device's own fault records and a row opens its details; a device with none says so. */
 public class HistoryJobTest extends WifiDeviceJobTest {
-
-    @Override
-    protected void prepare(BmsDevice bms) {
-        bms.setText(BmsDevice.PASSWORD, 3, "123456");
-    }
 
     @Test
     public void bothHistoryButtonsListTheDevicesRecords() throws Exception {

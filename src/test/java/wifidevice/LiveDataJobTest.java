@@ -18,7 +18,6 @@ public class LiveDataJobTest extends WifiDeviceJobTest {
 
     @Override
     protected void prepare(BmsDevice bms) {
-        bms.setText(BmsDevice.PASSWORD, 3, "123456");
         bms.setRegister(0, 3301);
         bms.setRegister(1, 3302);
         bms.setRegister(49, 2);

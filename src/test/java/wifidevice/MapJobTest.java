@@ -23,7 +23,6 @@ public class MapJobTest extends WifiDeviceJobTest {
     @Override
     protected void prepare(BmsDevice bms) {
         devicetype = "4g";
-        bms.setText(BmsDevice.PASSWORD, 3, "123456");
         bms.setText(87, 12, SN);
     }
 

@@ -15,11 +15,6 @@ import static org.junit.Assert.assertEquals;
 /** Job: from the settings page, the device password is changed (twice); a wrong old password is refused. */
 public class SetPasswordJobTest extends WifiDeviceJobTest {
 
-    @Override
-    protected void prepare(BmsDevice bms) {
-        bms.setText(BmsDevice.PASSWORD, 3, "123456");
-    }
-
     @Test
     public void changeTwiceAndRefuseWrongOldPassword() throws Exception {
         openSettings().view5.findViewById(R.id.llMiMa).performClick();

@@ -46,12 +46,13 @@ public abstract class WifiDeviceJobTest extends WifiJobTest {
     /** What the home screen passes for the device's product ("4g" for the cellular ones). */
     protected String devicetype = "wifi";
 
-    /** The device's registers before the screen opens. */
+    /** The device's registers before the screen opens (its password is 123456 unless set here). */
     protected void prepare(BmsDevice bms) {
     }
 
     @Before
     public void openControlScreen() throws Exception {
+        bms.setText(BmsDevice.PASSWORD, 3, "123456");
         prepare(bms);
         DataAnalysisHelper.Companion.setDataAnalysisHelper(new DataAnalysisHelper(RuntimeEnvironment.getApplication()));
         DataAnalysisHelper.Companion.getDeviceStateMap().clear();

@@ -104,11 +104,7 @@ public class IoTCloud {
      * device's answers as hex, or null when the device is not bound or not online.
      */
     public List<String> toDevice(String iotId, String hex) {
-        DeviceLink link;
-        synchronized (this) {
-            List<Binding> mine = account == null ? null : bindings.get(account);
-            link = mine == null || find(mine, iotId) == null ? null : links.get(iotId);
-        }
+        DeviceLink link = boundLink(iotId);
         if (link == null) return null;
         byte[] frame = new byte[hex.length() / 2];
         for (int i = 0; i < frame.length; i++) frame[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
@@ -121,13 +117,15 @@ public class IoTCloud {
         return answers;
     }
 
+    /** The link of a device bound to the logged-in account and online, else null. */
+    private synchronized DeviceLink boundLink(String iotId) {
+        List<Binding> mine = account == null ? null : bindings.get(account);
+        return mine == null || find(mine, iotId) == null ? null : links.get(iotId);
+    }
+
     /** A property write other than a frame, for a device bound to the logged-in account and online. */
     public void toModule(String iotId, JSONObject items) {
-        DeviceLink link;
-        synchronized (this) {
-            List<Binding> mine = account == null ? null : bindings.get(account);
-            link = mine == null || find(mine, iotId) == null ? null : links.get(iotId);
-        }
+        DeviceLink link = boundLink(iotId);
         if (link != null && items != null) link.properties(items);
     }
 
