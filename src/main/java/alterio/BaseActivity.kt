@@ -20,6 +20,7 @@ import bluetooth.view.LoadingDialog
 import com.aliyun.iot.demo.R
 
 import alterio.myView.AreaAddWindowHint
+import com.aliyun.iot.ilop.demo.DemoApplication
 
 /**
  * 基础类显示 输出适配邻域的所有功能
@@ -108,12 +109,8 @@ open class BaseActivity : FragmentActivity() {
         filter.addAction("COMMAND_SEND_TIMEOUT")
         filter.addAction("COMMAND_SEND_STOP")
 
-        // API 26 and later accept the exported flag; older versions use the two-argument overload.
-        if (Build.VERSION.SDK_INT >= 26) {
-            mContext.registerReceiver(mBroadcastReceiver, filter, RECEIVER_EXPORTED)
-        } else {
-            mContext.registerReceiver(mBroadcastReceiver, filter)
-        }
+        // Only broadcasts from this app reach it, on every API level.
+        DemoApplication.registerAppReceiver(mContext, mBroadcastReceiver, filter)
     }
 
 

@@ -380,16 +380,8 @@ class HomeFragment : Fragment() {
         intentFilter.addAction("BROADCAST_UPDATE_LAN")
         //TCP 连接已达上限。
         intentFilter.addAction("BROADCAST_TCP_DEVICE_OVER_FLOW")
-        // From API 26 the receiver is registered as not exported, so it only gets broadcasts sent
-        // from inside the app.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            requireContext().registerReceiver(
-                mBroadcastReceiver,
-                intentFilter, Context.RECEIVER_NOT_EXPORTED
-            )
-        } else {
-            requireContext().registerReceiver(mBroadcastReceiver, intentFilter)
-        }
+        // Only broadcasts from this app reach it, on every API level.
+        DemoApplication.registerAppReceiver(requireContext(), mBroadcastReceiver, intentFilter)
 
     }
 
@@ -607,9 +599,8 @@ class HomeFragment : Fragment() {
         valueAnimator.duration = animTime
         valueAnimator.addUpdateListener(ValueAnimator.AnimatorUpdateListener { animation ->
             val f = animation.animatedValue.toString().toFloat()
-            // Each frame reads the view again. requireView throws if the fragment's view is gone
-            // before the animation ends.
-            if (requireView().findViewById<ImageView>(R.id.imgZhiZhen) != null) {
+            // Each frame reads the view again; once the fragment's view is gone the frame is skipped.
+            if (view?.findViewById<ImageView>(R.id.imgZhiZhen) != null) {
                 requireView().findViewById<ImageView>(R.id.imgZhiZhen).rotation = f
             }
 

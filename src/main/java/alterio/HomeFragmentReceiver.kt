@@ -13,6 +13,7 @@ import com.inuker.bluetooth.data.CreateCtrDataHelper
 import com.inuker.bluetooth.data.DataAnalysisHelper
 import java.math.BigDecimal
 import alterio.util.TCPClientS
+import java.util.Locale
 
 /**
  * Dispatches the fragment's local broadcasts by action name. A broadcast whose action matches no
@@ -85,8 +86,8 @@ class HomeFragmentReceiver(internal val fragment: HomeFragment) : BroadcastRecei
                                     // Raw register values are scaled by 0.001 and formatted to two
                                     // decimals. The result is compared as a string below, so a raw
                                     // value of 3710 gives "3.71".
-                                    var contentbmsv:kotlin.String= String.format("%.2f",(DataAnalysisHelper.deviceStateMap[deviceinfobean.iotId]!!.contentByteArrayByReadSet[12]).toFloat()*0.001f)
-                                    var contentbmshz:kotlin.String= String.format("%.2f",(DataAnalysisHelper.deviceStateMap[deviceinfobean.iotId]!!.contentByteArrayByReadSet[14]).toFloat()*0.001f)
+                                    var contentbmsv:kotlin.String= String.format(Locale.ENGLISH, "%.2f",(DataAnalysisHelper.deviceStateMap[deviceinfobean.iotId]!!.contentByteArrayByReadSet[12]).toFloat()*0.001f)
+                                    var contentbmshz:kotlin.String= String.format(Locale.ENGLISH, "%.2f",(DataAnalysisHelper.deviceStateMap[deviceinfobean.iotId]!!.contentByteArrayByReadSet[14]).toFloat()*0.001f)
                                     // Register 41 is offset by 30000 so current can be signed. For
                                     // example, a raw 30150 gives 15.0 and a raw 29900 gives -10.0.
                                     var dc= (DataAnalysisHelper.deviceStateMap[deviceinfobean.iotId]!!.contentByteArrayByReadRun[41].toInt()-30000)*0.1

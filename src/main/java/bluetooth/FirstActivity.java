@@ -95,10 +95,11 @@ public class FirstActivity extends Activity {
             @Override
             public void refreshListener(String cardExpTime) {
                 SharedPreferencesUtil.keepShared(sharedPreferences, "IS_FIRST_POLICY", 1);
-                // When no permission is missing, nothing here starts WelcomeActivity or finishes,
-                // so this screen stays open.
                 if (mPermissionsChecker.lacksPermissions(PERMISSIONS)) {
                     startPermissionsActivity();
+                } else {
+                    startActivity(new Intent(FirstActivity.this, WelcomeActivity.class));
+                    finish();
                 }
             }
 

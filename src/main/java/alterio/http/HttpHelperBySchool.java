@@ -1211,8 +1211,9 @@ public class HttpHelperBySchool
                                 if (iCode == 1) {
                                     // Only the nested "Data" field of the outer "Data" object is
                                     // returned. For example, {"Code":1,"Data":{"Data":"a^b"}}
-                                    // gives onSuccess(1, "a b").
-                                    JSONObject data = jsonObject.optJSONObject("Data");
+                                    // gives onSuccess(1, "a b"); an outer "Data" that is no object
+                                    // throws into the JSONException path.
+                                    JSONObject data = jsonObject.getJSONObject("Data");
                                     String strData = data.optString("Data");
                                     // Every "^" in the payload becomes a single space before it
                                     // reaches the caller, so "x^y^z" arrives as "x y z". A payload
@@ -1300,10 +1301,9 @@ public class HttpHelperBySchool
                                 String strMessage = jsonObject.optString("Message");
                                 String strData = jsonObject.optString("Data");
 
-                                // On success only the "Message" string is handed to the callback.
-                                // The "Data" field read above is not passed on.
+                                // On success the model's "Data" is handed to the callback.
                                 if (iCode == 1) {
-                                    httpHelperCallBack.onSuccess(iCode, strMessage);
+                                    httpHelperCallBack.onSuccess(iCode, strData);
                                 } else {
                                     httpHelperCallBack.onError(iCode, strMessage);
                                 }

@@ -122,8 +122,9 @@ public class HttpHelperByTimer {
                             // Only entries whose SType equals the requested SType are kept. For
                             // example, asking for SType 2 when the server returns types 1, 2 and 2
                             // passes on a list of two items.
+                            // A failure reply may carry no list at all.
                             List<ResultTimerListInfo.DataBean> timerList = new ArrayList<>();
-                            for (ResultTimerListInfo.DataBean dataBean : timerListInfo.getData()) {
+                            if (timerListInfo.getData() != null) for (ResultTimerListInfo.DataBean dataBean : timerListInfo.getData()) {
                                 if (dataBean.getSType() == SType) {
                                     timerList.add(dataBean);
                                 }

@@ -22,8 +22,8 @@ import alterio.data.UserInfo;
 
 public class HttpVolume {
     public static final String BASE_URL = "https://www.api-cloud.example/api/v1/Http2/";
-    public static final String BASE_URL_HTTP = "http://demo-cloud.example/api/v1/Http2/";
-    public static final String HTTPS_URL = "http://downloads.example/";
+    public static final String BASE_URL_HTTP = "https://demo-cloud.example/api/v1/Http2/";
+    public static final String HTTPS_URL = "https://downloads.example/";
 
     public static UserInfo nowUserInfo = new UserInfo();
     public static String NowLogin_Phone = "";

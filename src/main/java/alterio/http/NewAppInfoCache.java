@@ -10,7 +10,7 @@ public class NewAppInfoCache implements Serializable {
     private DataBean Data;
 
 
-    public static class DataBean {
+    public static class DataBean implements Serializable {
         private String FilePath;
         private int FileSize;
         private String Remark;

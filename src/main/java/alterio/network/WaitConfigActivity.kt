@@ -118,7 +118,8 @@ class WaitConfigActivity:BaseActivity() {
         override fun run() {
             Log.e(TAG, "开始绑定设备:$receiveDN")
             Log.e(TAG, "initView: ++++++++++++----------")
-            bindDeviceInternal(ProductInfo.TYPE_DALY_WIFI.getStrProductKey(), receiveDN)
+            // A retry posted by a reply that came after the screen closed binds nothing.
+            if (!isDestroyed) bindDeviceInternal(ProductInfo.TYPE_DALY_WIFI.getStrProductKey(), receiveDN)
         }
     }
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -301,7 +302,7 @@ class WaitConfigActivity:BaseActivity() {
                     Log.e(TAG, "绑定失败，再试一次！")
                     mHandler.postDelayed(runnableBindDev, 3000)
                 } else {
-                    configResultDialog(false, e.message!!, e.hashCode().toString())
+                    configResultDialog(false, e.message ?: e.toString(), e.hashCode().toString())
                 }
             }
 
@@ -351,5 +352,6 @@ class WaitConfigActivity:BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         mHandler.removeCallbacks(runnableTimeOut)
+        mHandler.removeCallbacks(runnableBindDev)
     }
 }

@@ -41,12 +41,13 @@ public class BaseActivity extends AppCompatActivity {
         // getValueBySharedPreferences read it directly.
         pref = getSharedPreferences("SharedPreferencesInfo", MODE_PRIVATE);
 
-            // Rewritten with fixed values on every screen creation, so any other value stored
-            // under these keys is overwritten whenever a subclass opens.
+        // Defaults only: mail settings already stored under these keys are kept.
+        if (!ShareUtils.contains(DemoApplication.getInstance(), "FROM_ADD")) {
             ShareUtils.putString(DemoApplication.getInstance(),"FROM_ADD","sender@mail.example");
             ShareUtils.putString(DemoApplication.getInstance(),"FROM_PSW","YOUR_SMTP_PASSWORD");
             ShareUtils.putString(DemoApplication.getInstance(),"HOST","smtp.163.com");
             ShareUtils.putString(DemoApplication.getInstance(),"PORT","25");
+        }
 
 
         // Hooks run after the dialog and handler exist, so subclasses may use them; order is

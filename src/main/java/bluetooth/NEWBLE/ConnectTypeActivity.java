@@ -32,6 +32,7 @@ import bluetooth.otaHelp.BluetoothLeClass;
 import bluetooth.view.CheckDeveloperDialog;
 
 import com.aliyun.iot.demo.R;
+import com.aliyun.iot.ilop.demo.DemoApplication;
 import com.amap.api.maps.MapView;
 import com.inuker.bluetooth.data.BaseVolume;
 import com.inuker.bluetooth.data.CreateCtrDataHelper;
@@ -46,6 +47,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import java.util.Locale;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -109,13 +111,8 @@ public class ConnectTypeActivity extends BaseActivity implements View.OnClickLis
         intentFilter.addAction("BROADCAST_RECVPIPE_TYPE_PWD");
         intentFilter.addAction("BROADCAST_RECVPIPE_TYPE_SETINFO");
 
-        // From API 26 the receiver is registered as not exported, so only broadcasts from this app
-        // reach it.
-        if (Build.VERSION.SDK_INT >= 26) {
-            mContext.registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            mContext.registerReceiver(broadcastReceiver, intentFilter);
-        }
+        // Only broadcasts from this app reach it, on every API level.
+        DemoApplication.registerAppReceiver(mContext, broadcastReceiver, intentFilter);
     }
 
 
@@ -393,10 +390,7 @@ public class ConnectTypeActivity extends BaseActivity implements View.OnClickLis
                         for (int i = 0; i < mDevices.size(); i++) {
                             if (mDevices.get(i).getAddress().equalsIgnoreCase(mac)) {
                                 mDevices.get(i).setName(nameNow);
-                                // As in the scan callback, the rename saves only this one entry to
-                                // BLE_MAC_LIST.
-                                String connect_type2 = mDevices.get(i).getNameLong() + "," + mDevices.get(i).getAddress() + ";";
-                                saveValueBySharedPreferences("BLE_MAC_LIST", connect_type2);
+                                saveBLEMacList();
                             }
                         }
                         mAdapter.notifyDataSetChanged();
@@ -648,6 +642,15 @@ public class ConnectTypeActivity extends BaseActivity implements View.OnClickLis
         tvNumber.setText("" + mDevices.size());
     }
 
+    /** Saves every recorded device to BLE_MAC_LIST as "name,address;", the format upBLEList splits. */
+    private void saveBLEMacList() {
+        String connect_type2 = "";
+        for (int i = 0; i < mDevices.size(); i++) {
+            connect_type2 = connect_type2 + mDevices.get(i).getNameLong() + "," + mDevices.get(i).getAddress() + ";";
+        }
+        saveValueBySharedPreferences("BLE_MAC_LIST", connect_type2);
+    }
+
     //删除蓝牙设备
     public void deleteBLE(String mac) {
         // Removing by index while moving forward skips the element after a removed one, so only
@@ -799,8 +802,8 @@ public class ConnectTypeActivity extends BaseActivity implements View.OnClickLis
                         if (DataAnalysisHelper.Companion.getDeviceStateMap().get(mDevices.get(i).getAddress()).getContentByteArrayByReadRun().size() < 60 || DataAnalysisHelper.Companion.getDeviceStateMap().get(mDevices.get(i).getAddress()).getContentByteArrayByReadSet().size() < 39)
                             return;
 
-                        String nowCellCount = String.format("%.2f", (DataAnalysisHelper.Companion.getDeviceStateMap().get(mDevices.get(i).getAddress()).getContentByteArrayByReadSet().get(0x0C) * 0.001f));
-                        String nowCellhightDown = String.format("%.2f", (DataAnalysisHelper.Companion.getDeviceStateMap().get(mDevices.get(i).getAddress()).getContentByteArrayByReadSet().get(0x0E) * 0.001f));
+                        String nowCellCount = String.format(Locale.ENGLISH, "%.2f", (DataAnalysisHelper.Companion.getDeviceStateMap().get(mDevices.get(i).getAddress()).getContentByteArrayByReadSet().get(0x0C) * 0.001f));
+                        String nowCellhightDown = String.format(Locale.ENGLISH, "%.2f", (DataAnalysisHelper.Companion.getDeviceStateMap().get(mDevices.get(i).getAddress()).getContentByteArrayByReadSet().get(0x0E) * 0.001f));
 
                         // Field 0x29 of the run block holds the current offset by 30000 in tenths
                         // of an amp, so 30125 gives (30125 - 30000) * 0.1 = 12.5 A and 29900 gives
@@ -956,12 +959,11 @@ public class ConnectTypeActivity extends BaseActivity implements View.OnClickLis
                             searchState(true);
                             searchBle.get(i1).versions = versions;
                         }
-                        // A renamed device overwrites BLE_MAC_LIST with this single entry, not the
-                        // whole list.
+                        // A renamed device is renamed in the list; BLE_MAC_LIST keeps the recorded
+                        // devices.
                         if (!searchBle.get(i1).getName().equals(nowName)) {
                             searchBle.get(i1).setName(nowName);
-                            String connect_type2 = searchBle.get(i1).getNameLong() + "," + searchBle.get(i1).getAddress() + ";";
-                            saveValueBySharedPreferences("BLE_MAC_LIST", connect_type2);
+                            saveBLEMacList();
 
 
                             mAdapter.notifyDataSetChanged();
@@ -989,8 +991,7 @@ public class ConnectTypeActivity extends BaseActivity implements View.OnClickLis
                                     return;
                                 }
                                 mDevices.get(i1).setName(nowName);
-                                String connect_type2 = mDevices.get(i1).getNameLong() + "," + mDevices.get(i1).getAddress() + ";";
-                                saveValueBySharedPreferences("BLE_MAC_LIST", connect_type2);
+                                saveBLEMacList();
 
                                 mAdapter.notifyDataSetChanged();
                                 if (onAddBLE != null)
@@ -1206,8 +1207,8 @@ public class ConnectTypeActivity extends BaseActivity implements View.OnClickLis
         handler.removeCallbacks(runnableSendTime);
         unregisterReceiver(broadcastReceiver);
         EventBus.getDefault().unregister(this);
-        // Stopping the scan here needs bluetoothAdapter to have been set by ChikcBlue.
-        bluetoothAdapter.stopLeScan(leScanCallback);
+        // A device without Bluetooth has no adapter and no scan to stop.
+        if (bluetoothAdapter != null) bluetoothAdapter.stopLeScan(leScanCallback);
 
         //关闭app，APP内的蓝牙全部关闭
         for (int i = 0; i < mDevices.size(); i++) {

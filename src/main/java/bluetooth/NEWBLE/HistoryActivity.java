@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import java.util.Locale;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -376,13 +377,8 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         IntentFilter filter = new IntentFilter();
         filter.addAction("BROADCAST_SEND_E_MAIL_REPLY");
         filter.addAction("BROADCAST_READ_HISTORY_REPLY");
-        // From API 26 the receiver is registered as not exported, so only broadcasts from inside
-        // this app reach it.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            mContext.registerReceiver(broadcastReceiver, filter,RECEIVER_NOT_EXPORTED);
-        } else {
-            mContext.registerReceiver(broadcastReceiver, filter);
-        }
+        // Only broadcasts from this app reach it, on every API level.
+        DemoApplication.registerAppReceiver(mContext, broadcastReceiver, filter);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -459,8 +455,8 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         //电流
         float aAdata = (float) deviceWorkInfo.getContentByteArrayByReadRun().get(41) - 30000;
         double aAdataJiaoZheng = (double) aAdata * 0.1;
-        String BattChargeLi = String.format("%.2f", deviceWorkInfo.getContentByteArrayByReadRun().get(12) * 0.001f);
-        String BattDisChargeLi = String.format("%.2f", deviceWorkInfo.getContentByteArrayByReadRun().get(14) * 0.001f);
+        String BattChargeLi = String.format(Locale.ENGLISH, "%.2f", deviceWorkInfo.getContentByteArrayByReadRun().get(12) * 0.001f);
+        String BattDisChargeLi = String.format(Locale.ENGLISH, "%.2f", deviceWorkInfo.getContentByteArrayByReadRun().get(14) * 0.001f);
         // These exact formatted values for two other readings pick a shunt scale factor, applied
         // to the current only.
         if ("3.71".equals(BattChargeLi) && "2.71".equals(BattDisChargeLi)) {//分流器初始电流校正

@@ -13,12 +13,12 @@ internal class InitUi5Click13(val activity: SetValueActivity) : View.OnClickList
         // Throws if the selected device has no state entry.
         val deviceInfo =
             DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]
-        // Any nonzero stored switch state becomes 1 and zero stays 0, so only 0 or 1 is written to
-        // 0xE6.
+        // The switch is written to the opposite of its stored state: on (nonzero) writes 0, off
+        // writes 1 to 0xE6.
         iValue = if (deviceInfo!!.junhengbaobanbenqiyongkaiguan != 0) {
-            1
-        } else {
             0
+        } else {
+            1
         }
 
         when {

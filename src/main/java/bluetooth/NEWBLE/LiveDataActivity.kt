@@ -511,13 +511,8 @@ class LiveDataActivity : BaseActivity() {
         filter.addAction("BROADCAST_READ_BLE_63_7E")  //单独蓝牙更新查询63 7E
         filter.addAction("BROADCAST_RECVPIPE_TYPE_SETINFO")
         filter.addAction("BROADCAST_BMS_WRITE_DATA")
-        // From API 26 the receiver is registered as not exported, so only broadcasts from inside
-        // the app reach it; older versions take the plain overload.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            mContext.registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
-        } else {
-            mContext.registerReceiver(broadcastReceiver, filter)
-        }
+        // Only broadcasts from this app reach it, on every API level.
+        DemoApplication.registerAppReceiver(mContext, broadcastReceiver, filter)
     }
 
     lateinit var graidAdapter: DianChiNumberAdapter   //电池电压
@@ -2213,9 +2208,9 @@ class LiveDataActivity : BaseActivity() {
 
         // Under these two cell-reading pairs the current is scaled by a fixed factor before it is
         // formatted.
-        if (t1 === "3.71" && t2 === "2.71") {
+        if (t1 == "3.71" && t2 == "2.71") {
             temp1 *= 3.472
-        } else if (t1 === "3.72" && t2 === "2.72") {
+        } else if (t1 == "3.72" && t2 == "2.72") {
             temp1 *= 3.37
         }
 

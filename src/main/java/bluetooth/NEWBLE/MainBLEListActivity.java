@@ -23,6 +23,7 @@ import bluetooth.otaHelp.BluetoothLeClass;
 import bluetooth.view.CheckPwdDialog;
 
 import com.aliyun.iot.demo.R;
+import com.aliyun.iot.ilop.demo.DemoApplication;
 import com.inuker.bluetooth.data.BaseVolume;
 import com.inuker.bluetooth.data.CreateCtrDataHelper;
 import com.inuker.bluetooth.data.MessageWrap;
@@ -46,6 +47,7 @@ public class MainBLEListActivity extends BaseActivity {
     private LinearLayout llNumber;
     private ListView mListView;
     private BluetoothAdapter bluetoothAdapter;
+    private BluetoothStateListener bluetoothStateListener;
     private List<SearchResult> mDevices = new ArrayList<>();
     public SearchResult nowSelectDevice = null;
     private DeviceListAdapter mAdapter;
@@ -73,7 +75,7 @@ public class MainBLEListActivity extends BaseActivity {
 
         initView();
 
-        ClientManager.getClient().registerBluetoothStateListener(new BluetoothStateListener() {
+        ClientManager.getClient().registerBluetoothStateListener(bluetoothStateListener = new BluetoothStateListener() {
             @Override
             public void onBluetoothStateChanged(boolean open) {
                 if (!open){
@@ -365,13 +367,8 @@ public class MainBLEListActivity extends BaseActivity {
         intentFilter.addAction("BROADCAST_SEND_RESULT");
         intentFilter.addAction("BROADCAST_CHANGE_NAME_RECONNECTION");
         intentFilter.addAction("BLE_CONNECT");
-        // From Android O onward the receiver is registered as not exported, so only broadcasts
-        // from this app reach it.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            mContext.registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        }else {
-            mContext.registerReceiver(broadcastReceiver, intentFilter);
-        }
+        // Only broadcasts from this app reach it, on every API level.
+        DemoApplication.registerAppReceiver(mContext, broadcastReceiver, intentFilter);
     }
 
     /*
@@ -445,7 +442,8 @@ public class MainBLEListActivity extends BaseActivity {
         super.onPause();
         isShowListActivity = false;
         // Scanning stops while the list is hidden; onResume starts a new search through ChikcBlue.
-        bluetoothAdapter.stopLeScan(leScanCallback);//暂停扫描
+        // A device without Bluetooth has no adapter and no scan to stop.
+        if (bluetoothAdapter != null) bluetoothAdapter.stopLeScan(leScanCallback);//暂停扫描
     }
 
 
@@ -454,7 +452,8 @@ public class MainBLEListActivity extends BaseActivity {
         super.onDestroy();
         // Unregistered here because the receiver was registered in onCreate.
         unregisterReceiver(broadcastReceiver);
-        bluetoothAdapter.stopLeScan(leScanCallback);//暂停扫描
+        if (bluetoothAdapter != null) bluetoothAdapter.stopLeScan(leScanCallback);//暂停扫描
+        ClientManager.getClient().unregisterBluetoothStateListener(bluetoothStateListener);
         EventBus.getDefault().unregister(this);//注销EventBus注册
     }
 

@@ -23,6 +23,7 @@ import bluetooth.SharedPreferencesUtil
 import bluetooth.view.AreaAddWindowHint
 
 import com.aliyun.iot.demo.R
+import com.aliyun.iot.ilop.demo.DemoApplication
 import com.inuker.bluetooth.data.CreateCtrDataHelper
 import com.inuker.bluetooth.data.MessageWrap
 
@@ -104,16 +105,8 @@ class MainControlActivity : BaseActivity() {
         intentFilter.addAction("BROADCAST_SEND_TIMEOUT")
         intentFilter.addAction("BROADCAST_SEND_RESULT")
         intentFilter.addAction("AutoDisconnectDevice")
-        // The RECEIVER_EXPORTED flag is passed on API 26 and above.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            mContext.registerReceiver(
-                broadcastReceiver,
-                intentFilter,
-                Context.RECEIVER_EXPORTED
-            )
-        } else {
-            mContext.registerReceiver(broadcastReceiver, intentFilter)
-        }
+        // Only broadcasts from this app reach it, on every API level.
+        DemoApplication.registerAppReceiver(mContext, broadcastReceiver, intentFilter)
     }
 
 

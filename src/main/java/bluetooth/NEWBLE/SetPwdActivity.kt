@@ -15,6 +15,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import bluetooth.view.TostWindowHintDialog
 import com.aliyun.iot.demo.R
+import com.aliyun.iot.ilop.demo.DemoApplication
 import com.inuker.bluetooth.data.CreateCtrDataHelper
 import com.inuker.bluetooth.data.DataAnalysisHelper
 import com.inuker.bluetooth.data.DeviceWorkInfo
@@ -114,11 +115,13 @@ class SetPwdActivity : BaseActivity() {
 		val filter = IntentFilter()
 		filter.addAction("BROADCAST_RECVPIPE_TYPE_SETI_PWD")
 		
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			mContext.registerReceiver(broadcastReceiver, filter, Context.RECEIVER_EXPORTED)
-		} else {
-			mContext.registerReceiver(broadcastReceiver, filter)
-		}
+		// Only broadcasts from this app reach it, on every API level.
+		DemoApplication.registerAppReceiver(mContext, broadcastReceiver, filter)
+	}
+	
+	override fun onDestroy() {
+		super.onDestroy()
+		mContext.unregisterReceiver(broadcastReceiver)
 	}
 	
 }

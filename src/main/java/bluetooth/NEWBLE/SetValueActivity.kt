@@ -15,6 +15,7 @@ import bluetooth.view.AreaAddWindowHint
 import bluetooth.view.AreaCountDownWindow
 import bluetooth.view.SendEmailWindowHint
 import alterio.BaseActivity
+import com.aliyun.iot.ilop.demo.DemoApplication
 import java.util.ArrayList
 import android.os.Message
 import android.util.Log
@@ -563,13 +564,8 @@ class SetValueActivity : BaseActivity() {
         intentFilter.addAction("BROADCAST_BMS_WRITE_DATA")
         intentFilter.addAction("BROADCAST_READ_BLE_DF_EF")
         intentFilter.addAction("BROADCAST_READ_BLE_63_7E")
-        // From API 26 the receiver is registered as not exported, so only this app's broadcasts
-        // reach it; older versions use the plain overload.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            mContext.registerReceiver(broadcastReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
-        } else {
-            mContext.registerReceiver(broadcastReceiver, intentFilter)
-        }
+        // Only broadcasts from this app reach it, on every API level.
+        DemoApplication.registerAppReceiver(mContext, broadcastReceiver, intentFilter)
     }
 
     private fun initUI(){

@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
 import com.aliyun.iot.demo.R
+import com.aliyun.iot.ilop.demo.DemoApplication
 import com.inuker.bluetooth.data.CreateCtrDataHelper
 import com.inuker.bluetooth.data.DataAnalysisHelper
 
@@ -57,11 +58,8 @@ class ZhuDongJunHengActivity : BaseActivity() {
         filter.addAction("BROADCAST_RECVPIPE_TYPE_QUERY_JUNHENG_STATE")
         filter.addAction("BROADCAST_RECVPIPE_TYPE_QUERY_JUNHENG_SET")
         filter.addAction("BROADCAST_BMS_WRITE_DATA")
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
-        } else {
-            registerReceiver(broadcastReceiver, filter)
-        }
+        // Only broadcasts from this app reach it, on every API level.
+        DemoApplication.registerAppReceiver(this, broadcastReceiver, filter)
     }
 
     override fun onResume() {

@@ -11,4 +11,8 @@ public class ShareUtils {
     public static void putString(Context context, String key, String value) {
         context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE).edit().putString(key, value).apply();
     }
+
+    public static boolean contains(Context context, String key) {
+        return context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE).contains(key);
+    }
 }

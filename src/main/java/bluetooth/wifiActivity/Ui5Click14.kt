@@ -19,8 +19,8 @@ class Ui5Click14(activity: WIFISetValueActivity) : View.OnClickListener {
         // State is read before the password check because both branches need the switch value.
         val deviceWorkInfo =
             DataAnalysisHelper.deviceStateMap[HomeFragment.getInstance().nowCkDeviceInfoBean!!.iotId]
-        // Any nonzero switch value maps to 1, so only 0 or 1 is written.
-        iOn = if ((deviceWorkInfo as DeviceWorkInfo).junhengbaobanbenqiyongkaiguan != 0) 1 else 0
+        // The switch is written to the opposite of its state: on (nonzero) writes 0, off writes 1.
+        iOn = if ((deviceWorkInfo as DeviceWorkInfo).junhengbaobanbenqiyongkaiguan != 0) 0 else 1
         val isFailed = !WIFIMainControlActivity.getInstance().isCheckedPwd
         if (isFailed) {
             val checkPwdDialog = CheckPwdDialog(

@@ -126,13 +126,8 @@ public class WIFIDeviceListActivity extends BaseActivity implements View.OnClick
         intentFilter.addAction("GET_BIND_DEV_LIST");
         intentFilter.addAction("BROADCAST_UPDATE_LAN");
         intentFilter.addAction("BROADCAST_TCP_DEVICE_OVER_FLOW");
-        // From Android O, the receiver is registered as not exported, so only broadcasts from this
-        // app reach it. Older versions have no flag for this.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            registerReceiver(broadcastReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(broadcastReceiver, intentFilter);
-        }
+        // Only broadcasts from this app reach it, on every API level.
+        DemoApplication.registerAppReceiver(this, broadcastReceiver, intentFilter);
     }
 
     private void init() {
@@ -541,6 +536,7 @@ public class WIFIDeviceListActivity extends BaseActivity implements View.OnClick
         // this screen goes away.
         tcphandler.removeCallbacks(udpRunnable);
         tcphandler = null;
+        mHandler.removeCallbacks(tcpConnectCountTime);
         TCPClientS.getInstance().disconnect();
     }
 }

@@ -72,11 +72,8 @@ class WIFIHistoryActivity : BaseActivity() {
             }
         })
         val filter = IntentFilter("BROADCAST_READ_HISTORY_REPLY")
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            mContext.registerReceiver(broadcastReceiver, filter, RECEIVER_NOT_EXPORTED)
-        } else {
-            mContext.registerReceiver(broadcastReceiver, filter)
-        }
+        // Only broadcasts from this app reach it, on every API level.
+        DemoApplication.registerAppReceiver(mContext, broadcastReceiver, filter)
         loadingDialog.showAndTime(5)
         upData()
     }

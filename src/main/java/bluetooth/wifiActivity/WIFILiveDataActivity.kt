@@ -411,17 +411,8 @@ class WIFILiveDataActivity : BaseActivity() {
         intentFilter.addAction("BROADCAST_SEND_PID")
         intentFilter.addAction("BROADCAST_BMS_ALI_DATA_00TO7E")
 
-        // From API level 26 the receiver is registered as not exported, so these actions are taken
-        // only from broadcasts sent inside the app.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            mContext.registerReceiver(
-                broadcastReceiver,
-                intentFilter,
-                Context.RECEIVER_NOT_EXPORTED
-            )
-        } else {
-            mContext.registerReceiver(broadcastReceiver, intentFilter)
-        }
+        // Only broadcasts from this app reach it, on every API level.
+        DemoApplication.registerAppReceiver(mContext, broadcastReceiver, intentFilter)
 
     }
 

@@ -591,13 +591,8 @@ class WIFIMainControlActivity : BaseActivity() {
         intentFilter.addAction("BROADCAST_UPDATE_LAN")
         intentFilter.addAction("BROADCAST_TCP_DEVICE_OVER_FLOW")
         intentFilter.addAction("AutoDisconnectDevice")
-        // On API 26 and later the receiver is not exported, so only this app's own broadcasts
-        // reach it.
-        if (Build.VERSION.SDK_INT >= 26) {
-            mContext.registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
-        } else {
-            mContext.registerReceiver(broadcastReceiver, intentFilter)
-        }
+        // Only broadcasts from this app reach it, on every API level.
+        DemoApplication.registerAppReceiver(mContext, broadcastReceiver, intentFilter)
     }
 
     val findDeviceIP = FindDeviceIP()

@@ -138,12 +138,12 @@ class WIFISetPwdActivity : BaseActivity() {
     private fun bindReceiver() {
         val intentFilter = IntentFilter()
         intentFilter.addAction("BROADCAST_RECVPIPE_TYPE_SETI_PWD")
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // From API 26 the receiver is registered with the not-exported flag, so it only gets
-            // broadcasts sent from inside the app.
-            mContext.registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
-        }else {
-            mContext.registerReceiver(broadcastReceiver, intentFilter)
-        }
+        // Only broadcasts from this app reach it, on every API level.
+        DemoApplication.registerAppReceiver(mContext, broadcastReceiver, intentFilter)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mContext.unregisterReceiver(broadcastReceiver)
     }
 }

@@ -542,13 +542,8 @@ class WIFISetValueActivity : BaseActivity() {
         filter.addAction("BROADCAST_WRITE_FORCESTART")
         filter.addAction("BROADCAST_BMS_ALI_DATA_00TO7E")
 
-        // From API 26 (O) the receiver is registered as not exported, so broadcasts from other
-        // apps are not delivered to it.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            mContext.registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
-        } else {
-            mContext.registerReceiver(broadcastReceiver, filter)
-        }
+        // Only broadcasts from this app reach it, on every API level.
+        DemoApplication.registerAppReceiver(mContext, broadcastReceiver, filter)
     }
 
     private fun initUI() {

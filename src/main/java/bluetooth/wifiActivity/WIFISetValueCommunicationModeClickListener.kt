@@ -22,9 +22,9 @@ internal class WIFISetValueCommunicationModeClickListener(internal val owner: WI
             communicationMode + protocolType,
             2
         )
-        // When the main control activity is gone this yields null and the !! below throws.
+        // When the main control activity is gone this yields null, and the password is asked for.
         val isCheckedPwd = if(WIFIMainControlActivity.getInstance() != null) WIFIMainControlActivity.getInstance()!!.isCheckedPwd else null
-        if (isCheckedPwd!!) {
+        if (isCheckedPwd == true) {
             owner.setDataWindow(
                 sendData,
                 owner.getString(R.string.shifou_shezhi_xieyi) + owner.getString(R.string.tishi) + owner.getString(R.string.xuanpei_gongneng),

@@ -62,11 +62,8 @@ class WIFIZhuDongJunHengActivity : BaseActivity() {
         filter.addAction("BROADCAST_BMS_WRITE_DATA")
         filter.addAction("BROADCAST_BMS_ALI_DATA_00TO7E")
         filter.addAction("BROADCAST_BMS_ALI_DATA_80TOEF")
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
-        } else {
-            registerReceiver(broadcastReceiver, filter)
-        }
+        // Only broadcasts from this app reach it, on every API level.
+        DemoApplication.registerAppReceiver(this, broadcastReceiver, filter)
     }
 
     override fun onResume() {

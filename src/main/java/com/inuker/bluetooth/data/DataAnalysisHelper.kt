@@ -341,10 +341,14 @@ class DataAnalysisHelper(context: Context) {
             )
         } else if (strBuffer01.equals("D210", ignoreCase = false)) {
 
-            // D210 has no length check, so a payload shorter than 4 characters makes substring(0,
-            // 4) throw.
+            // As for D206, the payload is re-cut from position 4; its first 4 characters are the
+            // register address the checks below read.
             strBuffer03 = strData.substring(4, strData.length - 4)
             Log.e(TAG, "analysisPressValueByCan: 写多个的回复$strBuffer03")
+            if (strBuffer03.length < 4) {
+                Log.e(TAG, "analysisPressValueByCan: invalid length $strData")
+                return
+            }
 
             var strBuffer03_1 = strBuffer03.substring(0, 4)
             if (strBuffer03_1.equals("00D1", ignoreCase = true)) {

@@ -6,8 +6,10 @@ import android.app.Application;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -906,6 +908,18 @@ public class DemoApplication extends AApplication {
         }
     };
 
+    /**
+     * Registers a receiver that only this app's own broadcasts reach: not exported from API 33,
+     * and before that (where the flag does not exist) behind the app's signature permission.
+     */
+    public static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter, context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        }
+    }
+
     public boolean checkBluetoothConnectPermission() {
         // BLUETOOTH_CONNECT exists only from API 31, so older versions are treated as granted.
         if (Build.VERSION.SDK_INT >= 31) {
@@ -917,15 +931,14 @@ public class DemoApplication extends AApplication {
         return true;
     }
 
-    String strOldBuffer = "";
+    HashMap<String, String> strOldBuffers = new HashMap<>();
     /**
-     * Appends a hex-string chunk to strOldBuffer and pulls out every complete frame it can find.
-     * Anything left over stays in the buffer until the next call, so one frame may arrive split
-     * over several downstream messages. strOldBuffer is shared by all devices, and iotId only tags
-     * the frames found during this call.
+     * Appends a hex-string chunk to the device's buffer and pulls out every complete frame it can
+     * find. Anything left over stays in that device's buffer until its next call, so one frame may
+     * arrive split over several downstream messages without mixing with another device's data.
      */
     public void SyncData(String iotId, String strDataHex) {
-        strOldBuffer += strDataHex;
+        String strOldBuffer = (strOldBuffers.containsKey(iotId) ? strOldBuffers.get(iotId) : "") + strDataHex;
         // Each pass either consumes a frame, drops two hex characters (one byte) to resynchronise,
         // or breaks to wait for more data. Every path shortens the buffer or exits, so the loop
         // always ends.
@@ -1046,6 +1059,7 @@ public class DemoApplication extends AApplication {
             // known header.
             strOldBuffer = strOldBuffer.substring(2);
         }
+        strOldBuffers.put(iotId, strOldBuffer);
     }
 
     public Handler handler = new Handler();
@@ -1069,10 +1083,9 @@ public class DemoApplication extends AApplication {
             }
         };
         handler.postDelayed(offlineWork, 10*1000);
-        // Only the first pending runnable per device is kept in the map. A later offline report
-        // still schedules its own runnable, and the online path cannot cancel that one.
-        if (deviceState.get(strIotID) == null)
-            deviceState.put(strIotID, offlineWork);
+        // A later offline report replaces the pending one, so the online path can always cancel
+        // the runnable that is still queued.
+        handler.removeCallbacks(deviceState.put(strIotID, offlineWork));
     }
 
 

@@ -127,7 +127,7 @@ public class SearchResult implements Parcelable {
     @Override
     public String toString() {
         String str = "";
-        str += ", mac = " + device.getAddress();
+        str += ", mac = " + (device != null ? device.getAddress() : strMac);
         return str;
     }
 
@@ -161,20 +161,20 @@ public class SearchResult implements Parcelable {
     }
 
     /**
-     * Equality and hashCode depend on device alone, so rssi, scan record and name never affect
-     * them.
+     * Equality and hashCode depend on device alone (on the address for a result built from address
+     * and name), so rssi, scan record and name never affect them.
      */
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         SearchResult result = (SearchResult) o;
-        return device.equals(result.device);
+        return device != null ? device.equals(result.device) : result.device == null && strMac.equals(result.strMac);
     }
 
     @Override
     public int hashCode() {
-        return device.hashCode();
+        return device != null ? device.hashCode() : strMac.hashCode();
     }
 
     public int getState() {

@@ -298,8 +298,7 @@ public class SelectControlModeActivity extends BaseActivity implements View.OnCl
         if (!checkPermissions) {
             String permission = DemoApplication.getInstance().getValueBySharedPreferences("BLE_APPLICATION_RECORD");
             // The explanation dialog is shown only once, since both buttons record "1".
-            // Afterwards, missing permissions no longer prompt, and ConnectTypeActivity opens
-            // without filepath.
+            // Afterwards, missing permissions lead to the prompt for the app's settings page.
             if (!permission.equals("1")) {
                 permissionsDialog = new BlueWindowHint(mContext, R.style.dialog_style, getString(R.string.xitong_tishi),
                         new BlueWindowHint.PeriodListener() {
@@ -319,7 +318,7 @@ public class SelectControlModeActivity extends BaseActivity implements View.OnCl
                     permissionsDialog.show();
                 }
             } else {
-                startActivity(new Intent(this, ConnectTypeActivity.class));
+                gotoseting();
             }
 
         } else {
