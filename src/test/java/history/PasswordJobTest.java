@@ -1,10 +1,12 @@
 package history;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.aliyun.iot.demo.R;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,7 +27,8 @@ import bms.BmsDevice;
 
 /**
  * Job: the active-balancing tab asks for the device password (read from the BMS); a wrong one is refused, the
- * right one opens the tab; the password is then changed on the device and read back from it.
+ * right one opens the tab; the password is then changed on the device and read back from it; the closed
+ * password screen stops listening.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordJobTest {
@@ -45,7 +49,8 @@ public class PasswordJobTest {
             input.setText("123456");
             assertEquals(4, b.mca.getNowShowViewNumber());
 
-            SetPwdActivity setPwd = Robolectric.buildActivity(SetPwdActivity.class).setup().get();
+            ActivityController<SetPwdActivity> screen = Robolectric.buildActivity(SetPwdActivity.class).setup();
+            SetPwdActivity setPwd = screen.get();
             ((EditText) setPwd.findViewById(R.id.edOldPwd)).setText("123456");
             ((EditText) setPwd.findViewById(R.id.edNewPwd)).setText("888888");
             ((EditText) setPwd.findViewById(R.id.edReNewPwd)).setText("888888");
@@ -53,6 +58,8 @@ public class PasswordJobTest {
             BleBench.until(() -> b.mca.getString(R.string.mima_chenggong).equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(b.mca.getString(R.string.mima_chenggong), ShadowToast.getTextOfLatestToast());
             assertEquals("888888", b.bms.getText(BmsDevice.PASSWORD, 3));
+            screen.pause().stop().destroy();
+            assertFalse(shadowOf(setPwd.getApplication()).hasReceiverForIntent(new Intent("BROADCAST_RECVPIPE_TYPE_SETI_PWD")));
 
             DataAnalysisHelper.Companion.getDeviceState().setStrControlPwd("");
             ConnectTypeActivity.getInstance().bleCombination.get(b.ble.mac)

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.TextView;
 
 import com.aliyun.iot.demo.R;
 
@@ -16,10 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.Locale;
 
 import history.BleBench;
 
-/** The rules the dashboard reads the run registers by: cell count, alarm bits. */
+/** The rules the dashboard reads the run registers by: cell count, alarm bits, the shunt's current correction. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveDataRulesTest {
 
@@ -67,6 +69,25 @@ public class LiveDataRulesTest {
             assertEquals(List.of(), alarms(page));
         } finally {
             b.close();
+        }
+    }
+
+    /** Settings 0x8C/0x8E at 3.71 V and 2.71 V mark a shunt whose current is read 3.472 times over, in any language. */
+    @Test
+    public void shuntCurrentCorrectionWhateverTheLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        BleBench b = new BleBench("654321");
+        try {
+            b.bms.setRegister(0x8C, 3710);
+            b.bms.setRegister(0x8E, 2710);
+            b.bms.setRegister(0x29, 30100);
+            TextView current = b.cta.findViewById(com.inuker.bluetooth.Fusion.R.id.tvDLValue);
+            BleBench.until(() -> "34.7A".equals(current.getText().toString()));
+            assertEquals("34.7A", current.getText().toString());
+        } finally {
+            b.close();
+            Locale.setDefault(locale);
         }
     }
 }

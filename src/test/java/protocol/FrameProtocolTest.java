@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * The frame rules the BLE and Wi-Fi jobs rest on: frames the app builds end in a Modbus CRC-16
  * (low byte first); device replies are checked, cut out of the received text and taken apart
- * into the device's DeviceWorkInfo.
+ * into the device's DeviceWorkInfo, each device's text on its own.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FrameProtocolTest {
@@ -82,6 +82,31 @@ public class FrameProtocolTest {
         Intent sent = lastBroadcast(app);
         assertEquals("BROADCAST_BMS_WRITE_DATA", sent.getAction());
         assertEquals("0002", sent.getStringExtra("BROADCAST_BMS_WRITE_DATA_VALUE"));
+    }
+
+    @Test
+    public void aPartialFrameOfOneDeviceDoesNotHoldBackAnothers() {
+        DemoApplication app = (DemoApplication) RuntimeEnvironment.getApplication();
+        String reply = runDataReply();
+        app.SyncData("dev-a", reply.substring(0, 100));
+        app.SyncData("dev-b", reply);
+        assertEquals("3.300V", DataAnalysisHelper.Companion.getDeviceStateMap().get("dev-b").getBatteryVArray().get(0));
+        assertNull(DataAnalysisHelper.Companion.getDeviceStateMap().get("dev-a"));
+        app.SyncData("dev-a", reply.substring(100));
+        assertEquals("3.300V", DataAnalysisHelper.Companion.getDeviceStateMap().get("dev-a").getBatteryVArray().get(0));
+    }
+
+    @Test
+    public void aWriteManyReplyTooShortForItsAddressIsDropped() {
+        DemoApplication app = (DemoApplication) RuntimeEnvironment.getApplication();
+        DataAnalysisHelper helper = new DataAnalysisHelper(app);
+        DataAnalysisHelper.Companion.setDataAnalysisHelper(helper);
+        int before = shadowOf(app).getBroadcastIntents().size();
+        helper.analysisPressValueByCan("dev-short", "D21000ABCD");
+        assertEquals(before, shadowOf(app).getBroadcastIntents().size());
+        String pwdReply = "D21000C90003" + BaseVolume.getCRC("D21000C90003");
+        helper.analysisPressValueByCan("dev-short", pwdReply);
+        assertEquals("BROADCAST_RECVPIPE_TYPE_SETI_PWD", lastBroadcast(app).getAction());
     }
 
     private static Intent lastBroadcast(DemoApplication app) {

@@ -21,8 +21,8 @@ import bluetooth.view.AreaAddWindowHint;
 import history.BleBench;
 
 /**
- * Job: the switches on the last settings page (charge MOS, heating) write their register after the control
- * password (a wrong one writes nothing) and a confirmation, and show what the device answers when read back;
+ * Job: the switches on the last settings page (charge MOS, heating, balance board) write their register after
+ * the control password (a wrong one writes nothing) and a confirmation, and show what the device answers when read back;
  * the discharge switch, off, asks whether to turn discharging on.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +52,10 @@ public class SwitchJobTest {
             assertEquals(sva.getString(R.string.shezhi_chenggong), toggle(sva, R.id.imgJiaReSwitch));
             assertEquals(1, b.bms.getRegister(0xD8));
             assertEquals(R.drawable.img_switch_open, image(sva, R.id.imgJiaReSwitch));
+
+            toggle(sva, R.id.tvqiyongkaiguanstatu);
+            BleBench.until(() -> b.bms.getRegister(0xE6) == 1);
+            assertEquals(1, b.bms.getRegister(0xE6));
 
             sva.findViewById(R.id.imgFangSwitch).performClick();
             TextView ask = ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogContent);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -43,7 +44,8 @@ import hosting.LocalActivitySupport;
 
 /**
  * Job: the app starts from its launcher through the welcome screen and the privacy policy to the
- * mode chooser; a consent once given is not asked again; a refusal ends the start. A firmware file
+ * mode chooser; a consent once given is not asked again; a refusal ends the start (the Bluetooth entry asks
+ * twice); Bluetooth without its permissions offers the app's settings. A firmware file
  * shared in from another app goes with the chain to the Bluetooth side's update and is what the BMS gets.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +93,33 @@ public class ApplicationStartTest {
         assertTrue(start.front() instanceof WelcomeActivity);
         assertEquals(start.front().getString(R.string.kaiqi_gps),
                 ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogContent)).getText().toString());
+    }
+
+    @Test
+    public void theBluetoothEntryGoesOnWhenConsentComesAtTheSecondAsk() throws Exception {
+        start.standIns(true);
+        shadowOf(start.app).grantPermissions(Manifest.permission.REQUEST_INSTALL_PACKAGES, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WAKE_LOCK);
+        start.launch(new Intent(start.app, bluetooth.FirstActivity.class));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogCancel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogConfirm).performClick();
+        assertTrue(start.next() instanceof WelcomeActivity);
+    }
+
+    @Test
+    public void bluetoothWithPermissionsRefusedOffersTheAppSettings() throws Exception {
+        start.standIns(true);
+        start.launch(launcher());
+        start.walk(true);
+        Activity chooser = start.front();
+        shadowOf(start.app).denyPermissions(Manifest.permission.BLUETOOTH_SCAN);
+        chooser.findViewById(R.id.rlBLE).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogCancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        chooser.findViewById(R.id.rlBLE).performClick();
+        assertEquals(chooser.getString(R.string.queshao_quanxian_tishi2),
+                ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogContent)).getText().toString());
+        assertNull(shadowOf(start.app).getNextStartedActivity());
     }
 
     /** A bin image: a version at 0x4000 and the APPINTEG mark 16 bytes after it, 65 packets of 256 bytes. */

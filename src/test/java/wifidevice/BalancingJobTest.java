@@ -1,6 +1,7 @@
 package wifidevice;
 
 import android.app.Dialog;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.aliyun.iot.demo.R;
@@ -8,11 +9,12 @@ import com.aliyun.iot.demo.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import bluetooth.view.CheckPwdDialog;
 import bms.BmsDevice;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job: the active-balancing tab shows the balancing state and turns the balancing switch on and off. */
+/** Job: the active-balancing tab shows the balancing state and turns the balancing switch on and off; the settings page turns the balance board on. */
 public class BalancingJobTest extends WifiDeviceJobTest {
 
     @Override
@@ -36,5 +38,17 @@ public class BalancingJobTest extends WifiDeviceJobTest {
         until(() -> com.inuker.bluetooth.data.DataAnalysisHelper.Companion.getDeviceStateMap().get(device.iotId).isJunHengKaiGuanValue());
         page().findViewById(R.id.imgJunHengSwitch).performClick();
         until(() -> bms.getRegister(0xCF) == 0);
+    }
+
+    @Test
+    public void balanceBoardSwitchTurnsOn() throws Exception {
+        openSettings().view5.findViewById(R.id.tvqiyongkaiguanstatu2).performClick();
+        Dialog gate = ShadowDialog.getLatestDialog();
+        if (gate instanceof CheckPwdDialog) { // the control password, when not yet given
+            ((EditText) gate.findViewById(R.id.edDialogInput)).setText("123456");
+            gate.findViewById(R.id.btnDialogConfirm).performClick();
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogConfirm).performClick();
+        until(() -> bms.getRegister(0xE6) == 1);
     }
 }

@@ -1,15 +1,18 @@
 package wifihome;
 
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.aliyun.alink.linksdk.channel.mobile.api.MobileChannel;
 import com.aliyun.iot.aep.sdk.apiclient.IoTCloud;
 import com.aliyun.iot.demo.R;
 import com.aliyun.iot.ilop.demo.DemoApplication;
 
 import org.junit.Test;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import alterio.HomeFragment;
@@ -77,5 +80,29 @@ public class DeviceListTest extends HomeBench {
         waitFor(main::isFinishing);
         assertEquals(MyLoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertFalse(DemoApplication.getInstance().getBooleanBySharedPreferences("SHARED_AUTO_LOGIN"));
+    }
+
+    @Test
+    public void aDeviceBackOnlineWithinTenSecondsStaysOnline() throws Exception {
+        login(account());
+        ownDevice("BMS-S");
+        HomeFragment home = home(1);
+        String iotId = home.getWifiDeviceInfoBeanList().get(0).getIotId();
+        for (int status : new int[]{3, 3, 1}) {
+            MobileChannel.getInstance().deliver("/thing/status", "{\"iotId\":\"" + iotId + "\",\"status\":{\"value\":" + status + "}}");
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(1, home.getWifiDeviceInfoBeanList().get(0).getStatus());
+    }
+
+    @Test
+    public void leavingHomeWhileItsPointerMovesIsQuiet() throws Exception {
+        login(account());
+        ownDevice("BMS-G");
+        HomeFragment home = home(1);
+        home.requireView().findViewById(R.id.llSingleUnit).performClick(); // the gauge is reset, its pointer moves
+        main.getSupportFragmentManager().beginTransaction().remove(home).commitNow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 }

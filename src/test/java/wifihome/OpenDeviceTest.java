@@ -1,12 +1,15 @@
 package wifihome;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.aliyun.iot.demo.R;
 import com.aliyun.iot.ilop.demo.DemoApplication;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 import bluetooth.wifiActivity.WIFIDeviceListActivity;
 import bluetooth.wifiActivity.WIFIMainControlActivity;
@@ -15,6 +18,7 @@ import hosting.LocalActivitySupport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +57,20 @@ public class OpenDeviceTest extends HomeBench {
         assertFalse(DemoApplication.getInstance().istcpmode);
         control(open);
         runUntil(() -> d.bms.received().stream().anyMatch(f -> f.startsWith("D203")));
+    }
+
+    @Test
+    public void leavingTheListWhileTheLanLinkIsTriedOpensNothing() throws Exception {
+        login(account());
+        WifiBmsDevice d = onLan(ownDevice("BMS-Q"));
+        home(1);
+        WIFIDeviceListActivity list = deviceList();
+        row(list, 0).findViewById(R.id.llWIFI).performClick();
+        waitFor(() -> d.lanReceived().contains("APP"));
+        backHome();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertFalse(DemoApplication.getInstance().istcpmode);
+        assertNull(shadowOf(list).getNextStartedActivity());
     }
 
     /** The control screen the tap opened: it reads the device's registers. */
