@@ -14,6 +14,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Locale;
 
 import alterio.HomeFragment;
 import alterio.accountInfo.MyLoginActivity;
@@ -104,5 +105,27 @@ public class DeviceListTest extends HomeBench {
         home.requireView().findViewById(R.id.llSingleUnit).performClick(); // the gauge is reset, its pointer moves
         main.getSupportFragmentManager().beginTransaction().remove(home).commitNow();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** Settings 0x8C/0x8E at 3.71 V and 2.71 V mark a shunt: the group's current is read 3.472 times over, in any language. */
+    @Test
+    public void theGroupsCurrentIsCorrectedForItsShuntInAnyLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            login(account());
+            WifiBmsDevice d = ownDevice("BMS-H");
+            d.bms.setRegister(0x8C, 3710);
+            d.bms.setRegister(0x8E, 2710);
+            d.bms.setRegister(0x29, 30100);
+            HomeFragment home = home(1);
+            WIFIDeviceListActivity list = deviceList();
+            row(list, 0).findViewById(R.id.imgState).performClick();
+            backHome();
+            TextView current = home.requireView().findViewById(R.id.tvDLValue);
+            runUntil(() -> "34.7A".equals(current.getText().toString()));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
