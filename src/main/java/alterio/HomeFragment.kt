@@ -2,10 +2,8 @@ package alterio
 
 import android.animation.ValueAnimator
 import android.content.BroadcastReceiver
-import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Message

@@ -32,7 +32,6 @@ import java.text.DecimalFormat
 import java.util.ArrayList
 import java.util.Timer
 import android.content.IntentFilter
-import android.os.Build
 import android.os.Bundle
 import bluetooth.data.BluetoothRegulate
 import bluetooth.view.UpdateDevicedataDailog

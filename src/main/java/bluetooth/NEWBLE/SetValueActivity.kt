@@ -27,7 +27,6 @@ import com.inuker.bluetooth.library.search.SearchResult
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.os.Build
 import android.os.Bundle
 import android.text.Spannable
 import android.text.SpannedString

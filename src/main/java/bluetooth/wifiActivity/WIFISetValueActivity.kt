@@ -28,7 +28,6 @@ import com.inuker.bluetooth.data.DataAnalysisHelper
 import alterio.HomeFragment
 import android.content.Context
 import android.content.IntentFilter
-import android.os.Build
 import android.os.Bundle
 import android.text.Spanned
 import android.text.SpannedString
