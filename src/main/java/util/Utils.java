@@ -209,8 +209,7 @@ public class Utils {
         try {
             PackageManager manager = context.getPackageManager();
             PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
-            String version = info.versionName;
-            return version;
+            return info.versionName;
         } catch (Exception e) {
             e.printStackTrace();
             return "0.0";
@@ -267,15 +266,14 @@ public class Utils {
     /**
      * 判断指定的Activity是否位于栈顶
      */
-    public static boolean isActivityTop(Class context, android.content.Context viewContext) {
+    public static boolean isActivityTop(Class activityClass, android.content.Context viewContext) {
         final android.app.ActivityManager activityManager = (android.app.ActivityManager) viewContext.getSystemService(android.content.Context.ACTIVITY_SERVICE);
         // Only the top task is asked for. An empty list throws from get(0), and newer platforms
         // may report only the caller's own tasks.
         final List<android.app.ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1);
         // Compares fully qualified class names, so the Class argument must be the activity class
         // itself.
-        final boolean result = context.getName().equals(runningTaskInfos.get(0).topActivity.getClassName());
-        return result;
+        return activityClass.getName().equals(runningTaskInfos.get(0).topActivity.getClassName());
     }
 
 
