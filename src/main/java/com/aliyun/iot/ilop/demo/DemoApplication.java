@@ -153,11 +153,10 @@ public class DemoApplication extends AApplication {
                 // the name last set by getProperties.
                 if(istcpmode && tcpdevicename.equals(alidevicename)){
                     Log.e(TAG, "startSendDataByID 走本地控制: "+strSendData );
-                    byte[] mbPasswd = null;
                     // strSendData must be a hex string, because it is converted to raw bytes
                     // before being written to the TCP socket.
-                    mbPasswd = ByteUtils.toByteArray(strSendData);
-                    TCPClientS.getInstance().sendByteCmd(mbPasswd , 1001);
+                    byte[] frame = ByteUtils.toByteArray(strSendData);
+                    TCPClientS.getInstance().sendByteCmd(frame , 1001);
                 }else {
                     requestPropertiesBean.setIotId(strSendIotID);
                     RequestPropertiesBean.ItemsBean itemsBean = new RequestPropertiesBean.ItemsBean();
