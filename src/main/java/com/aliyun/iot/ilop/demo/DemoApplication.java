@@ -211,7 +211,7 @@ public class DemoApplication extends AApplication {
         demoApplication = this;
         // 初始化 SharedPreferences
         pref = this.getSharedPreferences("SharedPreferencesInfo", 0);
-        intsdk(true);
+        initSdk(true);
         context = getApplicationContext();
         //日志收集崩溃捕获
         CrashHelper.getInstance().init(context);//捕获错误日志
@@ -220,9 +220,9 @@ public class DemoApplication extends AApplication {
     }
 
     //自己加的初始化sdk函数，统一管理
-    public void intsdk(boolean iflog){
+    public void initSdk(boolean enabled){
         // Passing false skips all SDK setup.
-        if (!iflog){
+        if (!enabled){
             return;
         }
 
