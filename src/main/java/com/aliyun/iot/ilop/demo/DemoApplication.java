@@ -461,9 +461,9 @@ public class DemoApplication extends AApplication {
                     DevModelInfo devModelInfo = JSON.parseObject(data.toString(), DevModelInfo.class);
                     String iotId = devModelInfo.getIotId();
                     String strMcuUpdateStatus = devModelInfo.getItems().getDev_Mcu_Ota_Report().getValue();
-                    OTAReportInfo aliResultDataStatus=JSON.parseObject(strMcuUpdateStatus,OTAReportInfo.class);
+                    OTAReportInfo otaReportInfo=JSON.parseObject(strMcuUpdateStatus,OTAReportInfo.class);
                     WIFIMessageInfo productOTAMessageInfo = new WIFIMessageInfo(65522, iotId);
-                    productOTAMessageInfo.setObjects(aliResultDataStatus);
+                    productOTAMessageInfo.setObjects(otaReportInfo);
                     EventBus.getDefault().post(productOTAMessageInfo);
                 }
 
@@ -631,9 +631,9 @@ public class DemoApplication extends AApplication {
                             DevModelInfo devModelInfo = JSON.parseObject(dataJson.toString(), DevModelInfo.class);
                             String iotId = devModelInfo.getIotId();
                             String strMcuUpdateStatus = devModelInfo.getItems().getDev_Mcu_Ota_Report().getValue();
-                            OTAReportInfo aliResultDataStatus=JSON.parseObject(strMcuUpdateStatus,OTAReportInfo.class);
+                            OTAReportInfo otaReportInfo=JSON.parseObject(strMcuUpdateStatus,OTAReportInfo.class);
                             WIFIMessageInfo productOTAMessageInfo = new WIFIMessageInfo(65522, iotId);
-                            productOTAMessageInfo.setObjects(aliResultDataStatus);
+                            productOTAMessageInfo.setObjects(otaReportInfo);
                             EventBus.getDefault().post(productOTAMessageInfo);
                         }
                     }
