@@ -947,11 +947,11 @@ public class DemoApplication extends AApplication {
             // any frame, so the parser waits for more input.
             if (iIndex < 14)
                 break;
-            boolean AuthenticationResults_CAN = strOldBuffer.substring(0, 4).equalsIgnoreCase("D203");
-            boolean AuthenticationResults_SCC = strOldBuffer.substring(0, 4).equalsIgnoreCase("D206");
-            boolean AuthenticationResults_SCC3 = strOldBuffer.substring(0, 4).equalsIgnoreCase("D210");
+            boolean isReadReply = strOldBuffer.substring(0, 4).equalsIgnoreCase("D203");
+            boolean isWriteReply = strOldBuffer.substring(0, 4).equalsIgnoreCase("D206");
+            boolean isWriteManyReply = strOldBuffer.substring(0, 4).equalsIgnoreCase("D210");
             boolean BMS_OTA_RETURN = strOldBuffer.substring(0, 4).equalsIgnoreCase("A5FF");
-            if (AuthenticationResults_CAN) {
+            if (isReadReply) {
                 String strStandardData = strOldBuffer;
                 // The third byte of a D203 frame is its payload length in bytes. The frame is 2
                 // header bytes, 1 length byte and the payload, so its size in hex characters is
@@ -982,7 +982,7 @@ public class DemoApplication extends AApplication {
                     strOldBuffer = strOldBuffer.substring(2);
                     continue;//跳过2个字节，继续解析
                 }
-            } else if (AuthenticationResults_SCC) {
+            } else if (isWriteReply) {
                 // D206 and D210 frames have a fixed size: 12 hex characters of data followed by a
                 // 4-character CRC, 16 characters in all.
                 if (strOldBuffer.length() >= 16) {
@@ -1003,7 +1003,7 @@ public class DemoApplication extends AApplication {
                 } else {
                     break;
                 }
-            } else if (AuthenticationResults_SCC3) {
+            } else if (isWriteManyReply) {
                 if (strOldBuffer.length() >= 16) {
                     int iFrameLen = 12;
                     String strFrameData = strOldBuffer.substring(0, iFrameLen);
