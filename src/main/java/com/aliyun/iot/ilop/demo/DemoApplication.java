@@ -381,7 +381,7 @@ public class DemoApplication extends AApplication {
                 // only by the earliest branch, so changing the order changes the routing.
                 int iPos = data.indexOf("WIFI_Band");
                 if (iPos >= 0) {
-                    AliResultData aliResultData = JSON.parseObject(data.toString(), AliResultData.class);
+                    AliResultData aliResultData = JSON.parseObject(data, AliResultData.class);
                     String strData = aliResultData.getItems().getWIFI_Band().getValue();
                     // A DeviceWorkInfo entry is created for the device before SyncData runs, so
                     // the analysis always finds state for this iotId.
@@ -404,7 +404,7 @@ public class DemoApplication extends AApplication {
                     wifiMessageInfo.setObjects(syncViewList);
                     EventBus.getDefault().post(wifiMessageInfo);
                 } else if (data.indexOf("status") >= 0) {//设备在线状态
-                    ResultStatus resultStatus = JSON.parseObject(data.toString(), ResultStatus.class);
+                    ResultStatus resultStatus = JSON.parseObject(data, ResultStatus.class);
                     String iotId = resultStatus.getIotId();
                     int iStatus = resultStatus.getStatus().getValue();
                     // Status 1 is treated as online and posted at once. Any pending delayed
@@ -450,7 +450,7 @@ public class DemoApplication extends AApplication {
                         e.printStackTrace();
                     }
                 } else if (data.indexOf("upgradeStatus") >= 0) {//原厂App升级进度
-                    DeviceOTAStatusRefresh deviceOTAStatusRefresh = JSON.parseObject(data.toString(), DeviceOTAStatusRefresh.class);
+                    DeviceOTAStatusRefresh deviceOTAStatusRefresh = JSON.parseObject(data, DeviceOTAStatusRefresh.class);
                     String iotId = deviceOTAStatusRefresh.getIotId();
 
                     WIFIMessageInfo productOTAMessageInfo = new WIFIMessageInfo(65521, iotId);
@@ -458,7 +458,7 @@ public class DemoApplication extends AApplication {
                     EventBus.getDefault().post(productOTAMessageInfo);
                 } else if (data.indexOf("Dev_Mcu_Ota_Report") >= 0) {//MCU升级进度
                     Log.e(TAG, "服务器上报：mcu升级进度");
-                    DevModelInfo devModelInfo = JSON.parseObject(data.toString(), DevModelInfo.class);
+                    DevModelInfo devModelInfo = JSON.parseObject(data, DevModelInfo.class);
                     String iotId = devModelInfo.getIotId();
                     String strMcuUpdateStatus = devModelInfo.getItems().getDev_Mcu_Ota_Report().getValue();
                     OTAReportInfo otaReportInfo=JSON.parseObject(strMcuUpdateStatus,OTAReportInfo.class);
@@ -550,7 +550,7 @@ public class DemoApplication extends AApplication {
                         String dataJson = data.toString();
                         int iPos = dataJson.indexOf("WIFI_Band");
                         if (iPos >= 0) {
-                            AliResultData aliResultData = JSON.parseObject(dataJson.toString(), AliResultData.class);
+                            AliResultData aliResultData = JSON.parseObject(dataJson, AliResultData.class);
                             String strData = aliResultData.getItems().getWIFI_Band().getValue();
                             if(DataAnalysisHelper.Companion.getDeviceStateMap().get(aliResultData.getIotId())==null){
                                 DataAnalysisHelper.Companion.getDeviceStateMap().put(aliResultData.getIotId(), new DeviceWorkInfo(aliResultData.getIotId()));
@@ -558,7 +558,7 @@ public class DemoApplication extends AApplication {
                             SyncData(aliResultData.getIotId(), strData);
                         }else if(dataJson.indexOf("WiFi_To_APP")>=0){
                             Log.e(TAG, "服务器上报内网：透传数据WiFi_To_APP");
-                            AliResultData aliResultData = JSON.parseObject(dataJson.toString(), AliResultData.class);
+                            AliResultData aliResultData = JSON.parseObject(dataJson, AliResultData.class);
                             String strData = aliResultData.getItems().getWiFi_To_APP().getValue();
                             if(DataAnalysisHelper.Companion.getDeviceStateMap().get(aliResultData.getIotId())==null){
                                 DataAnalysisHelper.Companion.getDeviceStateMap().put(aliResultData.getIotId(), new DeviceWorkInfo(aliResultData.getIotId()));
@@ -577,7 +577,7 @@ public class DemoApplication extends AApplication {
                             wifiMessageInfo.setObjects(syncViewList);
                             EventBus.getDefault().post(wifiMessageInfo);
                         } else if (dataJson.indexOf("status") >= 0) {//设备在线状态
-                            ResultStatus resultStatus = JSON.parseObject(dataJson.toString(), ResultStatus.class);
+                            ResultStatus resultStatus = JSON.parseObject(dataJson, ResultStatus.class);
                             String iotId = resultStatus.getIotId();
                             int iStatus = resultStatus.getStatus().getValue();
                             if (iStatus == 1) {
@@ -620,7 +620,7 @@ public class DemoApplication extends AApplication {
                                 e.printStackTrace();
                             }
                         }  else if (dataJson.indexOf("upgradeStatus") >= 0) {//原厂App升级进度
-                            DeviceOTAStatusRefresh deviceOTAStatusRefresh = JSON.parseObject(dataJson.toString(), DeviceOTAStatusRefresh.class);
+                            DeviceOTAStatusRefresh deviceOTAStatusRefresh = JSON.parseObject(dataJson, DeviceOTAStatusRefresh.class);
                             String iotId = deviceOTAStatusRefresh.getIotId();
 
                             WIFIMessageInfo productOTAMessageInfo = new WIFIMessageInfo(65521, iotId);
@@ -628,7 +628,7 @@ public class DemoApplication extends AApplication {
                             EventBus.getDefault().post(productOTAMessageInfo);
                         } else if (dataJson.indexOf("Dev_Mcu_Ota_Report") >= 0) {//MCU升级进度
                             Log.e(TAG, "服务器上报：mcu升级进度");
-                            DevModelInfo devModelInfo = JSON.parseObject(dataJson.toString(), DevModelInfo.class);
+                            DevModelInfo devModelInfo = JSON.parseObject(dataJson, DevModelInfo.class);
                             String iotId = devModelInfo.getIotId();
                             String strMcuUpdateStatus = devModelInfo.getItems().getDev_Mcu_Ota_Report().getValue();
                             OTAReportInfo otaReportInfo=JSON.parseObject(strMcuUpdateStatus,OTAReportInfo.class);
