@@ -120,7 +120,7 @@ public class SelectControlModeActivity extends BaseActivity implements View.OnCl
         // This layout id comes from the Fusion module's R class rather than this app's R.
         tvVersion = findViewById(com.inuker.bluetooth.Fusion.R.id.tvVersion);
         tvVersion.setText("V" + BaseVolume.INSTANCE.getVersion(mContext));
-        calendarView = (CalendarView) findViewById(R.id.calendarView);
+        calendarView = findViewById(R.id.calendarView);
     }
 
     @Override
