@@ -68,7 +68,7 @@ public class SelectControlModeActivity extends BaseActivity implements View.OnCl
      * what == 100 means the WAN ping succeeded, so the store page is opened. Any other value (200
      * is sent on failure) opens the alternative download link.
      */
-    Handler mHandler2 = new Handler() {
+    Handler downloadPageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -229,9 +229,9 @@ public class SelectControlModeActivity extends BaseActivity implements View.OnCl
                     @Override
                     public void onCheckNetWan(boolean canAccessInternet, String networkLatency) {
                         if (canAccessInternet) {
-                            mHandler2.sendEmptyMessage(100);
+                            downloadPageHandler.sendEmptyMessage(100);
                         } else {
-                            mHandler2.sendEmptyMessage(200);
+                            downloadPageHandler.sendEmptyMessage(200);
                         }
                     }
                 });
@@ -357,13 +357,13 @@ public class SelectControlModeActivity extends BaseActivity implements View.OnCl
         // 查看系统gps设置是否打开
         LocationManager locationManager = (LocationManager) SelectControlModeActivity.this.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
         {
-            boolean ok = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+            boolean gpsOk = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             boolean networkOk = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
 
             // Both the GPS and network location providers must be enabled. Either one being off
             // triggers the non-cancelable prompt.
-            if (ok && networkOk) {
+            if (gpsOk && networkOk) {
                 return true;
             } else {
 
