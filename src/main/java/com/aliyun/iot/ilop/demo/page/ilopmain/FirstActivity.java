@@ -93,8 +93,8 @@ public class FirstActivity extends BaseActivity {
             Log.e("TAG", "onNewIntent: 4444444");
             // ACTION_VIEW carries the file in getData(). ACTION_SEND usually carries it in
             // EXTRA_STREAM instead, so that extra is the fallback when data is null.
-            Uri data1 = data == null ? inte.getParcelableExtra(Intent.EXTRA_STREAM) : data;
-            filePath = UriUtils.getFileFromUri(FirstActivity.this, data1);
+            Uri fileUri = data == null ? inte.getParcelableExtra(Intent.EXTRA_STREAM) : data;
+            filePath = UriUtils.getFileFromUri(FirstActivity.this, fileUri);
             Log.e("TAG", "onNewIntent: 555555");
             if (TextUtils.isEmpty(filePath)) {
                 return;
