@@ -111,7 +111,7 @@ public class HttpHelperByUser {
         post.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                ((BaseActivity) baseActivity).loadingDialog.dismiss();
+                baseActivity.loadingDialog.dismiss();
                 // Success needs two levels: HTTP status 200, and then a body Code equal to 1.
                 // Every other outcome goes to onError.
                 if (response.code() == 200) {
@@ -144,7 +144,7 @@ public class HttpHelperByUser {
 
             @Override
             public void onError(Response<String> response) {
-                ((BaseActivity) baseActivity).loadingDialog.dismiss();
+                baseActivity.loadingDialog.dismiss();
                 // onError covers requests that got no usable answer. The code may be the library's
                 // own value rather than an HTTP status.
                 Log.e(TAG, httpUrl + ",onError,code:" + response.code() + "，Info:" + response.message());
@@ -186,7 +186,7 @@ public class HttpHelperByUser {
         post.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                ((BaseActivity) baseActivity).loadingDialog.dismiss();
+                baseActivity.loadingDialog.dismiss();
                 if (response.code() == 200) {
                     try {
                         JSONObject MainObject = new JSONObject(response.body());
@@ -211,7 +211,7 @@ public class HttpHelperByUser {
 
             @Override
             public void onError(Response<String> response) {
-                ((BaseActivity) baseActivity).loadingDialog.dismiss();
+                baseActivity.loadingDialog.dismiss();
                 Log.e(TAG, httpUrl + ",onError,code:" + response.code() + "，Info:" + response.message());
                 httpHelperCallBack.onError(response.code(), response.message());
             }
@@ -239,7 +239,7 @@ public class HttpHelperByUser {
                 // The dialog is dismissed before the retry because the retried call shows it
                 // again.
                 public void onSuccess(final int iHttpCode, Object data) {
-                    ((BaseActivity) baseActivity).loadingDialog.dismiss();
+                    baseActivity.loadingDialog.dismiss();
                     if (iHttpCode == 1) {
                         changePwd(lng, baseActivity, strOldPwd, strNewPwd, strConfirmPwd, httpHelperCallBack);
                     } else {
@@ -250,7 +250,7 @@ public class HttpHelperByUser {
                 }
 
                 public void onError(int iHttpCode, String strHttpMsg) {
-                    ((BaseActivity) baseActivity).loadingDialog.dismiss();
+                    baseActivity.loadingDialog.dismiss();
                     httpHelperCallBack.onError(iHttpCode, strHttpMsg);
                 }
             });
@@ -276,7 +276,7 @@ public class HttpHelperByUser {
         post.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                ((BaseActivity) baseActivity).loadingDialog.dismiss();
+                baseActivity.loadingDialog.dismiss();
                 if (response.code() == 200) {
                     try {
                         JSONObject MainObject = new JSONObject(response.body());
@@ -301,7 +301,7 @@ public class HttpHelperByUser {
 
             @Override
             public void onError(Response<String> response) {
-                ((BaseActivity) baseActivity).loadingDialog.dismiss();
+                baseActivity.loadingDialog.dismiss();
                 Log.e(TAG, httpUrl + ",onError,code:" + response.code() + "，Info:" + response.message());
                 httpHelperCallBack.onError(response.code(), response.message());
             }
@@ -343,7 +343,7 @@ public class HttpHelperByUser {
         post.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                ((BaseActivity) baseActivity).loadingDialog.dismiss();
+                baseActivity.loadingDialog.dismiss();
                 if (response.code() == 200) {
                     try {
                         JSONObject MainObject = new JSONObject(response.body());
@@ -368,7 +368,7 @@ public class HttpHelperByUser {
 
             @Override
             public void onError(Response<String> response) {
-                ((BaseActivity) baseActivity).loadingDialog.dismiss();
+                baseActivity.loadingDialog.dismiss();
                 Log.e(TAG, httpUrl + ",onError,code:" + response.code() + "，Info:" + response.message());
                 httpHelperCallBack.onError(response.code(), response.message());
             }
@@ -404,7 +404,7 @@ public class HttpHelperByUser {
         post.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                ((BaseActivity) baseActivity).loadingDialog.dismiss();
+                baseActivity.loadingDialog.dismiss();
                 if (response.code() == 200) {
                     try {
                         JSONObject MainObject = new JSONObject(response.body());
@@ -429,7 +429,7 @@ public class HttpHelperByUser {
 
             @Override
             public void onError(Response<String> response) {
-                ((BaseActivity) baseActivity).loadingDialog.dismiss();
+                baseActivity.loadingDialog.dismiss();
                 Log.e(TAG, httpUrl + ",onError,code:" + response.code() + "，Info:" + response.message());
                 httpHelperCallBack.onError(response.code(), response.message());
             }
@@ -475,7 +475,7 @@ public class HttpHelperByUser {
         post.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                ((BaseActivity) baseActivity).loadingDialog.dismiss();
+                baseActivity.loadingDialog.dismiss();
                 if (response.code() == 200) {
                     try {
                         JSONObject MainObject = new JSONObject(response.body());
@@ -539,7 +539,7 @@ public class HttpHelperByUser {
 
             @Override
             public void onError(Response<String> response) {
-                ((BaseActivity) baseActivity).loadingDialog.dismiss();
+                baseActivity.loadingDialog.dismiss();
                 Log.e(TAG, httpUrl + ",onError,code:" + response.code() + "，Info:" + response.message());
                 httpHelperCallBack.onError(response.code(), response.message());
             }
@@ -578,7 +578,7 @@ public class HttpHelperByUser {
         post.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                ((BaseActivity) baseActivity).loadingDialog.dismiss();
+                baseActivity.loadingDialog.dismiss();
                 if (response.code() == 200) {
                     try {
                         JSONObject MainObject = new JSONObject(response.body());
@@ -603,7 +603,7 @@ public class HttpHelperByUser {
 
             @Override
             public void onError(Response<String> response) {
-                ((BaseActivity) baseActivity).loadingDialog.dismiss();
+                baseActivity.loadingDialog.dismiss();
                 Log.e(TAG, httpUrl + ",onError,code:" + response.code() + "，Info:" + response.message());
                 httpHelperCallBack.onError(response.code(), response.message());
             }
@@ -638,7 +638,7 @@ public class HttpHelperByUser {
         post.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                ((BaseActivity) baseActivity).loadingDialog.dismiss();
+                baseActivity.loadingDialog.dismiss();
                 if (response.code() == 200) {
                     try {
                         JSONObject MainObject = new JSONObject(response.body());
@@ -663,7 +663,7 @@ public class HttpHelperByUser {
 
             @Override
             public void onError(Response<String> response) {
-                ((BaseActivity) baseActivity).loadingDialog.dismiss();
+                baseActivity.loadingDialog.dismiss();
                 Log.e(TAG, httpUrl + ",onError,code:" + response.code() + "，Info:" + response.message());
                 httpHelperCallBack.onError(response.code(), response.message());
             }
@@ -697,7 +697,7 @@ public class HttpHelperByUser {
         post.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                ((BaseActivity) baseActivity).loadingDialog.dismiss();
+                baseActivity.loadingDialog.dismiss();
                 if (response.code() == 200) {
                     try {
                         JSONObject MainObject = new JSONObject(response.body());
@@ -722,7 +722,7 @@ public class HttpHelperByUser {
 
             @Override
             public void onError(Response<String> response) {
-                ((BaseActivity) baseActivity).loadingDialog.dismiss();
+                baseActivity.loadingDialog.dismiss();
                 Log.e(TAG, httpUrl + ",onError,code:" + response.code() + "，Info:" + response.message());
                 httpHelperCallBack.onError(response.code(), response.message());
             }
@@ -772,7 +772,7 @@ public class HttpHelperByUser {
         post.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                ((BaseActivity) baseActivity).loadingDialog.dismiss();
+                baseActivity.loadingDialog.dismiss();
                 Log.e(TAG, httpUrl + ",response:" + response.body());
                 if (response.code() == 200) {
                     //数据解析
@@ -795,7 +795,7 @@ public class HttpHelperByUser {
 
             @Override
             public void onError(Response<String> response) {       //未请求到服务器导致的异常
-                ((BaseActivity) baseActivity).loadingDialog.dismiss();
+                baseActivity.loadingDialog.dismiss();
                 Log.e(TAG, httpUrl + ",onError,code:" + response.code() + "，Info:" + response.message());
                 httpHelperCallBack.onError(response.code(), response.message());
             }
@@ -841,7 +841,7 @@ public class HttpHelperByUser {
         post.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                ((BaseActivity) baseActivity).loadingDialog.dismiss();
+                baseActivity.loadingDialog.dismiss();
                 if (response.code() == 200) {
                     // The cached user info is cleared before the body is parsed. When the server
                     // answers with a Code other than 1, nowUserInfo stays empty rather than
@@ -874,7 +874,7 @@ public class HttpHelperByUser {
 
             @Override
             public void onError(Response<String> response) {
-                ((BaseActivity) baseActivity).loadingDialog.dismiss();
+                baseActivity.loadingDialog.dismiss();
                 Log.e(TAG, httpUrl + ",onError,code:" + response.code() + "，Info:" + response.message());
                 httpHelperCallBack.onError(response.code(), response.message());
             }
@@ -935,7 +935,7 @@ public class HttpHelperByUser {
         if (HttpVolume.isTimeOutByToken()) {                                  //判断Token是否过期
             HttpVolume.getNewToken(new HttpVolume.GetNewTokenCallBack() {        //刷新token
                 public void onSuccess(final int iHttpCode, Object data) {
-                    ((BaseActivity) baseActivity).loadingDialog.dismiss();
+                    baseActivity.loadingDialog.dismiss();
                     if (iHttpCode == 1) {
                         edUserInfo(baseActivity, nowfile, strDisplayName, strRemark, httpHelperCallBack);
                     } else {
@@ -944,7 +944,7 @@ public class HttpHelperByUser {
                 }
 
                 public void onError(int iHttpCode, String strHttpMsg) {
-                    ((BaseActivity) baseActivity).loadingDialog.dismiss();
+                    baseActivity.loadingDialog.dismiss();
                     httpHelperCallBack.onError(iHttpCode, strHttpMsg);
                 }
             });
@@ -969,7 +969,7 @@ public class HttpHelperByUser {
         post.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                ((BaseActivity) baseActivity).loadingDialog.dismiss();
+                baseActivity.loadingDialog.dismiss();
                 if (response.code() == 200) {
                     try {
                         JSONObject MainObject = new JSONObject(response.body());
@@ -995,7 +995,7 @@ public class HttpHelperByUser {
 
             @Override
             public void onError(Response<String> response) {
-                ((BaseActivity) baseActivity).loadingDialog.dismiss();
+                baseActivity.loadingDialog.dismiss();
                 Log.e(TAG, httpUrl + ",onError,code:" + response.code() + "，Info:" + response.message());
                 httpHelperCallBack.onError(response.code(), response.message());
             }
@@ -1016,7 +1016,7 @@ public class HttpHelperByUser {
         if (HttpVolume.isTimeOutByToken()) {                                  //判断Token是否过期
             HttpVolume.getNewToken(new HttpVolume.GetNewTokenCallBack() {        //刷新token
                 public void onSuccess(final int iHttpCode, Object data) {
-                    ((BaseActivity) baseActivity).loadingDialog.dismiss();
+                    baseActivity.loadingDialog.dismiss();
                     if (iHttpCode == 1) {
                         getAllProjectListByFamily(baseActivity, httpHelperCallBack);
                     } else {
@@ -1025,7 +1025,7 @@ public class HttpHelperByUser {
                 }
 
                 public void onError(int iHttpCode, String strHttpMsg) {
-                    ((BaseActivity) baseActivity).loadingDialog.dismiss();
+                    baseActivity.loadingDialog.dismiss();
                     httpHelperCallBack.onError(iHttpCode, strHttpMsg);
                 }
             });
@@ -1047,7 +1047,7 @@ public class HttpHelperByUser {
         post.execute(new StringCallback() {
             @Override
             public void onSuccess(final Response<String> response) {
-                ((BaseActivity) baseActivity).loadingDialog.dismiss();
+                baseActivity.loadingDialog.dismiss();
                 if (response.code() == 200) {
                     Log.e(TAG, httpUrl + ",onSuccess，Info:" + response.body());
                     // The whole body is mapped to the result class. The Code inside it decides
@@ -1069,7 +1069,7 @@ public class HttpHelperByUser {
 
             @Override
             public void onError(Response<String> response) {
-                ((BaseActivity) baseActivity).loadingDialog.dismiss();
+                baseActivity.loadingDialog.dismiss();
                 Log.e(TAG, httpUrl + ",onError,code:" + response.code() + "，Info:" + response.message());
                 httpHelperCallBack.onError(response.code(), response.message());
             }
@@ -1089,7 +1089,7 @@ public class HttpHelperByUser {
         if (HttpVolume.isTimeOutByToken()) {                                  //判断Token是否过期
             HttpVolume.getNewToken(new HttpVolume.GetNewTokenCallBack() {        //刷新token
                 public void onSuccess(final int iHttpCode, Object data) {
-                    ((BaseActivity) baseActivity).loadingDialog.dismiss();
+                    baseActivity.loadingDialog.dismiss();
                     if (iHttpCode == 1) {
                         changePushEnable(baseActivity, isEnable, httpHelperCallBack);
                     } else {
@@ -1099,7 +1099,7 @@ public class HttpHelperByUser {
                 }
 
                 public void onError(int iHttpCode, String strHttpMsg) {
-                    ((BaseActivity) baseActivity).loadingDialog.dismiss();
+                    baseActivity.loadingDialog.dismiss();
                     httpHelperCallBack.onError(iHttpCode, strHttpMsg);
                 }
             });
@@ -1122,7 +1122,7 @@ public class HttpHelperByUser {
         post.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                ((BaseActivity) baseActivity).loadingDialog.dismiss();
+                baseActivity.loadingDialog.dismiss();
                 if (response.code() == 200) {
                     try {
                         JSONObject MainObject = new JSONObject(response.body());
@@ -1146,7 +1146,7 @@ public class HttpHelperByUser {
 
             @Override
             public void onError(Response<String> response) {
-                ((BaseActivity) baseActivity).loadingDialog.dismiss();
+                baseActivity.loadingDialog.dismiss();
                 Log.e(TAG, httpUrl + ",onError,code:" + response.code() + "，Info:" + response.message());
                 httpHelperCallBack.onError(response.code(), response.message());
             }
@@ -1165,7 +1165,7 @@ public class HttpHelperByUser {
         if (HttpVolume.isTimeOutByToken()) {                                  //判断Token是否过期
             HttpVolume.getNewToken(new HttpVolume.GetNewTokenCallBack() {        //刷新token
                 public void onSuccess(final int iHttpCode, Object data) {
-                    ((BaseActivity) baseActivity).loadingDialog.dismiss();
+                    baseActivity.loadingDialog.dismiss();
                     if (iHttpCode == 1) {
                         getAPPVersionByService(baseActivity, httpHelperCallBack);
                     } else {
@@ -1174,7 +1174,7 @@ public class HttpHelperByUser {
                 }
 
                 public void onError(int iHttpCode, String strHttpMsg) {
-                    ((BaseActivity) baseActivity).loadingDialog.dismiss();
+                    baseActivity.loadingDialog.dismiss();
                     httpHelperCallBack.onError(iHttpCode, strHttpMsg);
                 }
             });
@@ -1196,7 +1196,7 @@ public class HttpHelperByUser {
         post.execute(new StringCallback() {
             @Override
             public void onSuccess(final Response<String> response) {
-                ((BaseActivity) baseActivity).loadingDialog.dismiss();
+                baseActivity.loadingDialog.dismiss();
                 if (response.code() == 200) {
                     Log.e(TAG, httpUrl + ",onSuccess，Info:" + response.body());
                     // The typed result is handed to the caller as the onSuccess entity when Code
@@ -1218,7 +1218,7 @@ public class HttpHelperByUser {
 
             @Override
             public void onError(Response<String> response) {
-                ((BaseActivity) baseActivity).loadingDialog.dismiss();
+                baseActivity.loadingDialog.dismiss();
                 Log.e(TAG, httpUrl + ",onError,code:" + response.code() + "，Info:" + response.message());
                 httpHelperCallBack.onError(response.code(), response.message());
             }
@@ -1541,7 +1541,7 @@ public class HttpHelperByUser {
         post.execute(new StringCallback() {
             @Override
             public void onSuccess(final Response<String> response) {
-                ((BaseActivity) baseActivity).loadingDialog.dismiss();
+                baseActivity.loadingDialog.dismiss();
                 if (response.code() == 200) {
                     Log.e(TAG, httpUrl + ",onSuccess，Info:" + response.body());
                     ChackappversionBean chackappversionBean = gsonInfo.fromJson(response.body(), ChackappversionBean.class);
@@ -1563,7 +1563,7 @@ public class HttpHelperByUser {
             // is made to the caller.
             @Override
             public void onError(Response<String> response) {
-                ((BaseActivity) baseActivity).loadingDialog.dismiss();
+                baseActivity.loadingDialog.dismiss();
                 Log.e(TAG, httpUrl + ",onError,code:" + response.code() + "，Info:" + response.message());
             }
         });
