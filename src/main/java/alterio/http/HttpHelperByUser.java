@@ -313,20 +313,20 @@ public class HttpHelperByUser {
      *
      * @param baseActivity        路由activity
      * @param Mobile              手机号
-     * @param isSrgiter           是否为注册的验证码，false 为修改密码的验证码
+     * @param isRegister           是否为注册的验证码，false 为修改密码的验证码
      * @param httpHelperCallBack： 回调函数
      */
-    public void getSmsCode(final String lng, final BaseActivity baseActivity, String Mobile, Boolean isSrgiter, final HttpHelperCallBack httpHelperCallBack) {
+    public void getSmsCode(final String lng, final BaseActivity baseActivity, String Mobile, Boolean isRegister, final HttpHelperCallBack httpHelperCallBack) {
 
         baseActivity.loadingDialog.showAndMsg(baseActivity.getString(R.string.qing_shaohou));            //等待提示
 
         String strMethodUrl = "sendsms";                                        //服务器访问路径
         final String httpUrl = URL_Zhiying + strMethodUrl;                     //获取完整访问地址
 
-        // SmsType is "register" when isSrgiter is true and "findpwd" otherwise. Passing a null
+        // SmsType is "register" when isRegister is true and "findpwd" otherwise. Passing a null
         // Boolean throws when it is unboxed.
         String strType = "register";
-        if (!isSrgiter)
+        if (!isRegister)
             strType = "findpwd";
 
         String[] strParameter = HttpVolume.getHttpParameter();                                                          //接口参数（随机数，数字签名，时间戳）
