@@ -81,14 +81,14 @@ class ConfigResultActivity : BaseActivity() {
             strIotId = "${intent.getStringExtra("strIotId")}"
             btnNext.text = getString(R.string.baocun)
         } else {
-            val stringExtra = intent.getStringExtra("strFailCode")
-            val stringExtra1 = intent.getStringExtra("strFailMsg")
+            val strFailCode = intent.getStringExtra("strFailCode")
+            val strFailMsg = intent.getStringExtra("strFailMsg")
             tvBindResult.text = getString(R.string.tianjia_shebei)
             imgBindResult.setImageResource(R.drawable.img_bind_result_fail)
             llAddFail.visibility = View.VISIBLE
             llAddSuccess.visibility = View.GONE
-            tvFailCode.text = "$stringExtra"
-            tvFailMsg.text = "$stringExtra1"
+            tvFailCode.text = "$strFailCode"
+            tvFailMsg.text = "$strFailMsg"
             btnNext.text = getString(R.string.chonshi)
         }
         btnNext.setOnClickListener {
