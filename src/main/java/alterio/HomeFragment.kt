@@ -126,7 +126,7 @@ class HomeFragment : Fragment() {
      * onDestroy. reciverBand runs only on the first view creation, so the receiver is registered
      * once for the life of the fragment.
      */
-    private val mBroadcastReceiver = createMBroadcastReceiver1(this)
+    private val mBroadcastReceiver = createBroadcastReceiver(this)
     val tcpConnectCountTime = object : Runnable {
         override fun run() {
             // Marks the app as being in local TCP mode and copies the connected device name before
@@ -144,7 +144,7 @@ class HomeFragment : Fragment() {
         }
 
     }
-    var handler: Handler = createHandler1()
+    var handler: Handler = createMainHandler()
     var timeSend = true
     internal val runnableSendTime = object : Runnable {
         override fun run() {
@@ -718,7 +718,7 @@ class HomeFragment : Fragment() {
         var strName = deviceInfoBean.nickName
         // The dialog opens with the current nickname filled in.
         AreaAddWindow(context, R.style.ASlideDialog, getString(R.string.chong_mingming),
-            createReSetNameDialog1(this, deviceInfoBean), strName, false).show()
+            createReSetNameListener(this, deviceInfoBean), strName, false).show()
     }
 
     private fun CreateShareCode(deviceInfoBean: CKDeviceInfoBean) {
@@ -737,7 +737,7 @@ class HomeFragment : Fragment() {
             .setApiVersion("1.0.6")
             .setAuthType("iotAuth")
             .setParams(param).build()
-        IoTAPIClientFactory().client.send(request, createShareCodeCallback1(this, deviceInfoBean))
+        IoTAPIClientFactory().client.send(request, createShareCodeCallback(this, deviceInfoBean))
     }
 
     private fun removeDeviceByIotID(strIotID: String) {
@@ -767,7 +767,7 @@ class HomeFragment : Fragment() {
             .setParams(params)
             .build()
         //解绑
-        IoTAPIClientFactory().client.send(request, createUnBindCallback1(this))
+        IoTAPIClientFactory().client.send(request, createUnBindCallback(this))
     }
 
     private fun setDrayWIFI() {
@@ -798,7 +798,7 @@ class HomeFragment : Fragment() {
             .setAuthType("iotAuth")
             .setParams(params)
             .build()
-        IoTAPIClientFactory().client.send(request, createSetDrayWIFICallback1(this))
+        IoTAPIClientFactory().client.send(request, createSetDrayWIFICallback(this))
     }
 
     internal fun getdeviceinfo(seletDevicetypeBean: SeletDevicetypeBean) {

@@ -16,21 +16,21 @@ import alterio.myView.AreaAddWindow
  * 首页用到的接收器、Handler 和云端接口回调
  */
 
-internal fun createMBroadcastReceiver1(fragment: HomeFragment): BroadcastReceiver = HomeFragmentReceiver(fragment)
+internal fun createBroadcastReceiver(fragment: HomeFragment): BroadcastReceiver = HomeFragmentReceiver(fragment)
 
-internal fun createHandler1(): Handler = Handler(Looper.getMainLooper())
+internal fun createMainHandler(): Handler = Handler(Looper.getMainLooper())
 
-internal fun createReSetNameDialog1(fragment: HomeFragment, deviceInfoBean: CKDeviceInfoBean): AreaAddWindow.PeriodListener =
+internal fun createReSetNameListener(fragment: HomeFragment, deviceInfoBean: CKDeviceInfoBean): AreaAddWindow.PeriodListener =
     ReSetNameDialogListener(fragment, deviceInfoBean)
 
-internal fun createShareCodeCallback1(fragment: HomeFragment, deviceInfoBean: CKDeviceInfoBean): IoTCallback =
+internal fun createShareCodeCallback(fragment: HomeFragment, deviceInfoBean: CKDeviceInfoBean): IoTCallback =
     ShareCodeCallback(fragment, deviceInfoBean)
 
 /** 解绑结果：成功后重新获取设备列表 */
-internal fun createUnBindCallback1(fragment: HomeFragment): IoTCallback = RefreshListCallback(fragment)
+internal fun createUnBindCallback(fragment: HomeFragment): IoTCallback = RefreshListCallback(fragment)
 
 /** 设备排序结果：成功后重新获取设备列表 */
-internal fun createSetDrayWIFICallback1(fragment: HomeFragment): IoTCallback = RefreshListCallback(fragment)
+internal fun createSetDrayWIFICallback(fragment: HomeFragment): IoTCallback = RefreshListCallback(fragment)
 
 /** 云端操作成功后刷新设备列表，失败时提示原因 */
 internal class RefreshListCallback(private val fragment: HomeFragment) : IoTCallback {
