@@ -824,10 +824,10 @@ class HomeFragment : Fragment() {
                 if (code == 200) {
                     try {
                         val data: JSONObject = response.data as JSONObject
-                        val list = data.getString("firmwareVersion")
+                        val firmwareVersion = data.getString("firmwareVersion")
                         // The version is the part after the last "-" with the dots taken out. For
                         // example, "X-1.2.3" gives "123". A string with no "-" is used whole.
-                        val a = list.split("-".toRegex())
+                        val a = firmwareVersion.split("-".toRegex())
                         val version = a[a.size - 1].replace(".", "")
                         Log.e(TAG, "onResponse: ++++////$version")
                         DemoApplication.getInstance().aligujianbanben = version
