@@ -27,10 +27,10 @@ class HomeFragmentReceiver(internal val fragment: HomeFragment) : BroadcastRecei
         // is still null.
         fragment.loadingDialog!!.dismiss()
         if (intent?.action == "SCAN_QR") {
-            var paraFind=intent?.getStringExtra("scan")
+            var qrKey=intent?.getStringExtra("scan")
             val builder: MutableMap<String, Any?> = HashMap()
             // A missing "scan" extra becomes the literal text "null" here, not an absent key.
-            builder["qrKey"] = paraFind.toString()
+            builder["qrKey"] = qrKey.toString()
             val request = IoTRequestBuilder()
                 .setPath("/uc/scanBindByShareQrCode") //设置api path
                 .setApiVersion("1.0.8") //设置api版本号
