@@ -309,7 +309,6 @@ public class HttpVolume {
         messageDigest.update(str);
 
         byte[] d = messageDigest.digest();
-        String s = bytesToHexString(d);
         //按字节输出小写十六进制
         StringBuffer sha1 = new StringBuffer();
         for (int i = 0; i < d.length; i++) {
@@ -333,7 +332,7 @@ public class HttpVolume {
 
 
     public static void getNewToken(GetNewTokenCallBack callBack) {
-        String[] HttpHead_Info4 = getHttpParameter();
+        String[] strParameter = getHttpParameter();
         long lCurrentTime = System.currentTimeMillis();
         if (lCurrentTime >= Access_Token_Time) {
             Log.e(TAG, "正在获取新的token！");
@@ -344,9 +343,9 @@ public class HttpVolume {
 
             PostRequest postRequest = OkGo.<String>post(Get_New_Token).tag(DemoApplication.getInstance())
                     .cacheMode(CacheMode.DEFAULT)
-                    .params("Nonce", HttpHead_Info4[0])
-                    .params("Signature", HttpHead_Info4[1])
-                    .params("TimeStamp", HttpHead_Info4[2])
+                    .params("Nonce", strParameter[0])
+                    .params("Signature", strParameter[1])
+                    .params("TimeStamp", strParameter[2])
                     .params("refreshToken", Refresh_Toek);
             postRequest.execute(new StringCallback() {
                 @Override
