@@ -80,45 +80,45 @@ class DataAnalysisHelper(context: Context) {
             Log.e(TAG, "analysisPressValueByCan: invalid length $strData")
             return
         }
-        var strBuffer01: String = strData.substring(0, 4)
-        var strBuffer02: String = strData.substring(4, 6)
+        var strFunctionCode: String = strData.substring(0, 4)
+        var strByteCount: String = strData.substring(4, 6)
         // The payload is everything between the 6-character header (4-char function code + 2-char
         // byte count) and the last 4 characters, which are dropped unread. A 10-char frame
         // "D2037C" + "ABCD" gives an empty payload.
         var strBuffer03: String = strData.substring(6, strData.length - 4)
         // The function code is matched case-sensitively, so a lowercase "d203" frame is ignored.
         // The byte-count codes below are compared case-insensitively.
-        if (strBuffer01.equals("D203", ignoreCase = false)) {
+        if (strFunctionCode.equals("D203", ignoreCase = false)) {
             Log.e(TAG, "analysisPressValueByCan:11111111 ")
-            if (strBuffer02.equals("7C", ignoreCase = true)) {
+            if (strByteCount.equals("7C", ignoreCase = true)) {
                 deviceState.analysisRunDataInfo(strBuffer03)
                 var intent = Intent("BROADCAST_RECVPIPE_TYPE_RUNINFO")
                 mContext.sendBroadcast(intent.putExtra("BLE_MAC", mac))
-            } else if (strBuffer02.equals("20", ignoreCase = true)) {
+            } else if (strByteCount.equals("20", ignoreCase = true)) {
                 deviceState.analysisRunDataInfoByLastBatteryValue(strBuffer03)
                 var intent = Intent("BROADCAST_RECVPIPE_TYPE_RUNINFO_LAST_BATTERY_V")
                 mContext.sendBroadcast(intent.putExtra("BLE_MAC", mac))
-            } else if (strBuffer02.equals("52", ignoreCase = true)) {
+            } else if (strByteCount.equals("52", ignoreCase = true)) {
                 deviceState.analysisSetDataInfo(strBuffer03)
                 var intent = Intent("BROADCAST_RECVPIPE_TYPE_SETINFO")
                 mContext.sendBroadcast(intent.putExtra("BLE_MAC", mac))
-            } else if (strBuffer02.equals("40", ignoreCase = true)) {
+            } else if (strByteCount.equals("40", ignoreCase = true)) {
                 deviceState.analyVersionDataInfo(strBuffer03)
                 var intent = Intent("BROADCAST_RECVPIPE_TYPE_VERSION")
                 mContext.sendBroadcast(intent.putExtra("BLE_MAC", mac))
-            } else if (strBuffer02.equals("06", ignoreCase = true)) {
+            } else if (strByteCount.equals("06", ignoreCase = true)) {
                 deviceState.analyPwdDataInfo(strBuffer03)
                 var intent = Intent("BROADCAST_RECVPIPE_TYPE_PWD")
                 mContext.sendBroadcast(intent.putExtra("BLE_MAC", mac))
-            } else if (strBuffer02.equals("12", ignoreCase = true)) {
+            } else if (strByteCount.equals("12", ignoreCase = true)) {
                 deviceState.analyJunHengStateInfo(strBuffer03)
                 var intent = Intent("BROADCAST_RECVPIPE_TYPE_QUERY_JUNHENG_STATE")
                 mContext.sendBroadcast(intent.putExtra("BLE_MAC", mac))
-            } else if (strBuffer02.equals("0A", ignoreCase = true)) {
+            } else if (strByteCount.equals("0A", ignoreCase = true)) {
                 deviceState.analyJunHengSetValueInfo(strBuffer03)
                 var intent = Intent("BROADCAST_RECVPIPE_TYPE_QUERY_JUNHENG_SET")
                 mContext.sendBroadcast(intent.putExtra("BLE_MAC", mac))
-            } else if (strBuffer02.equals("04", ignoreCase = true)) {
+            } else if (strByteCount.equals("04", ignoreCase = true)) {
                 // Six characters are needed because the check below reads substring(4, 6).
                 if (strBuffer03.length < 6) {
                     Log.e(TAG, "analysisPressValueByCan: invalid length $strData")
@@ -139,15 +139,15 @@ class DataAnalysisHelper(context: Context) {
                     mContext.sendBroadcast(intent.putExtra("BLE_MAC", mac))
                 }
 
-            } else if (strBuffer02.equals("FE", ignoreCase = true)) {
+            } else if (strByteCount.equals("FE", ignoreCase = true)) {
                 deviceState.analyHistoryInfo(strBuffer03)
                 var intent = Intent("BROADCAST_READ_HISTORY_REPLY")
                 mContext.sendBroadcast(intent.putExtra("BLE_MAC", mac))
-            } else if (strBuffer02.equals("18", ignoreCase = true)) {
+            } else if (strByteCount.equals("18", ignoreCase = true)) {
                 deviceState.analySNCode(strBuffer03)
                 var intent = Intent("BROADCAST_BMS_OTA_DATA_SNCODE")
                 mContext.sendBroadcast(intent.putExtra("BLE_MAC", mac))
-            } else if (strBuffer02.equals("02", ignoreCase = true)) {
+            } else if (strByteCount.equals("02", ignoreCase = true)) {
                 if (strBuffer03.length < 4) {
                     Log.e(TAG, "analysisPressValueByCan: invalid length $strData")
                     return
@@ -172,19 +172,19 @@ class DataAnalysisHelper(context: Context) {
                     mContext.sendBroadcast(intent.putExtra("BLE_MAC", mac))
                 }
 
-            } else if (strBuffer02.equals("FC", ignoreCase = true)) {
+            } else if (strByteCount.equals("FC", ignoreCase = true)) {
                 deviceState.analyAliData00To7E(strBuffer03)
                 Log.e(TAG, "查询0x00~0x7D的回复: $strData")
                 var intent = Intent("BROADCAST_BMS_ALI_DATA_00TO7E")
                 mContext.sendBroadcast(intent.putExtra("BLE_MAC", mac))
-            } else if (strBuffer02.equals("E0", ignoreCase = true)) {
+            } else if (strByteCount.equals("E0", ignoreCase = true)) {
 
                 deviceState.analyAliData80ToEF(strBuffer03)
                 Log.e(TAG, "查询0x36~0x7E的回复: $strData")
                 var intent = Intent("BROADCAST_BMS_ALI_DATA_80TOEF")
                 mContext.sendBroadcast(intent.putExtra("BLE_MAC", mac))
             }
-            else if (strBuffer02.equals("38", ignoreCase = true)) {
+            else if (strByteCount.equals("38", ignoreCase = true)) {
                 // The fixed slices reach index 32, so a shorter payload is rejected before any
                 // field is written.
                 if (strBuffer03.length < 32) {
@@ -205,7 +205,7 @@ class DataAnalysisHelper(context: Context) {
                 var intent = Intent("BROADCAST_READ_BLE_63_7E")
                 mContext.sendBroadcast(intent.putExtra("BLE_MAC", mac))
             }
-            else if (strBuffer02.equals("22", ignoreCase = true)) {
+            else if (strByteCount.equals("22", ignoreCase = true)) {
                 Log.e(TAG, "查询0xDF~0xEF的回复: $strData")
                 // Only characters 12..32 are read, but the same 32-character minimum guards
                 // substring(28, 32).
@@ -232,7 +232,7 @@ class DataAnalysisHelper(context: Context) {
                 var intent = Intent("BROADCAST_READ_BLE_DF_EF")
                 mContext.sendBroadcast(intent.putExtra("BLE_MAC", mac))
             }
-        } else if (strBuffer01.equals("D206", ignoreCase = false)) {
+        } else if (strFunctionCode.equals("D206", ignoreCase = false)) {
 
             // Write replies carry no byte count, so here the payload is re-cut from position 4 and
             // keeps the register address in its first 4 characters. For "D20600D10001XXXX" the
@@ -339,7 +339,7 @@ class DataAnalysisHelper(context: Context) {
                     strBuffer03.substring(4, 8)
                 )
             )
-        } else if (strBuffer01.equals("D210", ignoreCase = false)) {
+        } else if (strFunctionCode.equals("D210", ignoreCase = false)) {
 
             // As for D206, the payload is re-cut from position 4; its first 4 characters are the
             // register address the checks below read.
