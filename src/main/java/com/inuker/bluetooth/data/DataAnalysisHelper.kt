@@ -253,12 +253,10 @@ class DataAnalysisHelper(context: Context) {
                     var intent = Intent("BROADCAST_READ_COMMUNICATION_MODE")
                     mContext.sendBroadcast(intent.putExtra("BLE_MAC", mac))
                 } else {
-                    var strBuffer03_1 = strBuffer03.substring(0, 4)
                     if (strBuffer03_1.equals("00D2", ignoreCase = true)) {
                         var protocolType = strBuffer03.substring(4, 8)//协议类型
                         deviceState.strProtocolType = protocolType.toInt(16)
                     } else {
-                        var strBuffer03_1 = strBuffer03.substring(0, 4)
                         if (strBuffer03_1.equals("00D7", ignoreCase = true)) {//强启
                             var strForcestart = strBuffer03.substring(4, 8)
                             deviceState.forceStart = strForcestart.toInt(16)
@@ -275,7 +273,6 @@ class DataAnalysisHelper(context: Context) {
                                 "写D7的回复 $strData,${deviceState.forceStart}"
                             )
                         } else {
-                            var strBuffer03_1 = strBuffer03.substring(0, 4)
                             if (strBuffer03_1.equals("00D8", ignoreCase = true)) {//加热
                                 var strCalefaction = strBuffer03.substring(4, 8)
 
@@ -290,29 +287,25 @@ class DataAnalysisHelper(context: Context) {
                                 )
                             }else{
 
-                                var strBuffer03_1 = strBuffer03.substring(0, 4)
                                 if (strBuffer03_1.equals("00E4", ignoreCase = true)) {
                                     Log.e(
                                         "验证e4",
                                         "写e4的回复 $strData"
                                     )
                                 }
-                                var strBuffer03_2 = strBuffer03.substring(0, 4)
-                                if (strBuffer03_2.equals("00E3", ignoreCase = true)) {
+                                if (strBuffer03_1.equals("00E3", ignoreCase = true)) {
                                     Log.e(
                                         "验证00E3",
                                         "写00E3的回复 $strData"
                                     )
                                 }
-                                var strBuffer03_3 = strBuffer03.substring(0, 4)
-                                if (strBuffer03_3.equals("00E5", ignoreCase = true)) {
+                                if (strBuffer03_1.equals("00E5", ignoreCase = true)) {
                                     Log.e(
                                         "00E5",
                                         "写00E5的回复 $strData"
                                     )
                                 }
-                                var strBuffer03_5 = strBuffer03.substring(0, 4)
-                                if (strBuffer03_5.equals("00E6", ignoreCase = true)) {
+                                if (strBuffer03_1.equals("00E6", ignoreCase = true)) {
                                     Log.e(
                                         "00E6",
                                         "写00E6的回复 $strData"
