@@ -124,11 +124,10 @@ class DataAnalysisHelper(context: Context) {
                     Log.e(TAG, "analysisPressValueByCan: invalid length $strData")
                     return
                 }
-                var strBuffer03_1 = strBuffer03.substring(0, 2)
                 // Function 04 replies are told apart by content: a payload whose first and third
                 // bytes are both "00" is taken as communication mode and protocol type, and
                 // anything else as a production date.
-                if ((strBuffer03_1 == "00") && strBuffer03.substring(4, 6) == "00") {
+                if ((strBuffer03.substring(0, 2) == "00") && strBuffer03.substring(4, 6) == "00") {
                     deviceState.analyCommunicationModeProtocolTypeInfo(strBuffer03)//处理通讯方式和协议类型
                     Log.e(TAG, "analysisPressValueByCan: 查询通讯方式和协议类型")
                     var intent = Intent("BROADCAST_READ_COMMUNICATION_MODE_PROTOCOL_TYPE")
