@@ -245,18 +245,18 @@ class DataAnalysisHelper(context: Context) {
             }
             // This check is always true after the 8-character minimum above.
             if (strBuffer03.length > 3) {
-                var strBuffer03_1 = strBuffer03.substring(0, 4)
-                if (strBuffer03_1.equals("00D1", ignoreCase = true)) {
+                var strAddress = strBuffer03.substring(0, 4)
+                if (strAddress.equals("00D1", ignoreCase = true)) {
                     var communicationMode = strBuffer03.substring(4, 8)//通讯模式
                     deviceState.strCommunicationMode = communicationMode.toInt(16)
                     var intent = Intent("BROADCAST_READ_COMMUNICATION_MODE")
                     mContext.sendBroadcast(intent.putExtra("BLE_MAC", mac))
                 } else {
-                    if (strBuffer03_1.equals("00D2", ignoreCase = true)) {
+                    if (strAddress.equals("00D2", ignoreCase = true)) {
                         var protocolType = strBuffer03.substring(4, 8)//协议类型
                         deviceState.strProtocolType = protocolType.toInt(16)
                     } else {
-                        if (strBuffer03_1.equals("00D7", ignoreCase = true)) {//强启
+                        if (strAddress.equals("00D7", ignoreCase = true)) {//强启
                             var strForcestart = strBuffer03.substring(4, 8)
                             deviceState.forceStart = strForcestart.toInt(16)
                             var intent = Intent("BROADCAST_WRITE_FORCESTART").putExtra("BLE_MAC", mac)
@@ -272,7 +272,7 @@ class DataAnalysisHelper(context: Context) {
                                 "写D7的回复 $strData,${deviceState.forceStart}"
                             )
                         } else {
-                            if (strBuffer03_1.equals("00D8", ignoreCase = true)) {//加热
+                            if (strAddress.equals("00D8", ignoreCase = true)) {//加热
                                 var strCalefaction = strBuffer03.substring(4, 8)
 
                                 deviceState.calefaction = strCalefaction.toInt(16) == 1
@@ -286,25 +286,25 @@ class DataAnalysisHelper(context: Context) {
                                 )
                             }else{
 
-                                if (strBuffer03_1.equals("00E4", ignoreCase = true)) {
+                                if (strAddress.equals("00E4", ignoreCase = true)) {
                                     Log.e(
                                         "验证e4",
                                         "写e4的回复 $strData"
                                     )
                                 }
-                                if (strBuffer03_1.equals("00E3", ignoreCase = true)) {
+                                if (strAddress.equals("00E3", ignoreCase = true)) {
                                     Log.e(
                                         "验证00E3",
                                         "写00E3的回复 $strData"
                                     )
                                 }
-                                if (strBuffer03_1.equals("00E5", ignoreCase = true)) {
+                                if (strAddress.equals("00E5", ignoreCase = true)) {
                                     Log.e(
                                         "00E5",
                                         "写00E5的回复 $strData"
                                     )
                                 }
-                                if (strBuffer03_1.equals("00E6", ignoreCase = true)) {
+                                if (strAddress.equals("00E6", ignoreCase = true)) {
                                     Log.e(
                                         "00E6",
                                         "写00E6的回复 $strData"
@@ -342,11 +342,11 @@ class DataAnalysisHelper(context: Context) {
                 return
             }
 
-            var strBuffer03_1 = strBuffer03.substring(0, 4)
-            if (strBuffer03_1.equals("00D1", ignoreCase = true)) {
+            var strAddress = strBuffer03.substring(0, 4)
+            if (strAddress.equals("00D1", ignoreCase = true)) {
                 var intent = Intent("BROADCAST_READ_COMMUNICATION_MODE_AND_PROTOCOL_TYPE")
                 mContext.sendBroadcast(intent.putExtra("BLE_MAC", mac))
-            } else if (strBuffer03_1.equals("00C9", ignoreCase = true)) {
+            } else if (strAddress.equals("00C9", ignoreCase = true)) {
                 mContext.sendBroadcast(Intent("BROADCAST_RECVPIPE_TYPE_SETI_PWD").putExtra("BROADCAST_RECVPIPE_TYPE_SETI_PWD", strData))
             }
 
