@@ -35,8 +35,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.SlideVie
     @Override
     public SlideViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.history_item, parent, false);
-        SlideViewHolder viewHolder = new SlideViewHolder(view);
-        return viewHolder;
+        return new SlideViewHolder(view);
     }
 
     @Override
