@@ -65,7 +65,7 @@ class WelcomeActivity : BaseActivity() {
         // Both GPS and network location must be enabled; either one off shows the prompt.
         if (gpsProvider && netWorkProvider) {// GPS与网络定位均已开启
             // Continues after a 500 ms delay on a Timer thread, not the UI thread.
-            Timer().schedule(WelcomeActivityIsOpenGPSServer1(this), 500)
+            Timer().schedule(OpenSelectControlModeTask(this), 500)
         } else {
             val areaAddWindowHint = AreaAddWindowHint(mContext, R.style.dialog_style,
                     mContext.getString(R.string.xitong_tishi), object : AreaAddWindowHint.PeriodListener {
