@@ -86,7 +86,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                 }
                 // Keeps reading only while the device reports more records than are held locally
                 // and the current page of 28 is not yet full.
-                if (((DeviceWorkInfo) DataAnalysisHelper.Companion.getDeviceStateMap().get(ConnectTypeActivity.getInstance().nowSelectDevice.getAddress())).getHistoryLengthSum() > historyInfoArrayList.size()) {
+                if (DataAnalysisHelper.Companion.getDeviceStateMap().get(ConnectTypeActivity.getInstance().nowSelectDevice.getAddress()).getHistoryLengthSum() > historyInfoArrayList.size()) {
                     if (historyInfoArrayList.size() < loadSum * 28) {//本页未满28条时继续读取
                         upData();
                     } else {
@@ -115,7 +115,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         alarmInfoList = getIntent().getStringArrayListExtra("alarmInfoList");
         // The list shares the same instance as the device state's history list, so clearing it
         // here also empties that store.
-        historyInfoArrayList = ((DeviceWorkInfo) DataAnalysisHelper.Companion.getDeviceStateMap().get(ConnectTypeActivity.getInstance().nowSelectDevice.getAddress())).getHistoryInfoList();
+        historyInfoArrayList = DataAnalysisHelper.Companion.getDeviceStateMap().get(ConnectTypeActivity.getInstance().nowSelectDevice.getAddress()).getHistoryInfoList();
         bindReceiver();
         init();
         EventBus.getDefault().register(this);
@@ -215,7 +215,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         } else if (id == R.id.imgSendEmail) {//发送邮件
             // If the serial number fails the check, only email export is offered; otherwise the
             // user chooses server or email.
-            if (!Utils.SNCodeCheck(((DeviceWorkInfo) DataAnalysisHelper.Companion.getDeviceStateMap().get(ConnectTypeActivity.getInstance().nowSelectDevice.getAddress())).getSNCode())) {
+            if (!Utils.SNCodeCheck(DataAnalysisHelper.Companion.getDeviceStateMap().get(ConnectTypeActivity.getInstance().nowSelectDevice.getAddress()).getSNCode())) {
                 sendEmailWindow();
             } else {
                 sendServerOrEmailWindow();//选择
@@ -396,13 +396,13 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
     //发布到服务器历史数据
     private void sendHistoryInfo() {
         // An invalid serial number cancels the upload and closes the spinner.
-        if (!Utils.SNCodeCheck(((DeviceWorkInfo) DataAnalysisHelper.Companion.getDeviceStateMap().get(ConnectTypeActivity.getInstance().nowSelectDevice.getAddress())).getSNCode())) {
+        if (!Utils.SNCodeCheck(DataAnalysisHelper.Companion.getDeviceStateMap().get(ConnectTypeActivity.getInstance().nowSelectDevice.getAddress()).getSNCode())) {
             if (loadingDialog.isShowing()) {
                 loadingDialog.dismissAndTime();
             }
             return;
         }
-        HttpHelper.getInstance().sendHistoryInfo(DemoApplication.getInstance().getLanguage(), ((DeviceWorkInfo) DataAnalysisHelper.Companion.getDeviceStateMap().get(ConnectTypeActivity.getInstance().nowSelectDevice.getAddress())).getSNCode(), historyInfoArrayList, false, new HttpHelper.HttpCallBack() {
+        HttpHelper.getInstance().sendHistoryInfo(DemoApplication.getInstance().getLanguage(), DataAnalysisHelper.Companion.getDeviceStateMap().get(ConnectTypeActivity.getInstance().nowSelectDevice.getAddress()).getSNCode(), historyInfoArrayList, false, new HttpHelper.HttpCallBack() {
             @Override
             public void onSuccess(int code, Object data) {
                 if (loadingDialog.isShowing()) {
@@ -439,7 +439,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         if (DataAnalysisHelper.Companion.getDeviceStateMap().get(ConnectTypeActivity.getInstance().nowSelectDevice.getAddress()) == null) {
             return;
         }
-        DeviceWorkInfo deviceWorkInfo = (DeviceWorkInfo) DataAnalysisHelper.Companion.getDeviceStateMap().get(ConnectTypeActivity.getInstance().nowSelectDevice.getAddress());
+        DeviceWorkInfo deviceWorkInfo = DataAnalysisHelper.Companion.getDeviceStateMap().get(ConnectTypeActivity.getInstance().nowSelectDevice.getAddress());
         //设备名称
         dataList.add(ConnectTypeActivity.getInstance().nowSelectDevice.getNameLong());
         //总电压
