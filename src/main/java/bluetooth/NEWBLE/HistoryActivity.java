@@ -523,8 +523,8 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         dataList.add(""+deviceWorkInfo.getContentByteArrayByReadRun().get(51));
         //均衡状态
         runStaString="";
-        int iChg = (int) deviceWorkInfo.getContentByteArrayByReadRun().get(52);
-        switch (iChg) {
+        int balanceState = (int) deviceWorkInfo.getContentByteArrayByReadRun().get(52);
+        switch (balanceState) {
             case 0:
                 runStaString = getString(R.string.guangbi);
                 break;
@@ -537,8 +537,8 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         dataList.add(""+runStaString);
         //充电MOS状态
         runStaString="";
-        int iDis = (int) deviceWorkInfo.getContentByteArrayByReadRun().get(53);
-        switch (iDis) {
+        int chargeMosState = (int) deviceWorkInfo.getContentByteArrayByReadRun().get(53);
+        switch (chargeMosState) {
             case 0:
                 runStaString = getString(R.string.guangbi);
                 break;
@@ -551,8 +551,8 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         dataList.add(""+runStaString);
         //放电MOS状态
         runStaString="";
-        int iEmos = (int) deviceWorkInfo.getContentByteArrayByReadRun().get(54);
-        switch (iEmos) {
+        int dischargeMosState = (int) deviceWorkInfo.getContentByteArrayByReadRun().get(54);
+        switch (dischargeMosState) {
             case 0:
                 runStaString = getString(R.string.guangbi);
                 break;
