@@ -513,12 +513,12 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         //电池数量
         dataList.add(""+deviceWorkInfo.getContentByteArrayByReadRun().get(49));
         //温度传感器数量(最多8个)
-        int ibatteryNum = (int) deviceWorkInfo.getContentByteArrayByReadRun().get(50);
+        int tempSensorNum = (int) deviceWorkInfo.getContentByteArrayByReadRun().get(50);
         // At most 8 temperature sensors are listed, even if the device reports more.
-        if (ibatteryNum > 8) {
-            ibatteryNum = 8;
+        if (tempSensorNum > 8) {
+            tempSensorNum = 8;
         }
-        dataList.add(""+ibatteryNum);
+        dataList.add(""+tempSensorNum);
         //循环次数
         dataList.add(""+deviceWorkInfo.getContentByteArrayByReadRun().get(51));
         //均衡状态
@@ -605,7 +605,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 
         //单体温度(暂时显示8个)
         String strbatteryTemp = "";
-        for (int m = 0; m < ibatteryNum; m++) {
+        for (int m = 0; m < tempSensorNum; m++) {
             if (m < deviceWorkInfo.getBatteryTemperArray().size()) {
                 strbatteryTemp += deviceWorkInfo.getBatteryTemperArray().get(m) + " , ";
             }
