@@ -785,7 +785,7 @@ public class ConnectTypeActivity extends BaseActivity implements View.OnClickLis
                 double totalDLValue1 = 0;
                 double totalDYValue1 = 0;
                 double socValue = 0;
-                double cellCountNum = 1000;
+                double lowestSoc = 1000;
 
                 for (int i = 0; i < mDevices.size(); i++) {
                     if (ClientManager.getClient().getConnectStatus(mDevices.get(i).getAddress()) == 2) {
@@ -827,8 +827,8 @@ public class ConnectTypeActivity extends BaseActivity implements View.OnClickLis
                         totalDLValue += Math.abs(nowDLValue) * Math.abs(DataAnalysisHelper.Companion.getDeviceStateMap().get(mDevices.get(i).getAddress()).getContentByteArrayByReadRun().get(0x28) * 0.1);
                         // This keeps the lowest SOC among the connected devices; 1000 is a start
                         // value above any SOC, and it becomes 0 below if no device lowered it.
-                        if (Math.abs(DataAnalysisHelper.Companion.getDeviceStateMap().get(mDevices.get(i).getAddress()).getContentByteArrayByReadRun().get(0x2A) * 0.1) < cellCountNum)
-                            cellCountNum = Math.abs(DataAnalysisHelper.Companion.getDeviceStateMap().get(mDevices.get(i).getAddress()).getContentByteArrayByReadRun().get(0x2A) * 0.1);
+                        if (Math.abs(DataAnalysisHelper.Companion.getDeviceStateMap().get(mDevices.get(i).getAddress()).getContentByteArrayByReadRun().get(0x2A) * 0.1) < lowestSoc)
+                            lowestSoc = Math.abs(DataAnalysisHelper.Companion.getDeviceStateMap().get(mDevices.get(i).getAddress()).getContentByteArrayByReadRun().get(0x2A) * 0.1);
                     }
                 }
                 // With no usable device nothing is updated here; the 5-second task is what clears
@@ -840,8 +840,8 @@ public class ConnectTypeActivity extends BaseActivity implements View.OnClickLis
                     // 55.75, shown as 55.8.
                     float socValue1 = b.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
 
-                    if (cellCountNum == 1000)
-                        cellCountNum = 0;
+                    if (lowestSoc == 1000)
+                        lowestSoc = 0;
 
                     String nowPipe = getValueBySharedPreferences("CONNECT_TYPE");
                     if (nowPipe == null)
@@ -903,7 +903,7 @@ public class ConnectTypeActivity extends BaseActivity implements View.OnClickLis
 
                             // In series the dial shows the weakest device's SOC, not the average,
                             // since the string can run no longer than its lowest member.
-                            updateNowValue(new BigDecimal(cellCountNum).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue());
+                            updateNowValue(new BigDecimal(lowestSoc).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue());
                             break;
                     }
                 }
