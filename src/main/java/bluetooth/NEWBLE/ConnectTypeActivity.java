@@ -780,7 +780,7 @@ public class ConnectTypeActivity extends BaseActivity implements View.OnClickLis
                 }
             }
             if (action.equalsIgnoreCase("BROADCAST_RECVPIPE_TYPE_RUNINFO")) {
-                double totalDLValue = 0;
+                double totalPower = 0;
                 int connectNum = 0;
                 double totalDLValue1 = 0;
                 double totalDYValue1 = 0;
@@ -824,7 +824,7 @@ public class ConnectTypeActivity extends BaseActivity implements View.OnClickLis
                         connectNum++;
                         // Power is summed per device as |current| * |voltage|; for example 10 A at
                         // 12 V plus 5 A at 12 V gives 180 W. Only parallel mode shows this sum.
-                        totalDLValue += Math.abs(nowDLValue) * Math.abs(DataAnalysisHelper.Companion.getDeviceStateMap().get(mDevices.get(i).getAddress()).getContentByteArrayByReadRun().get(0x28) * 0.1);
+                        totalPower += Math.abs(nowDLValue) * Math.abs(DataAnalysisHelper.Companion.getDeviceStateMap().get(mDevices.get(i).getAddress()).getContentByteArrayByReadRun().get(0x28) * 0.1);
                         // This keeps the lowest SOC among the connected devices; 1000 is a start
                         // value above any SOC, and it becomes 0 below if no device lowered it.
                         if (Math.abs(DataAnalysisHelper.Companion.getDeviceStateMap().get(mDevices.get(i).getAddress()).getContentByteArrayByReadRun().get(0x2A) * 0.1) < lowestSoc)
@@ -878,7 +878,7 @@ public class ConnectTypeActivity extends BaseActivity implements View.OnClickLis
                             tvDYValue.setText(fDYValue1 + "V");
 
 
-                            BigDecimal bGLValue1 = new BigDecimal(totalDLValue);
+                            BigDecimal bGLValue1 = new BigDecimal(totalPower);
                             float fGLValue1 = bGLValue1.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
                             tvGLValue.setText(fGLValue1 + "W");
 
