@@ -735,7 +735,7 @@ public class ConnectTypeActivity extends BaseActivity implements View.OnClickLis
         // readings are reset to zero.
         @Override
         public void run() {
-            int count2 = 0;
+            int connectedCount = 0;
             for (int i = 0; i < mDevices.size(); i++) {
                 if (ClientManager.getClient().getConnectStatus(mDevices.get(i).getAddress()) == 2) {
                     //读取实时数据
@@ -743,10 +743,10 @@ public class ConnectTypeActivity extends BaseActivity implements View.OnClickLis
                     if (bleCombination.get(mDevices.get(i).getAddress()) != null) {
                         bleCombination.get(mDevices.get(i).getAddress()).startSendData(getRunInfo);
                     }
-                    count2++;
+                    connectedCount++;
                 }
             }
-            if (count2 == 0) {
+            if (connectedCount == 0) {
                 if (imgZhiZhen == null)
                     return;
                 updateNowValue(0);
