@@ -861,7 +861,7 @@ public class ConnectTypeActivity extends BaseActivity implements View.OnClickLis
 
                             // Single mode power is worked out from the rounded averages, so 12.5 A
                             // and 13.2 V give 165.0 W.
-                            float fGLValue = (float) Math.abs(fDLValue) * fDYValue;
+                            float fGLValue = Math.abs(fDLValue) * fDYValue;
                             BigDecimal bGLValue = new BigDecimal(fGLValue);
                             fGLValue = bGLValue.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
                             tvGLValue.setText(fGLValue + "W");
@@ -896,7 +896,7 @@ public class ConnectTypeActivity extends BaseActivity implements View.OnClickLis
 
                             // Series power uses the averaged current times the summed voltage; for
                             // example 10.0 A and 2 x 12.0 V give 240.0 W.
-                            float fGLValue2 = (float) Math.abs(fDLValue2) * fDYValue2;
+                            float fGLValue2 = Math.abs(fDLValue2) * fDYValue2;
                             BigDecimal bGLValue2 = new BigDecimal(fGLValue2);
                             fGLValue2 = bGLValue2.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
                             tvGLValue.setText(fGLValue2 + "W");
