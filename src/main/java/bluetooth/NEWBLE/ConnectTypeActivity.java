@@ -1012,9 +1012,8 @@ public class ConnectTypeActivity extends BaseActivity implements View.OnClickLis
                 // Devices in neither list are new; they go to searchBle only and are not saved
                 // until a connection succeeds.
                 if (!isExist) {
-                    SearchResult searchResult = device;
-                    searchResult.versions = versions;
-                    searchBle.add(searchResult);
+                    device.versions = versions;
+                    searchBle.add(device);
 
                     if (onAddBLE != null)
                         onAddBLE.AddBLE();
