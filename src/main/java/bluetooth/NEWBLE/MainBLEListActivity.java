@@ -35,8 +35,6 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import kotlin.jvm.JvmStatic;
-
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -502,7 +500,6 @@ public class MainBLEListActivity extends BaseActivity {
         }
     };
     private static MainBLEListActivity mainBLEListActivity;
-    @JvmStatic
     public static MainBLEListActivity getInstance() {
         return mainBLEListActivity;
     }
