@@ -174,7 +174,7 @@ public class MainBLEListActivity extends BaseActivity {
         mListView.setAdapter(mAdapter);
         mAdapter.setOnItemClick(new DeviceListAdapter.OnItemClick() {
             @Override
-            public void setOnItemStateClick(String macList, int state, int position) {
+            public void setOnItemStateClick(String mac, int state, int position) {
                 // A recorded device reported as disconnected (3) is treated as connected (2), so
                 // tapping it disconnects and removes it instead of reconnecting it.
                 if (mDevices.get(position).isRecord() && state == 3) {
@@ -194,14 +194,14 @@ public class MainBLEListActivity extends BaseActivity {
                         mAdapter.notifyDataSetChanged();
                         break;
                     case 2://断开连接
-                        ClientManager.getClient().disconnect(macList);
+                        ClientManager.getClient().disconnect(mac);
                         // Removing by position shifts later rows, so position must not be reused
                         // after this line.
                         mDevices.remove(position);
                         mAdapter.notifyDataSetChanged();
                         // The device is also dropped from the shared ConnectTypeActivity list so
                         // the counter and the saved MAC list stop counting it.
-                        ConnectTypeActivity.getInstance().deleteBLE(macList);
+                        ConnectTypeActivity.getInstance().deleteBLE(mac);
                         connectSucceedSum();
                         break;
                 }
