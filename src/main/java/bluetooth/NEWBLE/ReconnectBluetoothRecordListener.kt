@@ -16,7 +16,6 @@ internal class ReconnectBluetoothRecordListener(  val activity: LiveDataActivity
      */
     override fun onBLEConnect(mac: String, state: Boolean) {
         Log.e("onBLEConnect", "onBLEConnect: $mac$state")
-        activity.bletag
         if (state) {
             activity.runOnUiThread(ReconnectBleConnectTask(this))
         } else {
