@@ -125,7 +125,7 @@ public class FirstActivity extends Activity {
         // to WelcomeActivity.
         super.onActivityResult(requestCode, resultCode, data);
         // result code 1: permissions were denied
-        if (requestCode == REQUEST_CODE && resultCode == 1) {
+        if (requestCode == REQUEST_CODE && resultCode == PermissionsActivity.PERMISSIONS_DENIED) {
             finish();
         } else {
             startActivity(new Intent(this, WelcomeActivity.class));
