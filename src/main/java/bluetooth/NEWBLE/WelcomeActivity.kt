@@ -39,7 +39,7 @@ class WelcomeActivity : BaseActivity() {
         if (DemoApplication.getInstance().getValueBySharedPreferences("yinsitongyi").equals("ok")) {
             isOpenGPSServer()
         } else {
-            startActivityForResult(Intent(WelcomeActivity@  this, ServicePolicyInfoActivity::class.java),
+            startActivityForResult(Intent(this, ServicePolicyInfoActivity::class.java),
                     10020)
         }
     }
