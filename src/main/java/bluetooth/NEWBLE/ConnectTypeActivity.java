@@ -89,7 +89,7 @@ public class ConnectTypeActivity extends BaseActivity implements View.OnClickLis
                 // A Bluetooth state change restarts the check and scan only while this screen is
                 // in front.
                 if(isShowListActivity){
-                    ChikcBlue();
+                    checkBluetooth();
                 }
                 BluetoothLog.e(String.format("onBluetoothStateChanged %b", openOrClosed));
                 MessageWrap messageWrap = new MessageWrap("BROADCAST_RECVPIPE_TYPE_BLE_STATE", openOrClosed);//信息
@@ -1029,7 +1029,7 @@ public class ConnectTypeActivity extends BaseActivity implements View.OnClickLis
      * Each call builds a new BluetoothLeClass; without an adapter it only shows a notice and no
      * scan starts.
      */
-    public void ChikcBlue() {
+    public void checkBluetooth() {
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
         mBLE = new BluetoothLeClass(this, bluetoothAdapter);
@@ -1180,7 +1180,7 @@ public class ConnectTypeActivity extends BaseActivity implements View.OnClickLis
         handler.post(runnableSendTime);
         timeSend = true;
         isShowListActivity = true;
-        ChikcBlue();
+        checkBluetooth();
 
         tvNumber.setText("" + mDevices.size());
         // The search list is cleared so devices are found anew on each return to this screen.

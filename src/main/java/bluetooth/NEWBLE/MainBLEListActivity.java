@@ -118,16 +118,16 @@ public class MainBLEListActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // Set before ChikcBlue so a Bluetooth state change during resume can trigger a search.
+        // Set before checkBluetooth so a Bluetooth state change during resume can trigger a search.
         isShowListActivity = true;
-        ChikcBlue();
+        checkBluetooth();
         connectSucceedSum();
         // The list is refreshed before reconnecting, so rows reflect the shared lists as they were
         // before the reconnect.
         ConnectTypeActivity.getInstance().reconnect();
     }
 
-    public void ChikcBlue() {
+    public void checkBluetooth() {
         /*
          * 初始化蓝牙适配器
          * */
@@ -438,7 +438,7 @@ public class MainBLEListActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
         isShowListActivity = false;
-        // Scanning stops while the list is hidden; onResume starts a new search through ChikcBlue.
+        // Scanning stops while the list is hidden; onResume starts a new search through checkBluetooth.
         // A device without Bluetooth has no adapter and no scan to stop.
         if (bluetoothAdapter != null) bluetoothAdapter.stopLeScan(leScanCallback);//暂停扫描
     }
