@@ -43,7 +43,7 @@ public class FirstActivity extends Activity {
             AreaAddWindowPermission areaAddWindowPermission = new AreaAddWindowPermission(this,
                     R.style.dialog_style, getString(R.string.xitong_tishi), new AreaAddWindowPermission.PeriodListener() {
                 @Override
-                public void refreshListener(String cardExpTime) {
+                public void refreshListener(String confirm) {
                     // Saved before the permission check, so a later launch skips the dialog even
                     // if the permission screen is then left.
                     SharedPreferencesUtil.keepShared(sharedPreferences, "IS_FIRST_POLICY", 1);
@@ -93,7 +93,7 @@ public class FirstActivity extends Activity {
         AreaAddWindowPermission areaAddWindowPermission = new AreaAddWindowPermission(this,
                 R.style.dialog_style, getString(R.string.xitong_tishi), new AreaAddWindowPermission.PeriodListener() {
             @Override
-            public void refreshListener(String cardExpTime) {
+            public void refreshListener(String confirm) {
                 SharedPreferencesUtil.keepShared(sharedPreferences, "IS_FIRST_POLICY", 1);
                 if (mPermissionsChecker.lacksPermissions(PERMISSIONS)) {
                     startPermissionsActivity();
