@@ -228,11 +228,11 @@ public class ConnectTypeActivity extends BaseActivity implements View.OnClickLis
                     case 3://已断开连接
                         ClientManager.getClient().disconnect(mac);
                         mDevices.remove(position);
-                        String connect_type2 = "";
+                        String macList = "";
                         for (int i = 0; i < mDevices.size(); i++) {
-                            connect_type2 = connect_type2 + mDevices.get(i).getNameLong() + "," + mDevices.get(i).getAddress() + ";";
+                            macList = macList + mDevices.get(i).getNameLong() + "," + mDevices.get(i).getAddress() + ";";
                         }
-                        saveValueBySharedPreferences("BLE_MAC_LIST", connect_type2);
+                        saveValueBySharedPreferences("BLE_MAC_LIST", macList);
                         mAdapter.notifyDataSetChanged();
                         removeBLE(mac);
 
@@ -345,11 +345,11 @@ public class ConnectTypeActivity extends BaseActivity implements View.OnClickLis
                         }
                         // The saved list is rebuilt from mDevices as "name,address;" per device,
                         // the format upBLEList splits.
-                        String connect_type2 = "";
+                        String macList = "";
                         for (int i = 0; i < mDevices.size(); i++) {
-                            connect_type2 = connect_type2 + mDevices.get(i).getNameLong() + "," + mDevices.get(i).getAddress() + ";";
+                            macList = macList + mDevices.get(i).getNameLong() + "," + mDevices.get(i).getAddress() + ";";
                         }
-                        saveValueBySharedPreferences("BLE_MAC_LIST", connect_type2);
+                        saveValueBySharedPreferences("BLE_MAC_LIST", macList);
 
                         upBLEConnectState(macAddress, 2);
                     } else {
@@ -643,11 +643,11 @@ public class ConnectTypeActivity extends BaseActivity implements View.OnClickLis
 
     /** Saves every recorded device to BLE_MAC_LIST as "name,address;", the format upBLEList splits. */
     private void saveBLEMacList() {
-        String connect_type2 = "";
+        String macList = "";
         for (int i = 0; i < mDevices.size(); i++) {
-            connect_type2 = connect_type2 + mDevices.get(i).getNameLong() + "," + mDevices.get(i).getAddress() + ";";
+            macList = macList + mDevices.get(i).getNameLong() + "," + mDevices.get(i).getAddress() + ";";
         }
-        saveValueBySharedPreferences("BLE_MAC_LIST", connect_type2);
+        saveValueBySharedPreferences("BLE_MAC_LIST", macList);
     }
 
     //删除蓝牙设备
@@ -661,11 +661,11 @@ public class ConnectTypeActivity extends BaseActivity implements View.OnClickLis
             }
         }
 
-        String connect_type2 = "";
+        String macList = "";
         for (int i = 0; i < mDevices.size(); i++) {
-            connect_type2 = connect_type2 + mDevices.get(i).getNameLong() + "," + mDevices.get(i).getAddress() + ";";
+            macList = macList + mDevices.get(i).getNameLong() + "," + mDevices.get(i).getAddress() + ";";
         }
-        saveValueBySharedPreferences("BLE_MAC_LIST", connect_type2);
+        saveValueBySharedPreferences("BLE_MAC_LIST", macList);
     }
 
     /**
