@@ -575,8 +575,8 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         // column order fixed.
         if(!deviceWorkInfo.getStrLiChengHex().equalsIgnoreCase("")) {
             //剩余里程
-            float raBestEndRest = (float) (Integer.parseInt(deviceWorkInfo.getStrLiChengHex(), 16)) / 10;
-            dataList.add(String.format("%.3f",raBestEndRest)+"KM");
+            float remainingRange = (float) (Integer.parseInt(deviceWorkInfo.getStrLiChengHex(), 16)) / 10;
+            dataList.add(String.format("%.3f",remainingRange)+"KM");
             //均衡电流
             dataList.add(deviceWorkInfo.getFJunHengDianLiu()+"A");
         }else {
