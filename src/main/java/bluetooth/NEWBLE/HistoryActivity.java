@@ -363,11 +363,11 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         }
         // fileNam already starts with a slash, so the path has two slashes; the OS treats them as
         // one.
-        File params = new File(dirPath + "/" + fileNam);
+        File attachment = new File(dirPath + "/" + fileNam);
         HttpHelper.getInstance().sendEmailFile(
                 DemoApplication.getInstance().getLanguage(),this, ConnectTypeActivity.getInstance().getString(R.string.shebei_shuju),
                 ConnectTypeActivity.getInstance().getString(R.string.shebei_shuju_chakan_fujian),
-                email, email, fileNam.substring(1), false, params);
+                email, email, fileNam.substring(1), false, attachment);
 
     }
 
