@@ -509,7 +509,7 @@ class SetValueActivity : BaseActivity() {
      * The timer body is handed to runOnUiThread so that it runs on the main thread wherever the
      * runnable is posted from.
      */
-    private var timeRunnable: Runnable = Runnable { runOnUiThread(TimeRunnableRun) }
+    private var timeRunnable: Runnable = Runnable { runOnUiThread(RestartSendTimer) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
