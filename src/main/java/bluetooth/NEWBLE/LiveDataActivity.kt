@@ -260,7 +260,7 @@ class LiveDataActivity : BaseActivity() {
                 }
 
                 if ( isupdate) {//是否正在升级
-                    mHandler.postDelayed(savethinginforanble,
+                    mHandler.postDelayed(saveThingInfoRunnable,
                         1 * 1000.toLong())
                 }
                 mHandler.postDelayed( getchisgmosrunnable, 2 * 1000.toLong())
@@ -415,7 +415,7 @@ class LiveDataActivity : BaseActivity() {
     var sendDataType = SEND_TYPE_DEFAULT
     var OTARetryRunnable: Runnable = OTARetryTask(this)
     private var getchisgmosrunnable: Runnable = GetChisgmosRunnable(this)
-    private var savethinginforanble: Runnable = SavethinginforanbleTask(this)
+    private var saveThingInfoRunnable: Runnable = SaveThingInfoTask(this)
 
     private var isshouwpage = false
     private var needShowHint = true
