@@ -518,7 +518,7 @@ class LiveDataActivity : BaseActivity() {
     lateinit var graidTemperAdapter : TemperListAdapter   //电池温度
 
 
-    var testobject = ""
+    var otaTimesJson = ""
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_live_data)
@@ -543,13 +543,13 @@ class LiveDataActivity : BaseActivity() {
         if(!SharedPreferencesUtil.queryBooleanValue(sharedPreferences,"isshow")) {
             showsavedate()
         }
-        testobject =  DemoApplication.getInstance().getValueBySharedPreferences(ConnectTypeActivity.getInstance().nowSelectDevice.address)
+        otaTimesJson =  DemoApplication.getInstance().getValueBySharedPreferences(ConnectTypeActivity.getInstance().nowSelectDevice.address)
         // An empty stored value means nothing was saved for this address, so a fresh bean is used
         // instead of parsing.
-        deviceOtatimesBean = if(testobject.equals("")){
+        deviceOtatimesBean = if(otaTimesJson.equals("")){
              DeviceOtatimesBean()
         }else{
-            Gson().fromJson(testobject,object  : TypeToken<DeviceOtatimesBean>() {}.type)
+            Gson().fromJson(otaTimesJson,object  : TypeToken<DeviceOtatimesBean>() {}.type)
         }
         if (ConnectTypeActivity.getInstance().filePath != null){
             var filepath = ConnectTypeActivity.getInstance().filePath
