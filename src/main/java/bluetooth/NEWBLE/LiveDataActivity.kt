@@ -1322,7 +1322,7 @@ class LiveDataActivity : BaseActivity() {
             val deviceStateMap = DataAnalysisHelper.deviceStateMap
             // Raw word 41, offset by 30000 and scaled by 0.1; for example raw 30250 gives 25.0.
             // Throws if the selected device has no entry in the state map.
-            val mV = (deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!
+            val dlValue = (deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!
                 .contentByteArrayByReadRun[41] - 30000) * 0.1
 
             //是否存在电压过低
@@ -1335,8 +1335,8 @@ class LiveDataActivity : BaseActivity() {
                         ||
                         alarmInfoList.contains(mContext.getString(R.string.alarm_zongya_guodi2))
                         ||
-                        mV > 0
-            // Any positive mV counts the same as a listed low-voltage alarm and shows the prohibit
+                        dlValue > 0
+            // Any positive current counts the same as a listed low-voltage alarm and shows the prohibit
             // dialog.
             if (existVoltage) {
                 prohibitOtaDailog = ProhibitOtaDailog(mContext);
@@ -2193,13 +2193,13 @@ class LiveDataActivity : BaseActivity() {
         ) + "V")
         // Current is stored with an offset of 30000 in tenths of an amp, so raw 30150 gives 15.0 A
         // and raw 29900 gives -10.0 A.
-        var temp1 = (deviceWorkInfo.contentByteArrayByReadRun[41] - 30000) * 0.1 //电流
-        val t1 = String.format(
+        var dlValue = (deviceWorkInfo.contentByteArrayByReadRun[41] - 30000) * 0.1 //电流
+        val batteryVer2 = String.format(
             Locale.ENGLISH,
             "%.2f",
             deviceWorkInfo.contentByteArrayByReadRun[12] * 0.001f
         )
-        val t2 = String.format(
+        val batteryVer3 = String.format(
             Locale.ENGLISH,
             "%.2f",
             deviceWorkInfo.contentByteArrayByReadRun[14] * 0.001f
@@ -2207,13 +2207,13 @@ class LiveDataActivity : BaseActivity() {
 
         // Under these two cell-reading pairs the current is scaled by a fixed factor before it is
         // formatted.
-        if (t1 == "3.71" && t2 == "2.71") {
-            temp1 *= 3.472
-        } else if (t1 == "3.72" && t2 == "2.72") {
-            temp1 *= 3.37
+        if (batteryVer2 == "3.71" && batteryVer3 == "2.71") {
+            dlValue *= 3.472
+        } else if (batteryVer2 == "3.72" && batteryVer3 == "2.72") {
+            dlValue *= 3.37
         }
 
-        val current = String.format(Locale.ENGLISH, "%.1f", temp1)
+        val current = String.format(Locale.ENGLISH, "%.1f", dlValue)
 
         list.add("$current" + "A")
         val soc = MiscUtil.getSOCData(deviceWorkInfo.contentByteArrayByReadRun[42] * 0.1f) + "%"
