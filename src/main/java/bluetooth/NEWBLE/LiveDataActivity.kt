@@ -535,9 +535,9 @@ class LiveDataActivity : BaseActivity() {
         showDataViewByCheck(false)
         mHandler.post(checkOTAStateRunnable)
         Log.e("TAG", "setOnItemStateClick: 测试连接速度，到达数据页面")
-        val mDevice: HashMap<String, BluetoothRegulate> = ConnectTypeActivity.getInstance().bleCombination
+        val bleCombination: HashMap<String, BluetoothRegulate> = ConnectTypeActivity.getInstance().bleCombination
         val nowSelectDevice = ConnectTypeActivity.getInstance().nowSelectDevice
-        mDevice[nowSelectDevice.address]?.sendCheckPID("AT+PRODUCTINFO=?")
+        bleCombination[nowSelectDevice.address]?.sendCheckPID("AT+PRODUCTINFO=?")
         // The save-data dialog is shown only while "isshow" is false; its listener stores true
         // whatever the user picks, so it appears at most until a choice is made.
         if(!SharedPreferencesUtil.queryBooleanValue(sharedPreferences,"isshow")) {
