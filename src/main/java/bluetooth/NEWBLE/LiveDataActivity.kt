@@ -804,13 +804,13 @@ class LiveDataActivity : BaseActivity() {
         if(tempMax > dianCiDataNumber)
             tempMax = dianCiDataNumber
         findViewById<TextView>(R.id.tvTemperMaxNumber).text = "${tempMax}"
-        var array1: ArrayList<Any> = ArrayList()
+        var temperValues: ArrayList<Any> = ArrayList()
         //前 8 路取自设备数据，其余取自缓存
         if(tempMax > 8) {
             // When there are more than 8 channels, only the first 8 come from the live array.
             // Channels 9 through tempMax are taken from the cache instead.
             for (i in 0..7) {
-                array1.add(
+                temperValues.add(
                         DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.batteryTemperArray[i]
                 )
             }
@@ -819,31 +819,31 @@ class LiveDataActivity : BaseActivity() {
             // entries.
             if(SelectControlModeActivity.getInstance().cacheData.size > 0) {
                 for (i in 0..tempMax - 1 - 8) {
-                    array1.add(SelectControlModeActivity.getInstance().cacheData[i].toString())
+                    temperValues.add(SelectControlModeActivity.getInstance().cacheData[i].toString())
                 }
             }
         }else{
             // With tempMax at 0 or below, this range is empty and the grid gets no entries.
             for (i in 0..tempMax-1) {
-                array1.add(
+                temperValues.add(
                         DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.batteryTemperArray[i]
                 )
             }
         }
         // The grid always receives a new list, which replaces what was shown before.
-        graidTemperAdapter.setDataList(array1)
+        graidTemperAdapter.setDataList(temperValues)
 
         //实时数据 电池V
         var DianCiMax: Int = DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.contentByteArrayByReadRun[0x31] as Int
         // This cell count is shown as is, with no cap like the one used for temperatures.
         findViewById<TextView>(R.id.tvDianChiMaxNumber).text = "${DianCiMax}"
-        var array2: ArrayList<Any> = ArrayList()
+        var voltageValues: ArrayList<Any> = ArrayList()
         //单体电池电压
         for (i in 0..DianCiMax -1) {
             // Cells not yet present in the live array keep the value from the last refresh. If
             // there is none, they fall back to "0.00V", so the grid always gets DianCiMax entries.
             if(DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.batteryVArray.size > i) {
-                array2.add(
+                voltageValues.add(
                         DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.batteryVArray[i]
                 )
             }else{
@@ -851,14 +851,14 @@ class LiveDataActivity : BaseActivity() {
                 if(graidAdapter.getmDataList().size > i) {
                     // This reads from the adapter's current list before that list is replaced, so
                     // each cell keeps its previously shown value.
-                    array2.add(graidAdapter.getmDataList()[i])
+                    voltageValues.add(graidAdapter.getmDataList()[i])
                 }else{
-                    array2.add("0.00V")
+                    voltageValues.add("0.00V")
                 }
             }
         }
         // Setting this list becomes the cache used by the next refresh.
-        graidAdapter.setDataList(array2)
+        graidAdapter.setDataList(voltageValues)
     }
 
 
