@@ -324,15 +324,15 @@ class LiveDataActivity : BaseActivity() {
                 retrySum = 0
                 // Characters 4–5 hold the reply type as one hex byte, for example "1D" gives 29;
                 // runUpdateStep branches on this value.
-                val dd=bmsotadatastr.substring(4, 6)
-                val iDecode = Integer.parseInt( dd, 16 )
+                val strType=bmsotadatastr.substring(4, 6)
+                val iDecode = Integer.parseInt( strType, 16 )
                 Log.e("判断回复的类型","判断回复的类型: S19")
                 runUpdateStep(iDecode,bmsotadatastr)
             } else if (intent.action.equals("BROADCAST_BMS_BIN_UP_REPLY",true)){//Bin文件升级
-               val dd =intent.getBooleanExtra("BROADCAST_BMS_BIN_UP_CHECK_REPLY",true)
+               val checkPassed =intent.getBooleanExtra("BROADCAST_BMS_BIN_UP_CHECK_REPLY",true)
                 // A failed check on the bin reply drops it before the ID and result are read.
                 // Missing extras reach binFileOTAResult as the string "null" through toString().
-                if (!dd)return
+                if (!checkPassed)return
                 val Id = intent.getStringExtra("BROADCAST_BMS_BIN_UP_ID_REPLY")
                 val result = intent.getStringExtra("BROADCAST_BMS_BIN_UP_RESULT_REPLY")
                 Log.e("判断回复的类型","判断回复的类型: bin")
@@ -1000,11 +1000,11 @@ class LiveDataActivity : BaseActivity() {
             oldDevice = true
             // This takes the two hex characters just before the last byte. It throws if strData is
             // shorter than 4 characters.
-            val strDog = strData.substring(strData.length - 4, strData.length - 2)
+            val strDeviceMark = strData.substring(strData.length - 4, strData.length - 2)
 
             var strResult: String = "旧设备"
             //------------ 增加设备特征，用来判断新旧设备------------
-            if (strDog.equals("5A", ignoreCase = true)) {
+            if (strDeviceMark.equals("5A", ignoreCase = true)) {
                 strResult = "新设备"
 
                 oldDevice = false
