@@ -1750,12 +1750,12 @@ class LiveDataActivity : BaseActivity() {
             }
 
 
-            var timeStamp = System.currentTimeMillis();
+            var now = System.currentTimeMillis();
             // Limits the unlock-status query to once every 180 s. The timestamp updates only when
             // a query is allowed, so calls made inside the window are dropped, not delayed.
-            if(timeStamp-dischostimeStamp>=180*1000)
+            if(now-dischostimeStamp>=180*1000)
             {
-                dischostimeStamp= timeStamp;
+                dischostimeStamp= now;
             }else{
                 return;
             }
