@@ -111,7 +111,7 @@ class LiveDataActivity : BaseActivity() {
     var isCheckOTAOrder = 0//当发送文件时候，开始查询全局变量等
     private var sendValue = 0//当前发送下标循环的次数
     lateinit var timer: Timer   //当app发送文件没有回复时进行的一个定时提醒
-    var tag = 0
+    var timerTicks = 0
 
     private var isPwdEasy = true
     private var yiChang=0//收到  47  21  1D规则或者状态等
@@ -2724,14 +2724,14 @@ internal	fun reconnectble(Address: String, isconcect: Boolean) {
 	}
 	private fun startTimer() {
 
-		// Ticks once a second and stops on the 30th tick. tag is not reset here, so a second call
+		// Ticks once a second and stops on the 30th tick. timerTicks is not reset here, so a second call
 		// continues from the old count.
 		timer = Timer("", false)
 		timer.scheduleAtFixedRate(object : TimerTask() {
 			override fun run() {
 				Log.d("MainActivity", "得瑟中。。。")
-				tag++
-				if (tag==30){
+				timerTicks++
+				if (timerTicks==30){
 					stopTimer()
 				}
 			}

@@ -11,7 +11,7 @@ internal class ReconnectBluetoothRecordListener(  val activity: LiveDataActivity
     }
 
     /**
-     * On failure, a reconnect is tried only while tag is below 30; at 30 or above the listener
+     * On failure, a reconnect is tried only while timerTicks is below 30; at 30 or above the listener
      * stops retrying.
      */
     override fun onBLEConnect(mac: String, state: Boolean) {
@@ -19,8 +19,8 @@ internal class ReconnectBluetoothRecordListener(  val activity: LiveDataActivity
         if (state) {
             activity.runOnUiThread(ReconnectBleConnectTask(this))
         } else {
-            if (activity.tag <= 30) {
-                if (activity.tag != 30) activity.reconnectble(mac, isConnect)
+            if (activity.timerTicks <= 30) {
+                if (activity.timerTicks != 30) activity.reconnectble(mac, isConnect)
             }
         }
     }
