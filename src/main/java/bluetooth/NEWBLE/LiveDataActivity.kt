@@ -706,12 +706,12 @@ class LiveDataActivity : BaseActivity() {
 
     private fun updateUIByData(){
         //总电压
-        updateNowValue( (DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.contentByteArrayByReadRun[42] as Int / 10f)
+        updateNowValue( (DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.contentByteArrayByReadRun[42] / 10f)
         )
         //总电流
-        var dlValue = (DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.contentByteArrayByReadRun[41] as Int - 30000) * 0.1
-        var batteryVer2 = String.format(Locale.ENGLISH, "%.2f", DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.contentByteArrayByReadSet[12] as Int * 0.001f )
-        var batteryVer3 = String.format(Locale.ENGLISH, "%.2f", DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.contentByteArrayByReadSet[14] as Int * 0.001f )
+        var dlValue = (DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.contentByteArrayByReadRun[41] - 30000) * 0.1
+        var batteryVer2 = String.format(Locale.ENGLISH, "%.2f", DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.contentByteArrayByReadSet[12] * 0.001f )
+        var batteryVer3 = String.format(Locale.ENGLISH, "%.2f", DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.contentByteArrayByReadSet[14] * 0.001f )
         // Both setting registers go through the same "%.2f" formatting before this check, so it
         // compares exact two-decimal text. For example, a raw value of 3710 becomes "3.71".
         if(batteryVer2 == "3.71" && batteryVer3 == "2.71"){
@@ -725,9 +725,9 @@ class LiveDataActivity : BaseActivity() {
         // below 30000, such as 29900, shows as -10.0A.
         findViewById<TextView>(R.id.tvDLValue).text = String.format(Locale.ENGLISH, "%.1f", dlValue) + "A"
         //电压
-        findViewById<TextView>(R.id.tvDYValue).text = String.format(Locale.ENGLISH, "%.1f", DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.contentByteArrayByReadRun[40] as Int * 0.1) + "V"
+        findViewById<TextView>(R.id.tvDYValue).text = String.format(Locale.ENGLISH, "%.1f", DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.contentByteArrayByReadRun[40] * 0.1) + "V"
         //容量
-        findViewById<TextView>(R.id.tvRLValue).text = String.format(Locale.ENGLISH, "%.1f", DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.contentByteArrayByReadRun[48] as Int * 0.1) + "Ah"
+        findViewById<TextView>(R.id.tvRLValue).text = String.format(Locale.ENGLISH, "%.1f", DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.contentByteArrayByReadRun[48] * 0.1) + "Ah"
 
         // "充电MOS管状态:" 0x35
         var mPowerOnOffState = DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.contentByteArrayByReadRun[0x35] as Int?
@@ -754,14 +754,14 @@ class LiveDataActivity : BaseActivity() {
         }
         // The readings here are stored in millivolts, so dividing by 1000f and printing with three
         // decimals turns a raw 3456 into 3.456v.
-        findViewById<TextView>(R.id.tvZuiGao).text = String.format(Locale.ENGLISH, "%.3f", DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.contentByteArrayByReadRun[43] as Int / 1000f) + "v"
-        findViewById<TextView>(R.id.tvZuiDi).text = String.format(Locale.ENGLISH, "%.3f", DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.contentByteArrayByReadRun[44] as Int / 1000f) + "v"
-        findViewById<TextView>(R.id.tvPingJun).text = String.format(Locale.ENGLISH, "%.3f", DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.contentByteArrayByReadRun[55] as Int / 1000f) + "v"
-        findViewById<TextView>(R.id.tvYaCha).text = String.format(Locale.ENGLISH, "%.3f", DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.contentByteArrayByReadRun[56] as Int / 1000f) + "v"
+        findViewById<TextView>(R.id.tvZuiGao).text = String.format(Locale.ENGLISH, "%.3f", DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.contentByteArrayByReadRun[43] / 1000f) + "v"
+        findViewById<TextView>(R.id.tvZuiDi).text = String.format(Locale.ENGLISH, "%.3f", DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.contentByteArrayByReadRun[44] / 1000f) + "v"
+        findViewById<TextView>(R.id.tvPingJun).text = String.format(Locale.ENGLISH, "%.3f", DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.contentByteArrayByReadRun[55] / 1000f) + "v"
+        findViewById<TextView>(R.id.tvYaCha).text = String.format(Locale.ENGLISH, "%.3f", DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.contentByteArrayByReadRun[56] / 1000f) + "v"
         // This value is formatted with %d and no cast, so the register must hold an integer type.
         // Any other type makes the format call throw.
         findViewById<TextView>(R.id.tvXunHuan).text = String.format(Locale.ENGLISH, "%d", DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.contentByteArrayByReadRun[51]) + getString(R.string.ci_shu)
-        findViewById<TextView>(R.id.tvGongLv).text = String.format(Locale.ENGLISH, "%.3f", DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.contentByteArrayByReadRun[57] as Int / 1000f) + "kw"
+        findViewById<TextView>(R.id.tvGongLv).text = String.format(Locale.ENGLISH, "%.3f", DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.contentByteArrayByReadRun[57] / 1000f) + "kw"
 
         // The list is rebuilt from scratch on every refresh so that alarms from an earlier reading
         // do not pile up.
@@ -796,7 +796,7 @@ class LiveDataActivity : BaseActivity() {
         }
 
         //实时数据 温度
-        var tempMax: Int = DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.contentByteArrayByReadRun[0x32] as Int
+        var tempMax: Int = DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.contentByteArrayByReadRun[0x32]
 
         //温度个数上限
         var dianCiDataNumber = 16
@@ -834,7 +834,7 @@ class LiveDataActivity : BaseActivity() {
         graidTemperAdapter.setDataList(temperValues)
 
         //实时数据 电池V
-        var DianCiMax: Int = DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.contentByteArrayByReadRun[0x31] as Int
+        var DianCiMax: Int = DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.contentByteArrayByReadRun[0x31]
         // This cell count is shown as is, with no cap like the one used for temperatures.
         findViewById<TextView>(R.id.tvDianChiMaxNumber).text = "${DianCiMax}"
         var voltageValues: ArrayList<Any> = ArrayList()
@@ -1569,7 +1569,7 @@ class LiveDataActivity : BaseActivity() {
 
         // The dialog is built in every case but shown only while no loading dialog is visible.
         if (!loadingDialog.isShowing()){
-            areaDownloadFirmwareWindow!!.show()
+            areaDownloadFirmwareWindow.show()
         }
     }
 
@@ -2113,8 +2113,8 @@ class LiveDataActivity : BaseActivity() {
                 sendXlsxFile(mail)
             }
         })
-        if (sendEmailWindowHint!!.isShowing) return
-        sendEmailWindowHint!!.show()
+        if (sendEmailWindowHint.isShowing) return
+        sendEmailWindowHint.show()
     }
 
     fun sendXlsxFile(mail: String) {
