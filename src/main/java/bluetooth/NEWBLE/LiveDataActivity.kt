@@ -1680,9 +1680,9 @@ class LiveDataActivity : BaseActivity() {
         var sendByteData = ByteArray(6 + 6 + 1)
         sendByteData[3] = 0x08 // len
 
-        // A checksum command to a device that is not marked old gets a 53-byte frame with a length
-        // byte of 0x30, while old devices keep the 13-byte frame.
-        if (number == 0x04 && !oldDevice){
+        // A data row to a device that is not marked old goes in a 53-byte frame with a length
+        // byte of 0x30 (48 payload bytes), while old devices keep the 13-byte frame.
+        if (number == SEND_TYPE_BOOT_DATA && !oldDevice){
             sendByteData = ByteArray(19 + 27 + 7)
             sendByteData[3] = 0x30 // len
         }
