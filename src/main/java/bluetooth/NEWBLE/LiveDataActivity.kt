@@ -2119,7 +2119,6 @@ class LiveDataActivity : BaseActivity() {
 
     fun sendXlsxFile(mail: String) {
         val time = SimpleDateFormat("yyyy-MM-dd-HH:mm:ss").format(Date())
-        val cacheDir = cacheDir
         val baseFilePath = cacheDir.path
         val file = File(baseFilePath)
         if (!file.exists()) {
