@@ -220,7 +220,7 @@ class LiveDataActivity : BaseActivity() {
                 if (checkD7D8){
                     Log.e("LiveDataActivity", "强启开关和加热开关....")
                     if (!isshouwpage)return
-                    // setD7 marks which of the 0xD7/0xD8 reads is in flight, so the shared
+                    // isD7 marks which of the 0xD7/0xD8 reads is in flight, so the shared
                     // force-start/heating reply can tell them apart; it is set to false before
                     // 0xD8 is sent.
                     DataAnalysisHelper.isD7 = true
@@ -1659,8 +1659,6 @@ class LiveDataActivity : BaseActivity() {
         OTADataListRow = 0
         retrySum = 0
         sendDataType = SEND_TYPE_BOOT_CHECK
-        // OTARetryRunnable is null unless it is assigned elsewhere, and posting null to a Handler
-        // throws.
         mHandler.post(OTARetryRunnable)
     }
 
@@ -2748,8 +2746,6 @@ internal	fun reconnectble(Address: String, isconcect: Boolean) {
         mHandler.removeCallbacks(OTARetryRunnable)
         mHandler.removeCallbacks(checkOTAStateRunnable)
         mHandler.removeCallbacks(checkDateManufactureAndSNCodeRunnable)
-        // Being lateinit, this must be assigned before onDestroy or this line throws; the nullable
-        // runnables above are passed as-is.
         mHandler.removeCallbacks(runnableSendUpgradeOver)
         areaCountDownWindow.dismiss()
         // The timer is nulled after cancel so a repeated onDestroy does not cancel it twice.
