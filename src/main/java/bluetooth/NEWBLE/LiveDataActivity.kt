@@ -2712,12 +2712,12 @@ class LiveDataActivity : BaseActivity() {
 			}
 		}
 	}
-internal	fun reconnectble(Address: String, isconcect: Boolean) {
+internal	fun reconnectble(address: String, isConnect: Boolean) {
 		// The map is cleared first so it holds only the reconnecting device.
-		val blueRegulate = BluetoothRegulate(Address, mContext, ReconnectBluetoothRecordListener(this, isconcect))
+		val blueRegulate = BluetoothRegulate(address, mContext, ReconnectBluetoothRecordListener(this, isConnect))
 		ConnectTypeActivity.getInstance().bleCombination.clear()
 		val blueCombination = ConnectTypeActivity.getInstance().bleCombination
-		blueCombination.put(Address, blueRegulate)
+		blueCombination.put(address, blueRegulate)
 	}
 	private fun startTimer() {
 
