@@ -15,14 +15,14 @@ internal class SendOtaFileByBinTask(val activity: LiveDataActivity) : TimerTask(
         if (activity.binFileSendNumber < activity.fileList.size) {
             // Progress counts the packet about to be sent, so packet 0 of 4 shows "25.00%".
             val s = String.format("%.2f", ((activity.binFileSendNumber + 1) / (activity.fileList.size * 1.0f) * 100))
-            val fProgress = "$s%"
+            val progressText = "$s%"
             activity.loadprogress = 1
-            activity.runOnUiThread(SendOtaFileProgressTask(this, fProgress))
+            activity.runOnUiThread(SendOtaFileProgressTask(this, progressText))
             // Each packet's offset is its index times 256, written as 8 hex digits; index 3 gives
             // "00000300".
             val binFileCount = activity.binFileSendNumber * 256
             val strBinFileCount = String.format("%08X", binFileCount)
-            Log.e("LiveDataActivity", "发送升级文件，第" + activity.binFileSendNumber + "包,数据开始位置：" + binFileCount + ",Hex:" + strBinFileCount + "," + fProgress)
+            Log.e("LiveDataActivity", "发送升级文件，第" + activity.binFileSendNumber + "包,数据开始位置：" + binFileCount + ",Hex:" + strBinFileCount + "," + progressText)
             val strSendData =
                 CreateCtrDataHelper.getBinOTAData("0F02", "0083", strBinFileCount +
                     BaseVolume.bytesToHexString(activity.fileList[activity.binFileSendNumber]) +

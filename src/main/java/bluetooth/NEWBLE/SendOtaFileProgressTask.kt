@@ -3,8 +3,8 @@ package bluetooth.NEWBLE
 /**
  * Shows the progress text in the loading dialog.
  */
-internal class SendOtaFileProgressTask(private val outer:SendOtaFileByBinTask, private val fProgress:String):Runnable{
+internal class SendOtaFileProgressTask(private val outer:SendOtaFileByBinTask, private val progressText:String):Runnable{
     override fun run() {
-        outer.activity.loadingDialog.updateStatusText(fProgress)
+        outer.activity.loadingDialog.updateStatusText(progressText)
     }
 }
