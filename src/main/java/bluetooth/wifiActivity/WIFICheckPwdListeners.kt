@@ -21,8 +21,8 @@ internal class Ui2CheckPwdListener(private val click: Ui2ClickListener, private 
 }
 
 /** 充电MOS开关 */
-internal class Ui5Click2CheckPwdListener(
-    private val click: Ui5Click2, private val iCmd: Int, private val iOn: Int, private val v: View, private val sMiaoShu: String
+internal class ChargeMosSwitchPwdListener(
+    private val click: ChargeMosSwitchClick, private val iCmd: Int, private val iOn: Int, private val v: View, private val sMiaoShu: String
 ) : CheckPwdDialog.onClickListener {
     override fun onClick(pwd: String?) {
         WIFIMainControlActivity.getInstance().isCheckedPwd = true
@@ -31,8 +31,8 @@ internal class Ui5Click2CheckPwdListener(
 }
 
 /** 放电MOS开关 */
-internal class Ui5Click3CheckPwdListener(
-    private val click: Ui5Click3, private val iCmd: Int, private val iOn: Int, private val v: View, private val sMiaoShu: String
+internal class DischargeMosSwitchPwdListener(
+    private val click: DischargeMosSwitchClick, private val iCmd: Int, private val iOn: Int, private val v: View, private val sMiaoShu: String
 ) : CheckPwdDialog.onClickListener {
     override fun onClick(pwd: String?) {
         WIFIMainControlActivity.getInstance().isCheckedPwd = true
@@ -67,7 +67,7 @@ internal class Ui5Click13CheckPwdListener(private val click: Ui5Click13, private
 }
 
 /** 均衡板软件版本开关（地址230） */
-internal class Ui5Click14CheckPwdListener(private val click: Ui5Click14, private val iOn: Int) : CheckPwdDialog.onClickListener {
+internal class BalanceBoardSwitchPwdListener(private val click: BalanceBoardSwitchClick, private val iOn: Int) : CheckPwdDialog.onClickListener {
     override fun onClick(pwd: String?) {
         WIFIMainControlActivity.getInstance().isCheckedPwd = true
         val sData = CreateCtrDataHelper.getWriteDataByLocNumber(230, iOn)

@@ -703,11 +703,11 @@ class WIFISetValueActivity : BaseActivity() {
         //升级提示
         view5.findViewById<TextView>(R.id.tvUpgrade).setOnClickListener(Ui5ClickListener)
         view5.findViewById<ImageView>(R.id.imgChongSwitch)
-            .setOnClickListener(Ui5Click2(
+            .setOnClickListener(ChargeMosSwitchClick(
                 this
             ))
         view5.findViewById<ImageView>(R.id.imgFangSwitch)
-            .setOnClickListener(Ui5Click3(
+            .setOnClickListener(DischargeMosSwitchClick(
                 this
             ))
 
@@ -797,7 +797,7 @@ class WIFISetValueActivity : BaseActivity() {
         })
         //加热
         view5.findViewById<ImageView>(R.id.imgJiaReSwitch)
-            .setOnClickListener(Ui5Click9(
+            .setOnClickListener(HeatingSwitchClick(
                 this
             ))
 
@@ -876,7 +876,7 @@ class WIFISetValueActivity : BaseActivity() {
         ))
         //开关切换状态
         view5.findViewById<ImageView>(R.id.tvqiyongkaiguanstatu2)
-            .setOnClickListener(Ui5Click14(
+            .setOnClickListener(BalanceBoardSwitchClick(
                 this
             ))
     }

@@ -11,7 +11,7 @@ import com.inuker.bluetooth.data.DeviceWorkInfo
 
 import alterio.HomeFragment
 
-class Ui5Click3(activity: WIFISetValueActivity) : View.OnClickListener {
+class DischargeMosSwitchClick(activity: WIFISetValueActivity) : View.OnClickListener {
 
     internal val activity: WIFISetValueActivity = activity
 
@@ -41,7 +41,7 @@ class Ui5Click3(activity: WIFISetValueActivity) : View.OnClickListener {
                 DataAnalysisHelper.deviceStateMap[HomeFragment.getInstance().nowCkDeviceInfoBean!!.iotId]
             checkPwdDialog.oldPwd = (deviceWorkInfo as DeviceWorkInfo).strControlPwd
             // The dialog carries the full action so it can run after the password passes.
-            checkPwdDialog.setOnClickListener(Ui5Click3CheckPwdListener(this, iWriteCmd, iOn, v, sMiaoShu))
+            checkPwdDialog.setOnClickListener(DischargeMosSwitchPwdListener(this, iWriteCmd, iOn, v, sMiaoShu))
             checkPwdDialog.show()
         } else {
             activity.sureCtrAction(iWriteCmd, iOn, v, sMiaoShu)

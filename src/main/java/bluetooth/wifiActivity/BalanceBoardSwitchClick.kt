@@ -10,7 +10,7 @@ import com.inuker.bluetooth.data.CreateCtrDataHelper
 import com.inuker.bluetooth.data.DataAnalysisHelper
 import com.inuker.bluetooth.data.DeviceWorkInfo
 
-class Ui5Click14(activity: WIFISetValueActivity) : View.OnClickListener {
+class BalanceBoardSwitchClick(activity: WIFISetValueActivity) : View.OnClickListener {
 
     internal val activity: WIFISetValueActivity = activity
 
@@ -29,7 +29,7 @@ class Ui5Click14(activity: WIFISetValueActivity) : View.OnClickListener {
             )
             // Repeats the earlier cast; a missing map entry would already have thrown above.
             checkPwdDialog.oldPwd = (deviceWorkInfo as DeviceWorkInfo).strControlPwd
-            checkPwdDialog.setOnClickListener(Ui5Click14CheckPwdListener(this, iOn))
+            checkPwdDialog.setOnClickListener(BalanceBoardSwitchPwdListener(this, iOn))
             checkPwdDialog.show()
         } else {
             val iCmd = 230 //均衡板软件版本开关

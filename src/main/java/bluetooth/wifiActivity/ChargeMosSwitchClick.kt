@@ -11,7 +11,7 @@ import com.inuker.bluetooth.data.DeviceWorkInfo
 
 import alterio.HomeFragment
 
-class Ui5Click2(activity: WIFISetValueActivity) : View.OnClickListener {
+class ChargeMosSwitchClick(activity: WIFISetValueActivity) : View.OnClickListener {
 
     internal val activity: WIFISetValueActivity = activity
 
@@ -48,7 +48,7 @@ class Ui5Click2(activity: WIFISetValueActivity) : View.OnClickListener {
             checkPwdDialog.oldPwd = (deviceWorkInfo as DeviceWorkInfo).strControlPwd
             // Command, value, view and message travel with the dialog so the same action runs once
             // the password passes.
-            checkPwdDialog.setOnClickListener(Ui5Click2CheckPwdListener(this, iWriteCmd, iOn, v, sMiaoShu))
+            checkPwdDialog.setOnClickListener(ChargeMosSwitchPwdListener(this, iWriteCmd, iOn, v, sMiaoShu))
             checkPwdDialog.show()
         } else {
             activity.sureCtrAction(iWriteCmd, iOn, v, sMiaoShu)

@@ -13,7 +13,7 @@ import alterio.HomeFragment
 /**
  * 加热开关：写地址 0xD8（1 开，0 关），取当前加热状态的反值，密码验证后确认执行
  */
-class Ui5Click9(private val activity: WIFISetValueActivity) : View.OnClickListener {
+class HeatingSwitchClick(private val activity: WIFISetValueActivity) : View.OnClickListener {
     override fun onClick(v: View) {
         val deviceWorkInfo = DataAnalysisHelper.deviceStateMap[HomeFragment.getInstance().nowCkDeviceInfoBean!!.iotId]!!
         val sendContent = if (!deviceWorkInfo.calefaction) 1 else 0
