@@ -13,7 +13,7 @@ import com.inuker.bluetooth.data.CreateCtrDataHelper
  */
 
 /** 电池类型选择 */
-internal class Ui2CheckPwdListener(private val click: Ui2ClickListener, private val v: View) : CheckPwdDialog.onClickListener {
+internal class BatteryTypePwdListener(private val click: BatteryTypeClick, private val v: View) : CheckPwdDialog.onClickListener {
     override fun onClick(pwd: String?) {
         WIFIMainControlActivity.getInstance().isCheckedPwd = true
         click.activity.deviceSelectMenu(v)
@@ -41,7 +41,7 @@ internal class DischargeMosSwitchPwdListener(
 }
 
 /** 固件升级 */
-internal class Ui5Click6CheckPwdListener(private val click: Ui5Click6) : CheckPwdDialog.onClickListener {
+internal class StartOtaPwdListener(private val click: StartOtaClick) : CheckPwdDialog.onClickListener {
     override fun onClick(pwd: String?) {
         WIFIMainControlActivity.getInstance().isCheckedPwd = true
         click.activity.startOTA()
@@ -49,7 +49,7 @@ internal class Ui5Click6CheckPwdListener(private val click: Ui5Click6) : CheckPw
 }
 
 /** 强启（地址215） */
-internal class Ui5Click10CheckPwdListener(private val click: Ui5Click10, private val iValue: Int) : CheckPwdDialog.onClickListener {
+internal class ForceStartPwdListener(private val click: ForceStartClick, private val iValue: Int) : CheckPwdDialog.onClickListener {
     override fun onClick(pwd: String?) {
         WIFIMainControlActivity.getInstance().isCheckedPwd = true
         val sData = CreateCtrDataHelper.getWriteDataByLocNumber(215, iValue)
@@ -59,7 +59,7 @@ internal class Ui5Click10CheckPwdListener(private val click: Ui5Click10, private
 }
 
 /** 钥匙模式选择 */
-internal class Ui5Click13CheckPwdListener(private val click: Ui5Click13, private val tvYaoShi: View) : CheckPwdDialog.onClickListener {
+internal class KeyModePwdListener(private val click: KeyModeClick, private val tvYaoShi: View) : CheckPwdDialog.onClickListener {
     override fun onClick(pwd: String?) {
         WIFIMainControlActivity.getInstance().isCheckedPwd = true
         click.activity.deviceSelectMenuyaoshi(tvYaoShi)
@@ -76,7 +76,7 @@ internal class BalanceBoardSwitchPwdListener(private val click: BalanceBoardSwit
 }
 
 /** 通讯方式与协议类型 */
-internal class CheckPwdClickListener(
+internal class CommunicationModePwdListener(
     private val click: WIFISetValueCommunicationModeClickListener, private val sendData: String
 ) : CheckPwdDialog.onClickListener {
     override fun onClick(pwd: String?) {

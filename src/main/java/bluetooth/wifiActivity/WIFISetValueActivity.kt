@@ -620,7 +620,7 @@ class WIFISetValueActivity : BaseActivity() {
     private fun initUI2() {
 
         view2.findViewById<TextView>(R.id.tvSelectDianChi)
-            .setOnClickListener(Ui2ClickListener(this))
+            .setOnClickListener(BatteryTypeClick(this))
         view2.findViewById<TextView>(R.id.tvERongS2).setOnClickListener(onSetClickListener2)
         view2.findViewById<TextView>(R.id.tvDanJiS2).setOnClickListener(onSetClickListener2)
         view2.findViewById<TextView>(R.id.tvXiuDengS2).setOnClickListener(onSetClickListener2)
@@ -698,10 +698,10 @@ class WIFISetValueActivity : BaseActivity() {
 
 
     //最后设置
-    private val onSetClickListener5 = OnSetClickListener5(this)
+    private val onSetClickListener5 = RestartClearResetClick(this)
     private fun initUI5() {
         //升级提示
-        view5.findViewById<TextView>(R.id.tvUpgrade).setOnClickListener(Ui5ClickListener)
+        view5.findViewById<TextView>(R.id.tvUpgrade).setOnClickListener(UpgradeSecurityCodeClick)
         view5.findViewById<ImageView>(R.id.imgChongSwitch)
             .setOnClickListener(ChargeMosSwitchClick(
                 this
@@ -732,7 +732,7 @@ class WIFISetValueActivity : BaseActivity() {
                 )
             }
         })
-        view5.findViewById<RelativeLayout>(R.id.rlVersions).setOnClickListener(Ui5Click6(
+        view5.findViewById<RelativeLayout>(R.id.rlVersions).setOnClickListener(StartOtaClick(
             this
         ))
         //修改设备昵称
@@ -802,7 +802,7 @@ class WIFISetValueActivity : BaseActivity() {
             ))
 
         //强启
-        view5.findViewById<TextView>(R.id.tvQiangQi).setOnClickListener(Ui5Click10(
+        view5.findViewById<TextView>(R.id.tvQiangQi).setOnClickListener(ForceStartClick(
             this
         ))
 
@@ -871,7 +871,7 @@ class WIFISetValueActivity : BaseActivity() {
         })
 
 
-        view5.findViewById<TextView>(R.id.tvyaochistatuset2).setOnClickListener(Ui5Click13(
+        view5.findViewById<TextView>(R.id.tvyaochistatuset2).setOnClickListener(KeyModeClick(
             this
         ))
         //开关切换状态

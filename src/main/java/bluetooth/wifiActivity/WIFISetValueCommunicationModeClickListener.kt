@@ -33,11 +33,11 @@ internal class WIFISetValueCommunicationModeClickListener(internal val owner: WI
             // The flag is set so that the next data report re-syncs both spinners from the device.
             owner.isSetProtocolTypeCommunicationMode = true
         } else {
-            // Without a prior password check, the write is passed on to CheckPwdClickListener and
+            // Without a prior password check, the write is passed on to CommunicationModePwdListener and
             // runs only after the stored control password is confirmed.
             val checkPwdDialog = CheckPwdDialog(owner.mContext, R.style.dialog_style)
             checkPwdDialog.setOldPwd(DataAnalysisHelper.deviceStateMap[HomeFragment.getInstance().nowCkDeviceInfoBean!!.iotId]!!.strControlPwd)
-            checkPwdDialog.setOnClickListener(CheckPwdClickListener(this, sendData))
+            checkPwdDialog.setOnClickListener(CommunicationModePwdListener(this, sendData))
             checkPwdDialog.show()
         }
     }

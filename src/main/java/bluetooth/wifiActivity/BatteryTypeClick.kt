@@ -11,7 +11,7 @@ import com.inuker.bluetooth.data.DeviceWorkInfo
 
 import alterio.HomeFragment
 
-class Ui2ClickListener(activity: WIFISetValueActivity) : View.OnClickListener {
+class BatteryTypeClick(activity: WIFISetValueActivity) : View.OnClickListener {
 
     internal val activity: WIFISetValueActivity = activity
 
@@ -36,7 +36,7 @@ class Ui2ClickListener(activity: WIFISetValueActivity) : View.OnClickListener {
             // the home screen.
             checkPwdDialog.oldPwd = (deviceWorkInfo as DeviceWorkInfo).strControlPwd
             // The clicked view is handed on so the menu can open after the password passes.
-            checkPwdDialog.setOnClickListener(Ui2CheckPwdListener(this, v))
+            checkPwdDialog.setOnClickListener(BatteryTypePwdListener(this, v))
             checkPwdDialog.show()
         } else {
             activity.deviceSelectMenu(v)

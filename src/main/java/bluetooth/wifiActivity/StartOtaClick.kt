@@ -10,7 +10,7 @@ import com.inuker.bluetooth.data.DeviceWorkInfo
 
 import alterio.HomeFragment
 
-class Ui5Click6(activity: WIFISetValueActivity) : View.OnClickListener {
+class StartOtaClick(activity: WIFISetValueActivity) : View.OnClickListener {
 
     internal val activity: WIFISetValueActivity = activity
 
@@ -28,7 +28,7 @@ class Ui5Click6(activity: WIFISetValueActivity) : View.OnClickListener {
                 checkPwdDialog.oldPwd = (deviceWorkInfo as DeviceWorkInfo).strControlPwd
                 // The listener is built with this handler so OTA can start once the password is
                 // confirmed.
-                checkPwdDialog.setOnClickListener(Ui5Click6CheckPwdListener(this))
+                checkPwdDialog.setOnClickListener(StartOtaPwdListener(this))
                 checkPwdDialog.show()
             }
         }

@@ -9,7 +9,7 @@ import com.aliyun.iot.demo.R
 import com.inuker.bluetooth.data.DataAnalysisHelper
 import com.inuker.bluetooth.data.DeviceWorkInfo
 
-class Ui5Click13(activity: WIFISetValueActivity) : View.OnClickListener {
+class KeyModeClick(activity: WIFISetValueActivity) : View.OnClickListener {
 
     internal val activity: WIFISetValueActivity = activity
 
@@ -24,7 +24,7 @@ class Ui5Click13(activity: WIFISetValueActivity) : View.OnClickListener {
                 DataAnalysisHelper.deviceStateMap[HomeFragment.getInstance().nowCkDeviceInfoBean!!.iotId]
             checkPwdDialog.oldPwd = (deviceWorkInfo as DeviceWorkInfo).strControlPwd
             // The view is kept so the key menu can open after the password passes.
-            checkPwdDialog.setOnClickListener(Ui5Click13CheckPwdListener(this, tvYaoShi))
+            checkPwdDialog.setOnClickListener(KeyModePwdListener(this, tvYaoShi))
             checkPwdDialog.show()
         } else {
             activity.deviceSelectMenuyaoshi(tvYaoShi)

@@ -11,7 +11,7 @@ import com.inuker.bluetooth.data.DeviceWorkInfo
 
 import alterio.HomeFragment
 
-class Ui5Click10(activity: WIFISetValueActivity) : View.OnClickListener {
+class ForceStartClick(activity: WIFISetValueActivity) : View.OnClickListener {
 
     internal val activity: WIFISetValueActivity = activity
 
@@ -31,7 +31,7 @@ class Ui5Click10(activity: WIFISetValueActivity) : View.OnClickListener {
             val deviceWorkInfo =
                 DataAnalysisHelper.deviceStateMap[HomeFragment.getInstance().nowCkDeviceInfoBean!!.iotId]
             checkPwdDialog.oldPwd = (deviceWorkInfo as DeviceWorkInfo).strControlPwd
-            checkPwdDialog.setOnClickListener(Ui5Click10CheckPwdListener(this, iClearAlarm))
+            checkPwdDialog.setOnClickListener(ForceStartPwdListener(this, iClearAlarm))
             checkPwdDialog.show()
         } else {
             val iCmd = 215

@@ -12,7 +12,7 @@ import alterio.HomeFragment
 /**
  * 重启（F0）、清零（F2）、恢复出厂（F3）：控件的 tag 是十六进制地址，密码验证后确认执行
  */
-internal class OnSetClickListener5(private val activity: WIFISetValueActivity) : View.OnClickListener {
+internal class RestartClearResetClick(private val activity: WIFISetValueActivity) : View.OnClickListener {
     override fun onClick(v: View) {
         val iLocation = v.tag.toString().toInt(16)
         val content = when (iLocation) {
