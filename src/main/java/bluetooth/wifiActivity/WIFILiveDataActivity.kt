@@ -165,19 +165,19 @@ class WIFILiveDataActivity : BaseActivity() {
             }
 
             if (action.equals("BROADCAST_BMS_OTA_DATA", true)) {
-                val toString = intent.getStringExtra("BMSOTADATA")!!
+                val otaReply = intent.getStringExtra("BMSOTADATA")!!
                 // Frames shorter than 26 characters can't hold the 24-character body plus the
                 // 2-character checksum, so they are ignored rather than letting substring throw.
-                if (toString.length < 26) {
+                if (otaReply.length < 26) {
                     return
                 }
                 // The last two hex characters (24..25) are a checksum over the first 24; a frame
                 // that doesn't match the value from NetworkUtils.makeCheckSum is dropped before
                 // any OTA state changes.
-                val checkCode = toString.substring(24, 26)
-                val contentCode = toString.substring(0, 24)
-                val string = NetworkUtils.makeCheckSum(contentCode)
-                if (!checkCode.equals(string, true)) {
+                val checkCode = otaReply.substring(24, 26)
+                val contentCode = otaReply.substring(0, 24)
+                val expectedCheckCode = NetworkUtils.makeCheckSum(contentCode)
+                if (!checkCode.equals(expectedCheckCode, true)) {
                     Log.e("LiveDataActivity", "onReceive: 收到BMSOTA升级的指令，结果校验没通过")
                     return
                 }
@@ -196,9 +196,9 @@ class WIFILiveDataActivity : BaseActivity() {
 
                 // Characters 4..5 hold the step flag in hex, e.g. "0A" becomes 10, which selects
                 // the next OTA step in runUpdateStep.
-                val contentFlag = toString.substring(4, 6)
+                val contentFlag = otaReply.substring(4, 6)
                 val contentFlagInt = contentFlag.toInt(16)
-                runUpdateStep(contentFlagInt, toString)
+                runUpdateStep(contentFlagInt, otaReply)
             }
             else if (action.equals("BROADCAST_SEND_PID", true)) {
             }
@@ -1424,13 +1424,13 @@ class WIFILiveDataActivity : BaseActivity() {
     fun analysisBMSOTAReply(data:String):Boolean{
         // The status is the fifth byte of the hex reply (characters 8 and 9); only the value 1
         // counts as success.
-        val substring = data.substring(2 * 4, 2 * (4 + 1))
-        val b = substring.toInt(16) == 1
+        val strState = data.substring(2 * 4, 2 * (4 + 1))
+        val isSuccess = strState.toInt(16) == 1
         if (deviceOtatimesBean == null) deviceOtatimesBean = DeviceOtatimesBean()
-        if (!b){
+        if (!isSuccess){
             // On failure the error code shown is two bytes, the status byte and the byte after it.
-            val substring1 = data.substring(2*4, 2*(4+2))
-            showToast("error,code："+substring1)
+            val errorCode = data.substring(2*4, 2*(4+2))
+            showToast("error,code："+errorCode)
             if (loadingDialog.isShowing){
                 loadingDialog.dismiss()
                 mHandler.removeCallbacks(OTARetryRunnable)
@@ -1477,7 +1477,7 @@ class WIFILiveDataActivity : BaseActivity() {
                 HomeFragment.getInstance().nowCkDeviceInfoBean!!.iotId, ""
             )
         }
-        return b
+        return isSuccess
     }
 
 
