@@ -17,8 +17,8 @@ class BatteryTypeClick(activity: WIFISetValueActivity) : View.OnClickListener {
 
     override fun onClick(v: View) {
         // An invisible value field means the entry is not in use, so the click is ignored.
-        val imgDianLei = activity.view2.findViewById<TextView>(R.id.tvDianLeiV2)
-        if (imgDianLei.visibility == View.INVISIBLE) {
+        val tvDianLei = activity.view2.findViewById<TextView>(R.id.tvDianLeiV2)
+        if (tvDianLei.visibility == View.INVISIBLE) {
             return
         }
         // Both getInstance() calls use !!, so a missing main control activity or no selected

@@ -794,15 +794,15 @@ class WIFILiveDataActivity : BaseActivity() {
             // 统计所有子项的总高度
             totalHeight += (listItem.getMeasuredHeight() + 10);
         }
-        val `params`: ViewGroup.LayoutParams = listView.getLayoutParams()
+        val params: ViewGroup.LayoutParams = listView.getLayoutParams()
         // The 10 px per item is added twice, once in the loop and once here, plus the dividers
         // between items and 20 px overall. For example, 3 items of 40 px with a 2 px divider give
         // 150 + 4 + 30 + 20 = 204.
-        `params`.height =((totalHeight
+        params.height =((totalHeight
                 + (listView.getDividerHeight() * (listAdapter.getCount() - 1)))
         +(listAdapter.getCount() * 10) + 20)
 
-        listView.setLayoutParams(`params`)
+        listView.setLayoutParams(params)
     }
 
     private fun runUpdateStep(iStep: Int, strData: String) {

@@ -1377,7 +1377,7 @@ class WIFISetValueActivity : BaseActivity() {
 
     //region 其他控制方法
     //电池类型选择
-    internal fun deviceSelectMenu(vIew: View) {
+    internal fun deviceSelectMenu(view: View) {
         var listName: MutableList<String> = ArrayList()
         listName.add(getString(R.string.linsuan_tieli))//0x00
         listName.add(getString(R.string.san_yuan_li))//0x01
@@ -1386,7 +1386,7 @@ class WIFISetValueActivity : BaseActivity() {
             AddMenuWindowDialog(mContext, R.style.dialog_style, listName, getString(R.string.dianchi_leixing))
         mSelectMenuDialog.setListener(object : AddMenuWindowDialog.PeriodListener {
             override fun refreshListener(iValue: Int, strItem: String) {
-                checkedPwd(137, iValue, vIew)//0x89
+                checkedPwd(137, iValue, view)//0x89
 
             }
         })
