@@ -27,8 +27,7 @@ class BalanceBoardSwitchClick(activity: WIFISetValueActivity) : View.OnClickList
                 activity.mContext,
                 R.style.dialog_style
             )
-            // Repeats the earlier cast; a missing map entry would already have thrown above.
-            checkPwdDialog.oldPwd = (deviceWorkInfo as DeviceWorkInfo).strControlPwd
+            checkPwdDialog.oldPwd = deviceWorkInfo.strControlPwd
             checkPwdDialog.setOnClickListener(BalanceBoardSwitchPwdListener(this, iOn))
             checkPwdDialog.show()
         } else {

@@ -1794,7 +1794,7 @@ class WIFILiveDataActivity : BaseActivity() {
         // padded with "0.00V" so the list always has that many cells.
         for (i in 0 until (deviceWorkInfo.contentByteArrayByReadRun[49] as Number).toInt()) {
             if (deviceWorkInfo.batteryVArray.size > i) {
-                cellVoltages += deviceWorkInfo.batteryVArray[i] as String + " , "
+                cellVoltages += deviceWorkInfo.batteryVArray[i] + " , "
             } else {
                 cellVoltages += "0.00V , "
             }
@@ -1811,7 +1811,7 @@ class WIFILiveDataActivity : BaseActivity() {
         // There is no size check on batteryTemperArray, unlike the voltage loop. This loop relies
         // on the array holding at least min(count, 8) entries.
         for (i in 0 until minOf((deviceWorkInfo.contentByteArrayByReadRun[50] as Number).toInt(), 8)) {
-            t += deviceWorkInfo.batteryTemperArray[i] as String + " , "
+            t += deviceWorkInfo.batteryTemperArray[i] + " , "
         }
         if (t.length > 2) {
             val v = t.substring(0, t.length - 2)
