@@ -103,11 +103,11 @@ internal class WIFISetValueBroadcastReceiver(internal val owner: WIFISetValueAct
                 // The spinners are overwritten from device values only once after a protocol
                 // write; this keeps the report from resetting the user's current selection.
                 if (owner.isSetProtocolTypeCommunicationMode) {
-                    val spiProtocolType = owner.view5.findViewById<CustomSpinner>(R.id.spiCommunicationMode)
-                    spiProtocolType.setSelection(DataAnalysisHelper.deviceStateMap[
+                    val spiCommunicationMode = owner.view5.findViewById<CustomSpinner>(R.id.spiCommunicationMode)
+                    spiCommunicationMode.setSelection(DataAnalysisHelper.deviceStateMap[
                             HomeFragment.getInstance().nowCkDeviceInfoBean!!.iotId]!!.strCommunicationMode)
-                    val spiProtocolType2 = owner.view5.findViewById<CustomSpinner>(R.id.spiProtocolType)
-                    spiProtocolType2.setSelection(DataAnalysisHelper.deviceStateMap[
+                    val spiProtocolType = owner.view5.findViewById<CustomSpinner>(R.id.spiProtocolType)
+                    spiProtocolType.setSelection(DataAnalysisHelper.deviceStateMap[
                             HomeFragment.getInstance().nowCkDeviceInfoBean!!.iotId]!!.strProtocolType)
                     owner.isSetProtocolTypeCommunicationMode = false
                 }
@@ -149,10 +149,10 @@ internal class WIFISetValueBroadcastReceiver(internal val owner: WIFISetValueAct
             //读通讯方式和协议类型
             if (intent.action.equals("BROADCAST_READ_COMMUNICATION_MODE_PROTOCOL_TYPE", ignoreCase = true)) {
                 //给spinner赋值
-                val spiProtocolType = owner.view5.findViewById<CustomSpinner>(R.id.spiCommunicationMode)
-                spiProtocolType.setSelection(DataAnalysisHelper.deviceStateMap[HomeFragment.getInstance().nowCkDeviceInfoBean!!.iotId]!!.strCommunicationMode)
-                val spiProtocolTypeTwo = owner.view5.findViewById<CustomSpinner>(R.id.spiProtocolType)
-                spiProtocolTypeTwo.setSelection(DataAnalysisHelper.deviceStateMap[HomeFragment.getInstance().nowCkDeviceInfoBean!!.iotId]!!.strProtocolType)
+                val spiCommunicationMode = owner.view5.findViewById<CustomSpinner>(R.id.spiCommunicationMode)
+                spiCommunicationMode.setSelection(DataAnalysisHelper.deviceStateMap[HomeFragment.getInstance().nowCkDeviceInfoBean!!.iotId]!!.strCommunicationMode)
+                val spiProtocolType = owner.view5.findViewById<CustomSpinner>(R.id.spiProtocolType)
+                spiProtocolType.setSelection(DataAnalysisHelper.deviceStateMap[HomeFragment.getInstance().nowCkDeviceInfoBean!!.iotId]!!.strProtocolType)
                 //如果是app的通讯方式和协议类型赋值成功
                 if (owner.loadingDialog.isShowing && owner.getSendLocation() == 0 && owner.getSendValue() == 0) {
                     owner.loadingDialog.dismiss()
