@@ -1639,34 +1639,34 @@ class WIFILiveDataActivity : BaseActivity() {
             String.format(
                 java.util.Locale.ENGLISH,
                 "%.1f",
-                (deviceWorkInfo!!.contentByteArrayByReadRun[40] as Number).toDouble() * 0.1
+                deviceWorkInfo!!.contentByteArrayByReadRun[40].toDouble() * 0.1
             ) + "V"
         )
 
         // Raw current is stored with an offset of 30000 in units of 0.1 A. For example, a raw
         // 30150 gives (30150 - 30000) * 0.1 = 15.0 A, and a raw 29900 gives -10.0 A.
         var cur1: Double =
-            ((deviceWorkInfo.contentByteArrayByReadRun[41] as Number).toInt() - 30000) * 0.1
+            (deviceWorkInfo.contentByteArrayByReadRun[41] - 30000) * 0.1
         // Certain hardware variants (identified by these two voltage readings) need a current correction factor
         if ((String.format(
                 java.util.Locale.ENGLISH,
                 "%.2f",
-                0.001f * (deviceWorkInfo.contentByteArrayByReadRun[12] as Number).toFloat()
+                0.001f * deviceWorkInfo.contentByteArrayByReadRun[12].toFloat()
             ) == "3.71") && (String.format(
                 java.util.Locale.ENGLISH,
                 "%.2f",
-                0.001f * (deviceWorkInfo.contentByteArrayByReadRun[14] as Number).toFloat()
+                0.001f * deviceWorkInfo.contentByteArrayByReadRun[14].toFloat()
             ) == "2.71")
         ) {
             cur1 *= 3.472
         } else if ((String.format(
                 java.util.Locale.ENGLISH,
                 "%.2f",
-                0.001f * (deviceWorkInfo.contentByteArrayByReadRun[12] as Number).toFloat()
+                0.001f * deviceWorkInfo.contentByteArrayByReadRun[12].toFloat()
             ) == "3.72") && (String.format(
                 java.util.Locale.ENGLISH,
                 "%.2f",
-                0.001f * (deviceWorkInfo.contentByteArrayByReadRun[14] as Number).toFloat()
+                0.001f * deviceWorkInfo.contentByteArrayByReadRun[14].toFloat()
             ) == "2.72")
         ) {
             cur1 *= 3.37
@@ -1677,26 +1677,26 @@ class WIFILiveDataActivity : BaseActivity() {
             String.format(java.util.Locale.ENGLISH, "%.1f", cur1) + "A"
         )
         dataList1.add(
-            MiscUtil.getSOCData( (0.1f * (deviceWorkInfo.contentByteArrayByReadRun[42] as Number).toFloat()).toFloat())
+            MiscUtil.getSOCData( (0.1f * deviceWorkInfo.contentByteArrayByReadRun[42].toFloat()).toFloat())
                     + "%"
         )
         dataList1.add(
             String.format(
                 java.util.Locale.ENGLISH, "%.3f",
-                (deviceWorkInfo.contentByteArrayByReadRun[43] as Number).toInt() / 1000f
+                deviceWorkInfo.contentByteArrayByReadRun[43] / 1000f
             ) + "V"
         )
         dataList1.add(
             String.format(
                 java.util.Locale.ENGLISH, "%.3f",
-                (deviceWorkInfo.contentByteArrayByReadRun[44] as Number).toInt() / 1000f
+                deviceWorkInfo.contentByteArrayByReadRun[44] / 1000f
             ) + "V"
         )
         dataList1.add(
-            "" + ((deviceWorkInfo.contentByteArrayByReadRun[45] as Number).toInt() - 40) + "\u2103"
+            "" + (deviceWorkInfo.contentByteArrayByReadRun[45] - 40) + "\u2103"
         )
         dataList1.add(
-            "" + ((deviceWorkInfo.contentByteArrayByReadRun[46] as Number).toInt() - 40) + "\u2103"
+            "" + (deviceWorkInfo.contentByteArrayByReadRun[46] - 40) + "\u2103"
         )
         var tmp = deviceWorkInfo.contentByteArrayByReadRun[47]
         var status = ""
@@ -1710,13 +1710,13 @@ class WIFILiveDataActivity : BaseActivity() {
         dataList1.add("" + status)
         // A raw 655350 divides to exactly 65535.0 and is shown as "--" instead of a capacity.
         // Every other value is shown in tenths of AH.
-        if (((deviceWorkInfo.contentByteArrayByReadSet[0] as Number).toInt() /10.0f)==65535f){
+        if ((deviceWorkInfo.contentByteArrayByReadSet[0] /10.0f)==65535f){
             dataList1.add("--")
         }else{
             dataList1.add(
                 String.format(
                     java.util.Locale.ENGLISH, "%.1f",
-                    (deviceWorkInfo.contentByteArrayByReadSet[0] as Number).toInt() / 10.0f
+                    deviceWorkInfo.contentByteArrayByReadSet[0] / 10.0f
                 ) + "AH"
             )
         }
@@ -1724,13 +1724,13 @@ class WIFILiveDataActivity : BaseActivity() {
             "" + String.format(
                 java.util.Locale.ENGLISH,
                 "%.1f",
-                (0.1 * (deviceWorkInfo.contentByteArrayByReadRun[48] as Number).toInt().toFloat())
+                (0.1 * deviceWorkInfo.contentByteArrayByReadRun[48].toFloat())
             ) + "AH"
         )
-        dataList1.add("" + (deviceWorkInfo.contentByteArrayByReadRun[49] as Number).toInt().toString())
+        dataList1.add("" + deviceWorkInfo.contentByteArrayByReadRun[49].toString())
         dataList1.add(
             "" + kotlin.run {
-                var b = (deviceWorkInfo.contentByteArrayByReadRun[50] as Number).toInt()
+                var b = deviceWorkInfo.contentByteArrayByReadRun[50]
                 // The count is capped at 8 here and in the temperature loop below. This keeps the
                 // displayed count consistent with the number of temperatures listed.
                 if (b > 8) {
@@ -1739,7 +1739,7 @@ class WIFILiveDataActivity : BaseActivity() {
                 b
             }.toString()
         )
-        dataList1.add("" + (deviceWorkInfo.contentByteArrayByReadRun[51] as Number).toInt().toString())
+        dataList1.add("" + deviceWorkInfo.contentByteArrayByReadRun[51].toString())
         dataList1.add(
             when (deviceWorkInfo.contentByteArrayByReadRun[52]) {
                 0 -> getString(R.string.guangbi)
@@ -1764,13 +1764,13 @@ class WIFILiveDataActivity : BaseActivity() {
         dataList1.add(
             String.format(
                 java.util.Locale.ENGLISH, "%.3f",
-                (deviceWorkInfo.contentByteArrayByReadRun[56] as Number).toInt() / 1000f
+                deviceWorkInfo.contentByteArrayByReadRun[56] / 1000f
             ) + "V"
         )
         dataList1.add(
             String.format(
                 java.util.Locale.ENGLISH, "%.3f",
-                (deviceWorkInfo.contentByteArrayByReadRun[57] as Number).toInt() / 1000f
+                deviceWorkInfo.contentByteArrayByReadRun[57] / 1000f
             ) + "KW"
         )
         // An empty hex string adds two "0" rows so the row count stays the same as in the else
@@ -1792,7 +1792,7 @@ class WIFILiveDataActivity : BaseActivity() {
         var cellVoltages = ""
         // The loop runs over the reported cell count, not the array size. Missing entries are
         // padded with "0.00V" so the list always has that many cells.
-        for (i in 0 until (deviceWorkInfo.contentByteArrayByReadRun[49] as Number).toInt()) {
+        for (i in 0 until deviceWorkInfo.contentByteArrayByReadRun[49]) {
             if (deviceWorkInfo.batteryVArray.size > i) {
                 cellVoltages += deviceWorkInfo.batteryVArray[i] + " , "
             } else {
@@ -1810,7 +1810,7 @@ class WIFILiveDataActivity : BaseActivity() {
         var t = ""
         // There is no size check on batteryTemperArray, unlike the voltage loop. This loop relies
         // on the array holding at least min(count, 8) entries.
-        for (i in 0 until minOf((deviceWorkInfo.contentByteArrayByReadRun[50] as Number).toInt(), 8)) {
+        for (i in 0 until minOf(deviceWorkInfo.contentByteArrayByReadRun[50], 8)) {
             t += deviceWorkInfo.batteryTemperArray[i] + " , "
         }
         if (t.length > 2) {
