@@ -21,8 +21,7 @@ class BalanceBoardSwitchClick(activity: WIFISetValueActivity) : View.OnClickList
             DataAnalysisHelper.deviceStateMap[HomeFragment.getInstance().nowCkDeviceInfoBean!!.iotId]
         // The switch is written to the opposite of its state: on (nonzero) writes 0, off writes 1.
         iOn = if ((deviceWorkInfo as DeviceWorkInfo).junhengbaobanbenqiyongkaiguan != 0) 0 else 1
-        val isFailed = !WIFIMainControlActivity.getInstance().isCheckedPwd
-        if (isFailed) {
+        if (!WIFIMainControlActivity.getInstance().isCheckedPwd) {
             val checkPwdDialog = CheckPwdDialog(
                 activity.mContext,
                 R.style.dialog_style

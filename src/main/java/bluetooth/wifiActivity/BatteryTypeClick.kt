@@ -23,8 +23,7 @@ class BatteryTypeClick(activity: WIFISetValueActivity) : View.OnClickListener {
         }
         // Both getInstance() calls use !!, so a missing main control activity or no selected
         // device throws instead of skipping.
-        val isFailed = !WIFIMainControlActivity.getInstance()!!.isCheckedPwd
-        if (isFailed) {//检查控制密码是否正确
+        if (!WIFIMainControlActivity.getInstance()!!.isCheckedPwd) {//检查控制密码是否正确
             val checkPwdDialog = CheckPwdDialog(
                 activity.mContext,
                 R.style.dialog_style

@@ -36,8 +36,7 @@ class ChargeMosSwitchClick(activity: WIFISetValueActivity) : View.OnClickListene
             imgChongSwitch.tag = true
             sMiaoShu = activity.getString(R.string.queding_kaichong)
         }
-        val isFailed = !WIFIMainControlActivity.getInstance()!!.isCheckedPwd
-        if (isFailed) { //检查控制密码是否正确
+        if (!WIFIMainControlActivity.getInstance()!!.isCheckedPwd) { //检查控制密码是否正确
             val checkPwdDialog = CheckPwdDialog(
                 activity.mContext,
                 R.style.dialog_style

@@ -34,8 +34,7 @@ class DischargeMosSwitchClick(activity: WIFISetValueActivity) : View.OnClickList
             imgFangSwitch.tag = true
             sMiaoShu = activity.getString(R.string.queding_kaifang)
         }
-        val isFailed = !WIFIMainControlActivity.getInstance()!!.isCheckedPwd
-        if (isFailed) { //检查控制密码是否正确
+        if (!WIFIMainControlActivity.getInstance()!!.isCheckedPwd) { //检查控制密码是否正确
             val checkPwdDialog = CheckPwdDialog(activity.mContext, R.style.dialog_style)
             val deviceWorkInfo =
                 DataAnalysisHelper.deviceStateMap[HomeFragment.getInstance().nowCkDeviceInfoBean!!.iotId]

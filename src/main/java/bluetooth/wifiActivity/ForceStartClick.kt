@@ -20,8 +20,7 @@ class ForceStartClick(activity: WIFISetValueActivity) : View.OnClickListener {
         val iClearAlarm = 0
         // Unverified password routes through the dialog, which carries the same value to send once
         // it passes.
-        val isFailed = !WIFIMainControlActivity.getInstance()!!.isCheckedPwd
-        if (isFailed) {
+        if (!WIFIMainControlActivity.getInstance()!!.isCheckedPwd) {
             val checkPwdDialog = CheckPwdDialog(
                 activity.mContext,
                 R.style.dialog_style

@@ -14,8 +14,7 @@ class KeyModeClick(activity: WIFISetValueActivity) : View.OnClickListener {
     internal val activity: WIFISetValueActivity = activity
 
     override fun onClick(tvYaoShi: View) {
-        val isFailed = !WIFIMainControlActivity.getInstance().isCheckedPwd
-        if (isFailed) {//检查控制密码是否正确
+        if (!WIFIMainControlActivity.getInstance().isCheckedPwd) {//检查控制密码是否正确
             val checkPwdDialog = CheckPwdDialog(
                 activity.mContext,
                 R.style.dialog_style
