@@ -820,11 +820,11 @@ class SetValueActivity : BaseActivity() {
 
 
         val imageView1 = view5.findViewById<ImageView>(R.id.imgChongSwitch)
-        imageView1.setOnClickListener(InitUi5Click2(this))
+        imageView1.setOnClickListener(ChargeSwitchClick(this))
 
 
         val imageView2 = view5.findViewById<ImageView>(R.id.imgFangSwitch)
-        imageView2.setOnClickListener(SetValueActivityInitUI5Click3(this))
+        imageView2.setOnClickListener(DischargeSwitchClick(this))
 
 
 
@@ -931,7 +931,7 @@ class SetValueActivity : BaseActivity() {
 
         //加热开关
         val imgJiaReSwitch = view5.findViewById<ImageView>(R.id.imgJiaReSwitch)
-        imgJiaReSwitch.setOnClickListener(SetValueActivityInitUI5Click9(this))
+        imgJiaReSwitch.setOnClickListener(HeatingSwitchClick(this))
 
         //强气
         val tvQiangQi = view5.findViewById<TextView>(R.id.tvQiangQi)
@@ -960,7 +960,7 @@ class SetValueActivity : BaseActivity() {
 
         val imgYanShi = view5.findViewById<ImageView>(R.id.tvqiyongkaiguanstatu)
 
-        imgYanShi.setOnClickListener(InitUi5Click13(this))
+        imgYanShi.setOnClickListener(BalanceBoardSwitchClick(this))
 
     }
 

@@ -6,7 +6,7 @@ import com.aliyun.iot.demo.R
 import com.inuker.bluetooth.data.CreateCtrDataHelper
 import com.inuker.bluetooth.data.DataAnalysisHelper
 
-internal class InitUi5Click13(val activity: SetValueActivity) : View.OnClickListener {
+internal class BalanceBoardSwitchClick(val activity: SetValueActivity) : View.OnClickListener {
     override fun onClick(view: View?) {
 
         var iValue = 0
@@ -33,7 +33,7 @@ internal class InitUi5Click13(val activity: SetValueActivity) : View.OnClickList
                 val pwdDialog = CheckPwdDialog(activity.mContext, R.style.dialog_style)
                 pwdDialog.oldPwd =
                     DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.strControlPwd
-                pwdDialog.setOnClickListener(InitUi5Click13PwdListener(this, iValue))
+                pwdDialog.setOnClickListener(BalanceBoardSwitchPwdListener(this, iValue))
                 pwdDialog.show()
 
             }

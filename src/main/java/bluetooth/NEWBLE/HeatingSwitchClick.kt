@@ -12,7 +12,7 @@ import com.inuker.bluetooth.library.search.SearchResult
 /**
  * Heating toggle written to location 0xD8, gated by the same password check as the other controls.
  */
-class SetValueActivityInitUI5Click9(private val owner: SetValueActivity) : View.OnClickListener {
+class HeatingSwitchClick(private val owner: SetValueActivity) : View.OnClickListener {
     override fun onClick(v: View) {
         // The target state is the inverse of the current calefaction flag, read once per click so
         // both branches send the same value.

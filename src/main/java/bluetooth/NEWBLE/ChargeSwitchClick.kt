@@ -6,7 +6,7 @@ import bluetooth.view.CheckPwdDialog
 import com.aliyun.iot.demo.R
 import com.inuker.bluetooth.data.DataAnalysisHelper
 
-internal class InitUi5Click2(val activity: SetValueActivity) : View.OnClickListener {
+internal class ChargeSwitchClick(val activity: SetValueActivity) : View.OnClickListener {
     override fun onClick(view: View) {
         //需要进行冲电控制逻辑
         var iValue = 0
@@ -40,7 +40,7 @@ internal class InitUi5Click2(val activity: SetValueActivity) : View.OnClickListe
             pwdDialog.oldPwd =
                 DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.strControlPwd
             // The password listener gets the same register, value and hint as the direct path.
-            pwdDialog.setOnClickListener(InitUi5Click2PwdListener(this, 0xA5,iValue, view, strHint))
+            pwdDialog.setOnClickListener(ChargeSwitchPwdListener(this, 0xA5,iValue, view, strHint))
             pwdDialog.show()
         }
     }

@@ -13,7 +13,7 @@ import com.inuker.bluetooth.library.search.SearchResult
  * Click handler for the switch at 0xA6; the value sent is the inverse of the state last read,
  * behind a control-password check.
  */
-class SetValueActivityInitUI5Click3(private val owner: SetValueActivity) : View.OnClickListener {
+class DischargeSwitchClick(private val owner: SetValueActivity) : View.OnClickListener {
     override fun onClick(v: View) {
         var fangying = 0
         val deviceWorkInfo = DataAnalysisHelper.deviceStateMap[(ConnectTypeActivity.getInstance().nowSelectDevice as SearchResult).address]
