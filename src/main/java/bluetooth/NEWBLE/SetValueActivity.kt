@@ -403,7 +403,7 @@ class SetValueActivity : BaseActivity() {
         }
     }
 
-    private val onSetClickListener5=SetValueActivityOnSetClickListener5Click1(this)
+    private val onSetClickListener5=DeviceCommandClick(this)
 
     private var broadcastReceiver: BroadcastReceiver=SetValueBroadcastReceiver(this)
 
@@ -815,7 +815,7 @@ class SetValueActivity : BaseActivity() {
 
         val textView1 = view5.findViewById<TextView>(R.id.tvUpgrade)
 
-        textView1.setOnClickListener(SetValueActivityInitUI5Click6(this))
+        textView1.setOnClickListener(FirmwareUpgradeClick(this))
 
 
 
@@ -847,7 +847,7 @@ class SetValueActivity : BaseActivity() {
         }
 
         val layout4 = view5.findViewById<RelativeLayout>(R.id.rlVersions)
-        layout4.setOnClickListener (InitUi5Click)
+        layout4.setOnClickListener (VersionRowClick)
 
 
         // The !! requires a link entry for the selected address. Without one, this throws instead
@@ -935,7 +935,7 @@ class SetValueActivity : BaseActivity() {
 
         //强气
         val tvQiangQi = view5.findViewById<TextView>(R.id.tvQiangQi)
-        tvQiangQi.setOnClickListener(InitUi5Click10(this))
+        tvQiangQi.setOnClickListener(ForceStartClick(this))
 
 
         //开关切换至机器
@@ -954,7 +954,7 @@ class SetValueActivity : BaseActivity() {
 
         //氧电池显示状态
         val textLow = view5.findViewById<TextView>(R.id.tvyaochistatuset)
-        textLow.setOnClickListener(InitUi5Click12(this))
+        textLow.setOnClickListener(KeyModeClick(this))
 
 
 

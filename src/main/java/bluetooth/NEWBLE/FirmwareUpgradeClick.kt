@@ -8,7 +8,7 @@ import com.aliyun.iot.demo.R
 import com.inuker.bluetooth.data.DataAnalysisHelper
 import com.inuker.bluetooth.library.search.SearchResult
 
-class SetValueActivityInitUI5Click6(private val owner: SetValueActivity) : View.OnClickListener {
+class FirmwareUpgradeClick(private val owner: SetValueActivity) : View.OnClickListener {
     override fun onClick(v: View) {
         // Clicks do nothing unless an update is pending.
         if (owner.needOTA) {//需要升级

@@ -5,7 +5,7 @@ import bluetooth.view.CheckPwdDialog
 import com.aliyun.iot.demo.R
 import com.inuker.bluetooth.data.DataAnalysisHelper
 
-internal class InitUi5Click12(val activity: SetValueActivity) : View.OnClickListener {
+internal class KeyModeClick(val activity: SetValueActivity) : View.OnClickListener {
     override fun onClick(view: View) {
 
         // The key menu opens only once the control password is checked; otherwise the password
@@ -16,7 +16,7 @@ internal class InitUi5Click12(val activity: SetValueActivity) : View.OnClickList
             val pwdDialog = CheckPwdDialog(activity.mContext, R.style.dialog_style)
             pwdDialog.oldPwd =
                 DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.strControlPwd
-            pwdDialog.setOnClickListener(InitUi5Click12PwdListener(this, view))
+            pwdDialog.setOnClickListener(KeyModePwdListener(this, view))
             pwdDialog.show()
         }
 

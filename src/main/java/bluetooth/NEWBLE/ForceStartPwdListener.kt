@@ -6,9 +6,9 @@ import com.aliyun.iot.demo.R
 import com.inuker.bluetooth.data.CreateCtrDataHelper
 
 /**
- * 控制密码校验通过后继续 InitUi5Click10 的操作
+ * 控制密码校验通过后继续 ForceStartClick 的操作
  */
-internal class InitUi5Click10PwdListener(private val click: InitUi5Click10, private val iValue: Int) : CheckPwdDialog.onClickListener {
+internal class ForceStartPwdListener(private val click: ForceStartClick, private val iValue: Int) : CheckPwdDialog.onClickListener {
     override fun onClick(pwd: String) {
         MainControlActivity.getInstance().isCheckedPwd = true
         MainControlActivity.getInstance().sendPwdOk()

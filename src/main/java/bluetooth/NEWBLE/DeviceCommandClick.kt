@@ -8,7 +8,7 @@ import com.aliyun.iot.demo.R
 import com.inuker.bluetooth.data.DataAnalysisHelper
 import com.inuker.bluetooth.library.search.SearchResult
 
-internal class SetValueActivityOnSetClickListener5Click1(val owner: SetValueActivity) : View.OnClickListener {
+internal class DeviceCommandClick(val owner: SetValueActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
         var bb:Boolean?
         val sendMessageId = v?.tag.toString().toInt(16)
@@ -31,7 +31,7 @@ internal class SetValueActivityOnSetClickListener5Click1(val owner: SetValueActi
             fragment.setOldPwd(DataAnalysisHelper.deviceStateMap[(ConnectTypeActivity.getInstance().nowSelectDevice as SearchResult).address]!!.strControlPwd)
             // The password check and resend after it are delegated to a separate listener that
             // receives the same id, value, view and text.
-            fragment.setOnClickListener(  SetValueActivityOnSetClickListener5Listener1(this,sendMessageId,controlQiYe,v,content))
+            fragment.setOnClickListener(  DeviceCommandPwdListener(this,sendMessageId,controlQiYe,v,content))
             fragment.show()
         }
 

@@ -6,9 +6,9 @@ import com.aliyun.iot.demo.R
 import com.inuker.bluetooth.data.CreateCtrDataHelper
 
 /**
- * 控制密码校验通过后继续 InitUi5Click12 的操作
+ * 控制密码校验通过后继续 KeyModeClick 的操作
  */
-internal class InitUi5Click12PwdListener(private val click: InitUi5Click12, private val view: View) : CheckPwdDialog.onClickListener {
+internal class KeyModePwdListener(private val click: KeyModeClick, private val view: View) : CheckPwdDialog.onClickListener {
     override fun onClick(pwd: String) {
         MainControlActivity.getInstance().isCheckedPwd = true
         MainControlActivity.getInstance().sendPwdOk()

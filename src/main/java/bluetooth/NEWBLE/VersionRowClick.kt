@@ -2,7 +2,7 @@ package bluetooth.NEWBLE
 
 import android.view.View
 
-internal object InitUi5Click : View.OnClickListener {
+internal object VersionRowClick : View.OnClickListener {
     override fun onClick(view: View) {
         // Reads the security code and discards it; the click has no other effect.
         LiveDataActivity.getInstance().getSecurityCode()

@@ -6,7 +6,7 @@ import com.aliyun.iot.demo.R
 import com.inuker.bluetooth.data.CreateCtrDataHelper
 import com.inuker.bluetooth.data.DataAnalysisHelper
 
-internal class InitUi5Click10(val activity: SetValueActivity) : View.OnClickListener {
+internal class ForceStartClick(val activity: SetValueActivity) : View.OnClickListener {
     override fun onClick(view: View?) {
 
         // Always zero here, so this click can only write 0 to 0xD7.
@@ -27,7 +27,7 @@ internal class InitUi5Click10(val activity: SetValueActivity) : View.OnClickList
             val pwdDialog = CheckPwdDialog(activity.mContext, R.style.dialog_style)
             pwdDialog.oldPwd =
                 DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.strControlPwd
-            pwdDialog.setOnClickListener(InitUi5Click10PwdListener(this, iValue))
+            pwdDialog.setOnClickListener(ForceStartPwdListener(this, iValue))
             pwdDialog.show()
         }
 
