@@ -627,7 +627,7 @@ class SetValueActivity : BaseActivity() {
     private fun initUI2(){
         /*************pag2*************************/
         //选择电池类型
-        view2.findViewById<TextView>(R.id.tvSelectDianChi).setOnClickListener(InitUi2Click(this))
+        view2.findViewById<TextView>(R.id.tvSelectDianChi).setOnClickListener(BatteryTypeClick(this))
         view2.findViewById<TextView>(R.id.tvERongS2).setOnClickListener(onSetClickListener2)
         view2.findViewById<TextView>(R.id.tvDanJiS2).setOnClickListener(onSetClickListener2)
         view2.findViewById<TextView>(R.id.tvXiuDengS2).setOnClickListener(onSetClickListener2)
@@ -1088,7 +1088,7 @@ class SetValueActivity : BaseActivity() {
         //先调用设置界面
         //在回调进行修改
         val areaAddWindowHint =
-            AreaAddWindowHint(mContext, R.style.dialog_style, "", SetValueActivitySetDataWindowAreaAddWindowHint1(this, data, outTime), tip)
+            AreaAddWindowHint(mContext, R.style.dialog_style, "", SetDataConfirmListener(this, data, outTime), tip)
         areaAddWindowHint.show()
     }
 

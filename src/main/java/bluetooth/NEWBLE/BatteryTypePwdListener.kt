@@ -6,9 +6,9 @@ import com.aliyun.iot.demo.R
 import com.inuker.bluetooth.data.CreateCtrDataHelper
 
 /**
- * 控制密码校验通过后继续 InitUi2Click 的操作
+ * 控制密码校验通过后继续 BatteryTypeClick 的操作
  */
-internal class InitUi2PwdListener(private val click: InitUi2Click, private val view: View) : CheckPwdDialog.onClickListener {
+internal class BatteryTypePwdListener(private val click: BatteryTypeClick, private val view: View) : CheckPwdDialog.onClickListener {
     override fun onClick(pwd: String) {
         MainControlActivity.getInstance().isCheckedPwd = true
         MainControlActivity.getInstance().sendPwdOk()

@@ -3,7 +3,7 @@ package bluetooth.NEWBLE
 import com.aliyun.iot.demo.R
 import com.inuker.bluetooth.library.search.SearchResult
 
-internal class SetValueActivitySetDataWindowRefreshListener1(private val parent: SetValueActivitySetDataWindowAreaAddWindowHint1) : Runnable {
+internal class SetDataSendTask(private val parent: SetDataConfirmListener) : Runnable {
     override fun run() {
         // Data is a hex frame: characters 0-3 are the command, 4-7 the location; e.g.
         // "D20600A60001" gives location 0xA6 and value 1.

@@ -9,7 +9,7 @@ import com.inuker.bluetooth.data.DataAnalysisHelper
 /**
  * 界面2选项卡中点击事件
  */
-internal class InitUi2Click(val activity: SetValueActivity) : View.OnClickListener {
+internal class BatteryTypeClick(val activity: SetValueActivity) : View.OnClickListener {
     override fun onClick(view: View) {
 
         val tvDianLeiV = activity.view2.findViewById<TextView>(R.id.tvDianLeiV2)
@@ -26,7 +26,7 @@ internal class InitUi2Click(val activity: SetValueActivity) : View.OnClickListen
             val pwdDialog = CheckPwdDialog(activity.mContext, R.style.dialog_style)
             pwdDialog.oldPwd =
                 DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.strControlPwd
-            pwdDialog.setOnClickListener(InitUi2PwdListener(this, view))
+            pwdDialog.setOnClickListener(BatteryTypePwdListener(this, view))
             pwdDialog.show()
         }
 
