@@ -19,9 +19,9 @@ class DischargeSwitchClick(private val owner: SetValueActivity) : View.OnClickLi
         val deviceWorkInfo = DataAnalysisHelper.deviceStateMap[(ConnectTypeActivity.getInstance().nowSelectDevice as SearchResult).address]
         // The read buffer is indexed relative to owner.iStartLication, so 0xA6 maps to index 0xA6
         // minus that start; a start above 0xA6 gives a negative index.
-        val dtf = deviceWorkInfo!!.contentByteArrayByReadSet[0xA6 - owner.iStartLication]
+        val dischargeState = deviceWorkInfo!!.contentByteArrayByReadSet[0xA6 - owner.iStartLication]
         // Toggle: a stored 0 sends 1, any non-zero value sends 0.
-        if (dtf == 0) {
+        if (dischargeState == 0) {
             fangying = 1
         }
         var content = owner.getString(if (fangying == 1) R.string.queding_kaifang else R.string.queding_tingfang)

@@ -16,11 +16,11 @@ class HeatingSwitchClick(private val owner: SetValueActivity) : View.OnClickList
     override fun onClick(v: View) {
         // The target state is the inverse of the current calefaction flag, read once per click so
         // both branches send the same value.
-        val bb = !DataAnalysisHelper.deviceStateMap[(ConnectTypeActivity.getInstance().nowSelectDevice as SearchResult).address]!!.calefaction
+        val turnOn = !DataAnalysisHelper.deviceStateMap[(ConnectTypeActivity.getInstance().nowSelectDevice as SearchResult).address]!!.calefaction
         if (MainControlActivity.getInstance()?.isCheckedPwd!!) {
             val needSendC = 0xD8
             // The boolean is sent as 1 or 0.
-            val sendContent = (if (bb) 1 else 0)
+            val sendContent = (if (turnOn) 1 else 0)
             val writeData = CreateCtrDataHelper.getWriteDataByLocNumber(needSendC, sendContent)
             // Passing true asks the confirm window to arm the 20-second timeout after sending.
             owner.setDataWindow(writeData, owner.getString(R.string.shifou_yao_kongzhi_jiare) + "\n" + owner.getString(R.string.tishi) + owner.getString(R.string.xuanpei_gongneng), true)
@@ -38,7 +38,7 @@ class HeatingSwitchClick(private val owner: SetValueActivity) : View.OnClickList
                     MainControlActivity.getInstance().isCheckedPwd = true
                     MainControlActivity.getInstance().sendPwdOk()
                     val needSendC = 0xD8
-                    val sendContent = (if (bb) 1 else 0)
+                    val sendContent = (if (turnOn) 1 else 0)
                     val writeData = CreateCtrDataHelper.getWriteDataByLocNumber(needSendC, sendContent)
                     owner.setDataWindow(writeData, owner.getString(R.string.shifou_yao_kongzhi_jiare) + "\n" + owner.getString(R.string.tishi) + owner.getString(R.string.xuanpei_gongneng), true)
                 } else {//密码错误

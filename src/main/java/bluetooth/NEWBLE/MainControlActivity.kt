@@ -335,10 +335,10 @@ class MainControlActivity : BaseActivity() {
         // Each page view is built once by LocalActivityManager and cached under its activity name.
         // Pages 3 and 5 both map to "MypasswordActivity", so they share one cached view, and its
         // password-type extra is read only when that view is first created.
-        val window = hashMapViews[activityName]
+        val pageView = hashMapViews[activityName]
             ?: mactivityManager?.startActivity(activityName, intent)?.decorView
-        if (window != null) //缓存该页面的view，已缓存的直接复用
-            hashMapViews[activityName] = window
+        if (pageView != null) //缓存该页面的view，已缓存的直接复用
+            hashMapViews[activityName] = pageView
         findViewById<RelativeLayout>(R.id.container).removeAllViews()// 清除掉上一个项目
         findViewById<RelativeLayout>(R.id.container).addView(
             hashMapViews[activityName],

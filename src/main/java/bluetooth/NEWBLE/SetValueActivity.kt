@@ -953,14 +953,14 @@ class SetValueActivity : BaseActivity() {
 
 
         //氧电池显示状态
-        val textLow = view5.findViewById<TextView>(R.id.tvyaochistatuset)
-        textLow.setOnClickListener(KeyModeClick(this))
+        val tvKeyMode = view5.findViewById<TextView>(R.id.tvyaochistatuset)
+        tvKeyMode.setOnClickListener(KeyModeClick(this))
 
 
 
-        val imgYanShi = view5.findViewById<ImageView>(R.id.tvqiyongkaiguanstatu)
+        val imgBalanceBoardSwitch = view5.findViewById<ImageView>(R.id.tvqiyongkaiguanstatu)
 
-        imgYanShi.setOnClickListener(BalanceBoardSwitchClick(this))
+        imgBalanceBoardSwitch.setOnClickListener(BalanceBoardSwitchClick(this))
 
     }
 
@@ -1212,21 +1212,21 @@ class SetValueActivity : BaseActivity() {
      */
     fun updatePage2ByData(){
         //电池type
-        var iBianckuang = DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.contentByteArrayByReadSet[137 - iStartLication]
+        var iBatteryType = DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.contentByteArrayByReadSet[137 - iStartLication]
         // Battery type code: 0, 1 and 2 each pick a different string resource. Any other value
         // leaves the previous text in place, and the next block then hides the field.
-        if (iBianckuang == 0){
+        if (iBatteryType == 0){
             view2.findViewById<TextView>(R.id.tvDianLeiV2).setText(Editable.Factory.getInstance().newEditable(getString(R.string.linsuan_tieli)))
-        }else if (iBianckuang == 1){
+        }else if (iBatteryType == 1){
             view2.findViewById<TextView>(R.id.tvDianLeiV2).setText(Editable.Factory.getInstance().newEditable(getString(R.string.san_yuan_li)))
-        }else if (iBianckuang == 2){
+        }else if (iBatteryType == 2){
             view2.findViewById<TextView>(R.id.tvDianLeiV2).setText(Editable.Factory.getInstance().newEditable(getString(R.string.tai_suanli)))
         }
 
         // Reads the same slot again, so the hide/show check sees the same code as the text choice
         // above.
-        iBianckuang = DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.contentByteArrayByReadSet[137 - iStartLication]
-        if (iBianckuang!=0 && iBianckuang!=1 && iBianckuang!= 2){
+        iBatteryType = DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.contentByteArrayByReadSet[137 - iStartLication]
+        if (iBatteryType!=0 && iBatteryType!=1 && iBatteryType!= 2){
             view2.findViewById<TextView>(R.id.tvDianLeiV2).visibility= View.INVISIBLE
         }else{
             view2.findViewById<TextView>(R.id.tvDianLeiV2).visibility= View.VISIBLE

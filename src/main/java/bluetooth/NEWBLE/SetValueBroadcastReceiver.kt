@@ -44,14 +44,14 @@ class SetValueBroadcastReceiver(activity: SetValueActivity) : BroadcastReceiver(
                     activity.showToast(activity.getString(R.string.xiugai_mingcheng_chenggong))
                     // Characters 10..11 of versions are read as one hex byte. If versions has
                     // fewer than 12 characters, substring throws and the receiver fails.
-                    val DeviceVerson =
+                    val majorVersion =
                         ConnectTypeActivity.getInstance().nowSelectDevice.versions.substring(
                             10,
                             12
                         )
                     // When that byte is 3 (for example "03"), the loading dialog is closed here;
                     // for any other value only changeName is set and the dialog is left alone.
-                    if (DeviceVerson.toInt(16) == 3) {
+                    if (majorVersion.toInt(16) == 3) {
                         if (activity.loadingDialog.isShowing()) {
                             activity.loadingDialog.dismiss()
                         }
