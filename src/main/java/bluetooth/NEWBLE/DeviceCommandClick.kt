@@ -10,7 +10,6 @@ import com.inuker.bluetooth.library.search.SearchResult
 
 internal class DeviceCommandClick(val owner: SetValueActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
-        var bb:Boolean?
         val sendMessageId = v?.tag.toString().toInt(16)
        var content=""
         var controlQiYe = 0
@@ -23,8 +22,7 @@ internal class DeviceCommandClick(val owner: SetValueActivity) : View.OnClickLis
             0xF3
             -> content = owner.getString(R.string.queding_huifu)
         }
-        bb = MainControlActivity.getInstance()?.isCheckedPwd
-        if (bb!!) {
+        if (MainControlActivity.getInstance().isCheckedPwd) {
             owner.sureCtrAction(sendMessageId, controlQiYe, v!!, content)
         } else {
             val fragment = CheckPwdDialog(owner.mContext, R.style.dialog_style)

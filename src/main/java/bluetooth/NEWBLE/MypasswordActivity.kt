@@ -30,8 +30,7 @@ class MypasswordActivity : BaseActivity() {
         if(inputpwd.length == 6){
             if(inputpwd.equals(devicepwd)){
                 openNextActivity()
-                val pwd = MainControlActivity.getInstance()
-                pwd!!.isCheckedPwd1 = true
+                MainControlActivity.getInstance().isCheckedPwd1 = true
             }else{
                 val title = getString(R.string.mimatishi)
                 val ok = getString(R.string.queren)
@@ -62,8 +61,7 @@ class MypasswordActivity : BaseActivity() {
     }
 
     private fun openNextActivity() {
-        val pwd = MainControlActivity.getInstance()
-        pwd?.startSendtoJunheng()
+        MainControlActivity.getInstance().startSendtoJunheng()
     }
 
     override fun onDestroy() {

@@ -101,8 +101,7 @@ class SetPwdActivity : BaseActivity() {
 				
 				if (type!!.indexOf("D21000C9", 0) >= 0) {
 					showToast(getString(R.string.mima_chenggong))
-					val pwd = MainControlActivity.getInstance()
-					pwd!!.isCheckedPwd = true
+					MainControlActivity.getInstance().isCheckedPwd = true
 					
 					DataAnalysisHelper.deviceState.strControlPwd = strNewPwd
 				}
