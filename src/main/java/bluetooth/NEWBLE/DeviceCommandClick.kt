@@ -6,7 +6,6 @@ import bluetooth.view.CheckPwdDialog
 
 import com.aliyun.iot.demo.R
 import com.inuker.bluetooth.data.DataAnalysisHelper
-import com.inuker.bluetooth.library.search.SearchResult
 
 internal class DeviceCommandClick(val owner: SetValueActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
@@ -26,7 +25,7 @@ internal class DeviceCommandClick(val owner: SetValueActivity) : View.OnClickLis
             owner.sureCtrAction(sendMessageId, controlQiYe, v!!, content)
         } else {
             val fragment = CheckPwdDialog(owner.mContext, R.style.dialog_style)
-            fragment.setOldPwd(DataAnalysisHelper.deviceStateMap[(ConnectTypeActivity.getInstance().nowSelectDevice as SearchResult).address]!!.strControlPwd)
+            fragment.setOldPwd(DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.strControlPwd)
             // The password check and resend after it are delegated to a separate listener that
             // receives the same id, value, view and text.
             fragment.setOnClickListener(  DeviceCommandPwdListener(this,sendMessageId,controlQiYe,v,content))

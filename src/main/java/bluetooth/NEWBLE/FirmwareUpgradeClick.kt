@@ -6,7 +6,6 @@ import bluetooth.view.CheckPwdDialog
 
 import com.aliyun.iot.demo.R
 import com.inuker.bluetooth.data.DataAnalysisHelper
-import com.inuker.bluetooth.library.search.SearchResult
 
 class FirmwareUpgradeClick(private val owner: SetValueActivity) : View.OnClickListener {
     override fun onClick(v: View) {
@@ -16,14 +15,14 @@ class FirmwareUpgradeClick(private val owner: SetValueActivity) : View.OnClickLi
                 owner.startOTA()
             } else {//验证密码
                 val fragment = CheckPwdDialog(owner.mContext, R.style.dialog_style)
-                fragment.setOldPwd(DataAnalysisHelper.deviceStateMap[(ConnectTypeActivity.getInstance().nowSelectDevice as SearchResult).address]!!.strControlPwd)
+                fragment.setOldPwd(DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.strControlPwd)
                 fragment.setOnClickListener({ pwd ->
                     if (pwd == null || pwd === "") {//用户取消
                         return@setOnClickListener
                     }
                     // The entered password is compared with the control password stored for the
                     // selected device's address.
-                    if (pwd == DataAnalysisHelper.deviceStateMap[(ConnectTypeActivity.getInstance().nowSelectDevice as SearchResult).address]!!.strControlPwd) {//密码正确
+                    if (pwd == DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.strControlPwd) {//密码正确
                         MainControlActivity.getInstance().isCheckedPwd = true
                         MainControlActivity.getInstance().sendPwdOk()
                         owner.startOTA()

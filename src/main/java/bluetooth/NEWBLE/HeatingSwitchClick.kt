@@ -7,7 +7,6 @@ import bluetooth.view.CheckPwdDialog
 import com.aliyun.iot.demo.R
 import com.inuker.bluetooth.data.CreateCtrDataHelper
 import com.inuker.bluetooth.data.DataAnalysisHelper
-import com.inuker.bluetooth.library.search.SearchResult
 
 /**
  * Heating toggle written to location 0xD8, gated by the same password check as the other controls.
@@ -16,7 +15,7 @@ class HeatingSwitchClick(private val owner: SetValueActivity) : View.OnClickList
     override fun onClick(v: View) {
         // The target state is the inverse of the current calefaction flag, read once per click so
         // both branches send the same value.
-        val turnOn = !DataAnalysisHelper.deviceStateMap[(ConnectTypeActivity.getInstance().nowSelectDevice as SearchResult).address]!!.calefaction
+        val turnOn = !DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.calefaction
         if (MainControlActivity.getInstance()?.isCheckedPwd!!) {
             val needSendC = 0xD8
             // The boolean is sent as 1 or 0.
@@ -26,7 +25,7 @@ class HeatingSwitchClick(private val owner: SetValueActivity) : View.OnClickList
             owner.setDataWindow(writeData, owner.getString(R.string.shifou_yao_kongzhi_jiare) + "\n" + owner.getString(R.string.tishi) + owner.getString(R.string.xuanpei_gongneng), true)
         } else {
             val fragment = CheckPwdDialog(owner.mContext, R.style.dialog_style)
-            fragment.setOldPwd(DataAnalysisHelper.deviceStateMap[(ConnectTypeActivity.getInstance().nowSelectDevice as SearchResult).address]!!.strControlPwd)
+            fragment.setOldPwd(DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.strControlPwd)
             fragment.setOnClickListener({ pwd ->
                 if (pwd == null) {//用户取消
                     return@setOnClickListener
@@ -34,7 +33,7 @@ class HeatingSwitchClick(private val owner: SetValueActivity) : View.OnClickList
                 // The wait dialog is shown before comparing; the mismatch branch dismisses it, the
                 // success branch leaves it for setDataWindow's flow.
                 owner.loadingDialog.show()
-                if (pwd == DataAnalysisHelper.deviceStateMap[(ConnectTypeActivity.getInstance().nowSelectDevice as SearchResult).address]!!.strControlPwd) {//密码正确
+                if (pwd == DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.strControlPwd) {//密码正确
                     MainControlActivity.getInstance().isCheckedPwd = true
                     MainControlActivity.getInstance().sendPwdOk()
                     val needSendC = 0xD8

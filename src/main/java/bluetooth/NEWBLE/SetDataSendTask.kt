@@ -1,7 +1,6 @@
 package bluetooth.NEWBLE
 
 import com.aliyun.iot.demo.R
-import com.inuker.bluetooth.library.search.SearchResult
 
 internal class SetDataSendTask(private val parent: SetDataConfirmListener) : Runnable {
     override fun run() {
@@ -15,7 +14,7 @@ internal class SetDataSendTask(private val parent: SetDataConfirmListener) : Run
         } else {
             parent.activity.sendValue = parent.data.substring(12, 20).toInt(16)
         }
-        ConnectTypeActivity.getInstance().bleCombination.get((ConnectTypeActivity.getInstance().nowSelectDevice as SearchResult).address)?.startSendData(parent.data)
+        ConnectTypeActivity.getInstance().bleCombination.get(ConnectTypeActivity.getInstance().nowSelectDevice.address)?.startSendData(parent.data)
         if (parent.outTime) {
             parent.activity.loadingDialog.showAndMsg(parent.activity.getString(R.string.qing_shaohou))
             // A timeout runnable fires after 20 000 ms unless the reply cancels it.

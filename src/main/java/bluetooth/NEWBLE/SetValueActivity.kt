@@ -1278,10 +1278,10 @@ class SetValueActivity : BaseActivity() {
     internal fun updatePage4ByData() {
         // Stored values are offset by 40, so a raw 65 shows as 25℃ and a raw 0 as -40℃. With
         // iStartLication at 0, each index equals the location number.
-        view4.findViewById<TextView>(R.id.tvChongGaoV4).text = (DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.contentByteArrayByReadSet[152 - iStartLication] as Int - 40).toString() + "℃"
-        view4.findViewById<TextView>(R.id.tvChongDiV4).text = (DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.contentByteArrayByReadSet[154 - iStartLication] as Int - 40).toString() + "℃"
-        view4.findViewById<TextView>(R.id.tvFangGaoV4).text = (DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.contentByteArrayByReadSet[156 - iStartLication] as Int - 40).toString() + "℃"
-        view4.findViewById<TextView>(R.id.tvFangDiV4).text = (DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.contentByteArrayByReadSet[158 - iStartLication] as Int - 40).toString() + "℃"
+        view4.findViewById<TextView>(R.id.tvChongGaoV4).text = (DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.contentByteArrayByReadSet[152 - iStartLication] - 40).toString() + "℃"
+        view4.findViewById<TextView>(R.id.tvChongDiV4).text = (DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.contentByteArrayByReadSet[154 - iStartLication] - 40).toString() + "℃"
+        view4.findViewById<TextView>(R.id.tvFangGaoV4).text = (DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.contentByteArrayByReadSet[156 - iStartLication] - 40).toString() + "℃"
+        view4.findViewById<TextView>(R.id.tvFangDiV4).text = (DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.contentByteArrayByReadSet[158 - iStartLication] - 40).toString() + "℃"
         // The text "65535" means there is no reading. In that case "--" is shown instead of a
         // number, and that value skips the -40 offset.
         if (DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.contentByteArrayByReadSet[162 - iStartLication].toString() !="65535") {
@@ -1294,7 +1294,7 @@ class SetValueActivity : BaseActivity() {
         // charge and discharge limits.
         if (DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.contentByteArrayByReadSet[168 - iStartLication].toString() != "65535") {
             view4.findViewById<TextView>(R.id.tvGongWenV4).text =
-                (DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.contentByteArrayByReadSet[168 - iStartLication] as Int - 40).toString() + "℃"
+                (DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.contentByteArrayByReadSet[168 - iStartLication] - 40).toString() + "℃"
         }else{
             view4.findViewById<TextView>(R.id.tvGongWenV4).text ="--"
         }
