@@ -217,7 +217,7 @@ class MainControlActivity : BaseActivity() {
         findViewById<LinearLayout>(R.id.rlItem3).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(v: View?) {
-                // The password or balance page is chosen by isCheckedPwd1.
+                // The password or balance page is chosen by isPagePwdChecked.
                 if (NowShowViewNumber != 3) {
                     checkCtrPwdToJunHeng()
                 }
@@ -229,7 +229,7 @@ class MainControlActivity : BaseActivity() {
         checkPwdType = 2
         // Both branches do the same thing today: go to settings when password-free access is on,
         // otherwise go to page 5.
-        if (isCheckedPwd1) {
+        if (isPagePwdChecked) {
             if (isDeveloperMode) {
                 switchActivityByNumber(2)
                 startSendTimer(false)
@@ -249,7 +249,7 @@ class MainControlActivity : BaseActivity() {
         checkPwdType = 1
         // With password-free access on, the balance page opens directly. Otherwise the password
         // page is shown first.
-        if (isCheckedPwd1) {
+        if (isPagePwdChecked) {
             switchActivityByNumber(4)
         } else {
             switchActivityByNumber(3)
@@ -266,7 +266,7 @@ class MainControlActivity : BaseActivity() {
     /**
      * 密码校验通过后，按点击的密码按钮类型跳转到主动均衡或参数设置页面
      */
-    fun startSendtoJunheng() {
+    fun openPageAfterPwd() {
         // Type 1 is set by checkCtrPwdToJunHeng and type 2 by checkCtrPwdToSetValue. Any other
         // value goes to the settings page.
         if (checkPwdType == 1) {
@@ -493,7 +493,7 @@ class MainControlActivity : BaseActivity() {
     var isShowActivity = true // 页面是否显示中
 
     var isCheckedPwd = false //用于接收是否选择密码登录
-    var isCheckedPwd1 =false //判断免密开关选择情况，用于跳转主动均衡页面
+    var isPagePwdChecked =false //判断免密开关选择情况，用于跳转主动均衡页面
     var hashMapViews = hashMapOf<String, View>() // 储存页面切换时的view
     var mactivityManager: LocalActivityManager? = null
     var oldKeyList: MutableList<String> = mutableListOf()

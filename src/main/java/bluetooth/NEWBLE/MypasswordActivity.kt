@@ -30,7 +30,7 @@ class MypasswordActivity : BaseActivity() {
         if(inputpwd.length == 6){
             if(inputpwd.equals(devicepwd)){
                 openNextActivity()
-                MainControlActivity.getInstance().isCheckedPwd1 = true
+                MainControlActivity.getInstance().isPagePwdChecked = true
             }else{
                 val title = getString(R.string.mimatishi)
                 val ok = getString(R.string.queren)
@@ -61,7 +61,7 @@ class MypasswordActivity : BaseActivity() {
     }
 
     private fun openNextActivity() {
-        MainControlActivity.getInstance().startSendtoJunheng()
+        MainControlActivity.getInstance().openPageAfterPwd()
     }
 
     override fun onDestroy() {
