@@ -403,7 +403,7 @@ class SetValueActivity : BaseActivity() {
         }
     }
 
-    private val onSetClickListener5=DeviceCommandClick(this)
+    private val onSetClickListener5=RestartClearResetClick(this)
 
     private var broadcastReceiver: BroadcastReceiver=SetValueBroadcastReceiver(this)
 
@@ -820,11 +820,11 @@ class SetValueActivity : BaseActivity() {
 
 
         val imageView1 = view5.findViewById<ImageView>(R.id.imgChongSwitch)
-        imageView1.setOnClickListener(ChargeSwitchClick(this))
+        imageView1.setOnClickListener(ChargeMosSwitchClick(this))
 
 
         val imageView2 = view5.findViewById<ImageView>(R.id.imgFangSwitch)
-        imageView2.setOnClickListener(DischargeSwitchClick(this))
+        imageView2.setOnClickListener(DischargeMosSwitchClick(this))
 
 
 
@@ -847,7 +847,7 @@ class SetValueActivity : BaseActivity() {
         }
 
         val layout4 = view5.findViewById<RelativeLayout>(R.id.rlVersions)
-        layout4.setOnClickListener (VersionRowClick)
+        layout4.setOnClickListener (UpgradeCheckClick)
 
 
         // The !! requires a link entry for the selected address. Without one, this throws instead

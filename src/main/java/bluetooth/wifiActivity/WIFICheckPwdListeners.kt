@@ -41,7 +41,7 @@ internal class DischargeMosSwitchPwdListener(
 }
 
 /** 固件升级 */
-internal class StartOtaPwdListener(private val click: StartOtaClick) : CheckPwdDialog.onClickListener {
+internal class FirmwareUpgradePwdListener(private val click: FirmwareUpgradeClick) : CheckPwdDialog.onClickListener {
     override fun onClick(pwd: String?) {
         WIFIMainControlActivity.getInstance().isCheckedPwd = true
         click.activity.startOTA()

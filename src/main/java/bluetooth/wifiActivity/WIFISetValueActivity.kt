@@ -701,7 +701,7 @@ class WIFISetValueActivity : BaseActivity() {
     private val onSetClickListener5 = RestartClearResetClick(this)
     private fun initUI5() {
         //升级提示
-        view5.findViewById<TextView>(R.id.tvUpgrade).setOnClickListener(UpgradeSecurityCodeClick)
+        view5.findViewById<TextView>(R.id.tvUpgrade).setOnClickListener(UpgradeCheckClick)
         view5.findViewById<ImageView>(R.id.imgChongSwitch)
             .setOnClickListener(ChargeMosSwitchClick(
                 this
@@ -732,7 +732,7 @@ class WIFISetValueActivity : BaseActivity() {
                 )
             }
         })
-        view5.findViewById<RelativeLayout>(R.id.rlVersions).setOnClickListener(StartOtaClick(
+        view5.findViewById<RelativeLayout>(R.id.rlVersions).setOnClickListener(FirmwareUpgradeClick(
             this
         ))
         //修改设备昵称

@@ -10,7 +10,7 @@ import com.inuker.bluetooth.data.DeviceWorkInfo
 
 import alterio.HomeFragment
 
-class StartOtaClick(activity: WIFISetValueActivity) : View.OnClickListener {
+class FirmwareUpgradeClick(activity: WIFISetValueActivity) : View.OnClickListener {
 
     internal val activity: WIFISetValueActivity = activity
 
@@ -28,7 +28,7 @@ class StartOtaClick(activity: WIFISetValueActivity) : View.OnClickListener {
                 checkPwdDialog.oldPwd = (deviceWorkInfo as DeviceWorkInfo).strControlPwd
                 // The listener is built with this handler so OTA can start once the password is
                 // confirmed.
-                checkPwdDialog.setOnClickListener(StartOtaPwdListener(this))
+                checkPwdDialog.setOnClickListener(FirmwareUpgradePwdListener(this))
                 checkPwdDialog.show()
             }
         }

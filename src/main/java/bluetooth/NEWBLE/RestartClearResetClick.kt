@@ -7,7 +7,7 @@ import bluetooth.view.CheckPwdDialog
 import com.aliyun.iot.demo.R
 import com.inuker.bluetooth.data.DataAnalysisHelper
 
-internal class DeviceCommandClick(val owner: SetValueActivity) : View.OnClickListener {
+internal class RestartClearResetClick(val owner: SetValueActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
         val sendMessageId = v?.tag.toString().toInt(16)
        var content=""
@@ -28,7 +28,7 @@ internal class DeviceCommandClick(val owner: SetValueActivity) : View.OnClickLis
             fragment.setOldPwd(DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.strControlPwd)
             // The password check and resend after it are delegated to a separate listener that
             // receives the same id, value, view and text.
-            fragment.setOnClickListener(  DeviceCommandPwdListener(this,sendMessageId,controlQiYe,v,content))
+            fragment.setOnClickListener(  RestartClearResetPwdListener(this,sendMessageId,controlQiYe,v,content))
             fragment.show()
         }
 

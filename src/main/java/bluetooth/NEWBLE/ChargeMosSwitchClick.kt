@@ -6,7 +6,7 @@ import bluetooth.view.CheckPwdDialog
 import com.aliyun.iot.demo.R
 import com.inuker.bluetooth.data.DataAnalysisHelper
 
-internal class ChargeSwitchClick(val activity: SetValueActivity) : View.OnClickListener {
+internal class ChargeMosSwitchClick(val activity: SetValueActivity) : View.OnClickListener {
     override fun onClick(view: View) {
         //需要进行冲电控制逻辑
         var iValue = 0
@@ -40,7 +40,7 @@ internal class ChargeSwitchClick(val activity: SetValueActivity) : View.OnClickL
             pwdDialog.oldPwd =
                 DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]!!.strControlPwd
             // The password listener gets the same register, value and hint as the direct path.
-            pwdDialog.setOnClickListener(ChargeSwitchPwdListener(this, 0xA5,iValue, view, strHint))
+            pwdDialog.setOnClickListener(ChargeMosSwitchPwdListener(this, 0xA5,iValue, view, strHint))
             pwdDialog.show()
         }
     }

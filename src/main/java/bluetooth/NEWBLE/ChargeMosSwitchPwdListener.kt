@@ -6,9 +6,9 @@ import com.aliyun.iot.demo.R
 import com.inuker.bluetooth.data.CreateCtrDataHelper
 
 /**
- * 控制密码校验通过后继续 ChargeSwitchClick 的操作
+ * 控制密码校验通过后继续 ChargeMosSwitchClick 的操作
  */
-internal class ChargeSwitchPwdListener(private val click: ChargeSwitchClick, private val location: Int, private val iValue: Int, private val view: View, private val strHint: String) : CheckPwdDialog.onClickListener {
+internal class ChargeMosSwitchPwdListener(private val click: ChargeMosSwitchClick, private val location: Int, private val iValue: Int, private val view: View, private val strHint: String) : CheckPwdDialog.onClickListener {
     override fun onClick(pwd: String) {
         MainControlActivity.getInstance().isCheckedPwd = true
         MainControlActivity.getInstance().sendPwdOk()

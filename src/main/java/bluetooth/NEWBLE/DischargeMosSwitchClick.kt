@@ -12,7 +12,7 @@ import com.inuker.bluetooth.data.DataAnalysisHelper
  * Click handler for the switch at 0xA6; the value sent is the inverse of the state last read,
  * behind a control-password check.
  */
-class DischargeSwitchClick(private val owner: SetValueActivity) : View.OnClickListener {
+class DischargeMosSwitchClick(private val owner: SetValueActivity) : View.OnClickListener {
     override fun onClick(v: View) {
         var fangying = 0
         val deviceWorkInfo = DataAnalysisHelper.deviceStateMap[ConnectTypeActivity.getInstance().nowSelectDevice.address]

@@ -2,7 +2,7 @@ package bluetooth.wifiActivity
 
 import android.view.View
 
-object UpgradeSecurityCodeClick : View.OnClickListener {
+object UpgradeCheckClick : View.OnClickListener {
     override fun onClick(v: View) {
         // Only forwards the click; no password check is made here.
         WIFILiveDataActivity.getInstance().getSecurityCode2()
