@@ -32,7 +32,7 @@ import history.BleBench;
 public class SettingsJobTest {
 
     @Test
-    public void twoParametersWrittenAndReadBackOneRefused() throws Exception {
+    public void typedParametersWrittenAndReadBackOneRefused() throws Exception {
         BleBench b = new BleBench("123456");
         try {
             b.bms.setRegister(0x8C, 3650);
@@ -48,6 +48,10 @@ public class SettingsJobTest {
             BleBench.idle();
             assertEquals(sva.getString(R.string.shezhi_wuxiao), ShadowToast.getTextOfLatestToast());
             assertEquals(writes, writes(b));
+
+            sva.findViewById(R.id.tvTitle2).performClick();
+            assertEquals(sva.getString(R.string.shezhi_chenggong), write(sva, R.id.tvSOCE2, "50.5", R.id.tvSOCS2));
+            assertEquals(505, b.bms.getRegister(0xA7));
 
             sva.findViewById(R.id.tvTitle4).performClick();
             BleBench.until(() -> "25℃".equals(text(sva, R.id.tvjiarekaiqiwendu)));

@@ -27,7 +27,7 @@ public class SettingsJobTest extends WifiDeviceJobTest {
     }
 
     @Test
-    public void passwordGateThenTwoValuesAndOneRefused() throws Exception {
+    public void passwordGateThenTypedValuesAndOneRefused() throws Exception {
         until(() -> "654321".equals(com.inuker.bluetooth.data.DataAnalysisHelper.Companion.getDeviceState().getStrControlPwd()));
         mca.findViewById(R.id.rlItem2).performClick();
         Dialog gate = ShadowDialog.getLatestDialog();
@@ -57,6 +57,10 @@ public class SettingsJobTest extends WifiDeviceJobTest {
         assertEquals("Invalid setting", ShadowToast.getTextOfLatestToast());
         assertEquals(sent, bms.received().size());
         assertEquals(3650, bms.getRegister(0x8C));
+
+        page().findViewById(R.id.tvTitle2).performClick();
+        set(R.id.tvSOCE2, R.id.tvSOCS2, "50.5");
+        until(() -> bms.getRegister(0xA7) == 505);
     }
 
     private void set(int edit, int button, String value) {

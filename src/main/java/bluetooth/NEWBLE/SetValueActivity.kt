@@ -239,9 +239,7 @@ class SetValueActivity : BaseActivity() {
                 val s = text.text.toString()
                 if (s == "") return
 
-                // The range check parses the text as an Int, so a decimal entry such as 50.5
-                // throws here before the scaling below is reached.
-                if (s.toInt() > 100) {
+                if (s.toFloat() > 100) {
                     showToast(getString(R.string.qing_shuru)+":0~100")
                     return
                 }

@@ -243,9 +243,7 @@ class WIFISetValueActivity : BaseActivity() {
                 FusionR.id.tvSOCS2 -> {
                     edit = findViewById<EditText>(R.id.tvSOCE2).text.toString()
                     if ("" == edit) return
-                    // Integer.parseInt rejects input with a decimal point, so "50.5" throws here
-                    // even though the next line would accept it as a float.
-                    if (Integer.parseInt(edit) > 100) {
+                    if (edit.toFloat() > 100) {
                         // Only values above 100 are refused here; negative numbers pass this
                         // check.
                         showToast(getString(R.string.qing_shuru) + ":0~100")
